@@ -1,0 +1,6 @@
+package com.velvatra.honey;
+
+public final class BuildConfig {
+
+	public static final boolean DEBUG = false;
+}

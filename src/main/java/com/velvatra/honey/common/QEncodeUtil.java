@@ -1,0 +1,4 @@
+package com.velvatra.honey.common;
+
+public class QEncodeUtil  {
+}
