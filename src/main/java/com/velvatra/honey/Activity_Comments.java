@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
 import com.umeng.analytics.MobclickAgent;
+import com.velvatra.honey.common.ResourceManager;
 
 /*----------------------------------------------------------------------------------------------
                 评论界面：显示某条朋友圈、想法的评论列表，
@@ -27,7 +28,7 @@ public class Activity_Comments extends Activity_Common{
         	        	
          	FragmentManager fragmentManager = getSupportFragmentManager();
         	currentFragment = new Fragment_Comments();	
-        	((Fragment_Comments)currentFragment).setposition(position);
+        	((Fragment_Comments)currentFragment).setData(ResourceManager.mFeed, position);
             fragmentManager.beginTransaction().replace(R.id.content_frame, currentFragment).commit();
             
             supportInvalidateOptionsMenu();

@@ -13,7 +13,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 import com.velvatra.honey.common.ResourceManager;
 import com.velvatra.honey.common.Util;

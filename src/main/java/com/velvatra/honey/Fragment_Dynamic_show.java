@@ -53,7 +53,7 @@ public class Fragment_Dynamic_show extends Fragment_Common implements DynamicsIn
 		// from feeds_list in its constructor.
 		initialiseData();
 		mViewPager=(HackyViewPager) rootView.findViewById(R.id.pager);
-		adapter=new PagerAdapter(getChildFragmentManager());
+		adapter=new PagerAdapter(getFragmentManager());
 		mViewPager.setAdapter(adapter);
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override

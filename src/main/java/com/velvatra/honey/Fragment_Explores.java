@@ -38,7 +38,7 @@ public class Fragment_Explores extends Fragment_Common {
 		fragment_channel = new Fragment_Channel();
 		fragment_NewFriends = new Fragment_NewFriends();
 		mViewPage = (ViewPager) rootView.findViewById(R.id.pager);
-		mAdapter = new ContentPagerAdapter(getChildFragmentManager());
+		mAdapter = new ContentPagerAdapter(getFragmentManager());
 		mViewPage.setAdapter(mAdapter);
 		mViewPage.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			public void onPageSelected(int arg0) {

@@ -307,7 +307,7 @@ public class Fragment_Feed extends Fragment_Common implements AbsListView.OnScro
 	
 	protected void topmenu_control(MenuItem item) {
         switch (item.getItemId()) {
-	    	case 302:ActivityChangeUtils.startActivity_Dynamic_create(getActivity());
+	    	case 302:ActivityChangeUtils.startActivity_Dynamic_create(getActivity(), null, 0);
 	             break;
 	    }    
 	}

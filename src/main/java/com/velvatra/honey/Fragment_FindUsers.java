@@ -69,7 +69,7 @@ public class Fragment_FindUsers extends Fragment_Common implements ScrollerInter
 		fragment_hotdynamics = new Fragment_HotDynamics();
 		
 		mViewPage = (ViewPager) rootView.findViewById(R.id.pager);
-		mAdapter = new ContentPagerAdapter(getChildFragmentManager());
+		mAdapter = new ContentPagerAdapter(getFragmentManager());
 		mViewPage.setAdapter(mAdapter);
 		mViewPage.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 

@@ -55,7 +55,7 @@ public class Fragment_Home extends Fragment_Common {
 		fragment_feeds = new Fragment_Home_Feed();
 		fragment_recommend = new Fragment_Home_Recommend();
 		mViewPage = (ViewPager) rootView.findViewById(R.id.pager);
-		mAdapter = new ContentPagerAdapter(getChildFragmentManager());
+		mAdapter = new ContentPagerAdapter(getFragmentManager());
 		mViewPage.setAdapter(mAdapter);
 		mViewPage.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override

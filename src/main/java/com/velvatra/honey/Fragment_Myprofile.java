@@ -88,7 +88,7 @@ public class Fragment_Myprofile extends Fragment_Common implements View.OnClickL
 		}
 		// The adapter must exist before initHeader, because initHeader ends in updataforDetails,
 		// which reads page 3 from mAdapter.mFragments.
-		mAdapter = new MyprofilePagerAdapter(getChildFragmentManager());
+		mAdapter = new MyprofilePagerAdapter(getFragmentManager());
 
 		this.rootView = inflater.inflate(R.layout.fragment_myprofile, null);
 		top_hide_layout=(RelativeLayout) rootView.findViewById(R.id.top_hide_layout);

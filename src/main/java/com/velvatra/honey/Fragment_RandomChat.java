@@ -113,7 +113,7 @@ public class Fragment_RandomChat extends Fragment_Common{
   	    if(!isAdded())
 			return;  	    
   	    currentFragment = new Fragment_RandomChat_Loading();
-  	    FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+  	    FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
   	    fragmentTransaction.replace(R.id.randomchat_fragment, currentFragment).commitAllowingStateLoss();
   	    
     }
@@ -124,7 +124,7 @@ public class Fragment_RandomChat extends Fragment_Common{
 				return;  	    
 	  	    currentFragment = new Fragment_RandomChatRoom();
 	  	    ((Fragment_RandomChatRoom)currentFragment).setRandomChatUserInfo(mRandomChatUserInfo);
-	  	    FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+	  	    FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 	  	    fragmentTransaction.replace(R.id.randomchat_fragment, currentFragment).commitAllowingStateLoss();
 	  	    
 	    }

@@ -77,7 +77,7 @@ public class Fragment_Userprofile extends Fragment_Common implements View.OnClic
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The child fragment manager makes the pages belong to this fragment rather than to the
 		// activity.
-		mAdapter = new MyprofilePagerAdapter(getChildFragmentManager());
+		mAdapter = new MyprofilePagerAdapter(getFragmentManager());
 		
 		rootView = inflater.inflate(R.layout.fragment_userprofile, null);
 		loading_layout = (RelativeLayout) rootView.findViewById(R.id.loading_layout);

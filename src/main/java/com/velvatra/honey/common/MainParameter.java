@@ -10,6 +10,12 @@ public class MainParameter {
 	public static String HOST="203.0.113.10";
 	public static String SERVERNAME="203.0.113.10";
 	public static int PORT = 5222;
+	// A setting (system properties) points the app at servers of this machine: the tests and the start command set it.
+	static {
+		SERVER_ADDRESS = System.getProperty("honey.server", SERVER_ADDRESS);
+		HOST = System.getProperty("honey.host", HOST);
+		SERVERNAME = System.getProperty("honey.servername", SERVERNAME);
+	}
 	// 默认的登陆密码
 	public static String LOG_PASSWORD = "YOUR_LOG_PASSWORD";
 

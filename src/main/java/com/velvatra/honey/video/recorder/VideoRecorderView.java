@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.coremedia.iso.IsoFile;
+import com.coremedia.iso.boxes.Container;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
@@ -601,7 +601,7 @@ public class VideoRecorderView extends LinearLayout implements
 			List<Track> audioTracks = new LinkedList<Track>();
 			for (int i = 0; i < VideoPaths.size(); i++) {
 				FileInputStream fis = new FileInputStream(VideoPaths.get(i));
-				Movie movie = MovieCreator.build(fis.getChannel());
+				Movie movie = MovieCreator.build(VideoPaths.get(i));
 				Movies.add(movie);
 				fis.close();
 			}
@@ -629,7 +629,7 @@ public class VideoRecorderView extends LinearLayout implements
 						videoTracks.toArray(new Track[videoTracks.size()])));
 			}
 
-			IsoFile out = new DefaultMp4Builder().build(result);
+			Container out = new DefaultMp4Builder().build(result);
 			String outPath = Environment.getExternalStorageDirectory() + "/"
 					+ "Android/data/" + mContext.getPackageName() + "/video/"
 					+ Util.md5(String.valueOf(System.currentTimeMillis()))
@@ -639,7 +639,7 @@ public class VideoRecorderView extends LinearLayout implements
 			FileChannel fco = fos.getChannel();
 
 			fco.position(0);
-			out.getBox(fco);
+			out.writeContainer(fco);
 			fco.close();
 			fos.close();
 			mVecordFile = new File(outPath);
