@@ -154,6 +154,8 @@ class AccountApi {
 		} else {
 			JSONObject p = Users.get(id);
 			p.put("activityTime", Users.now());
+			// the chat login is userId with the tId as password: make sure the XMPP server has it
+			Xmpp.register(id, tId);
 			u.put("userId", p.getInt("userId"));
 			u.put("nickname", p.getString("nickname"));
 			u.put("profileThumb", p.getString("profileThumb"));

@@ -136,8 +136,8 @@ public class PostApi {
 		p.channelId = channelId;
 		p.pictureUrl = Server.fileUrl(pic);
 		p.thumbUrl = Server.fileUrl(thumb(pic));
-		if (p.dynamicType == 1)
-			p.mediaUrl = mediaUrl(r.p("mediaUrl", ""));
+		if (p.dynamicType == 1 && (p.mediaUrl = mediaUrl(r.p("mediaUrl", ""))).length() == 0)
+			return Server.fail("视频不存在");
 		p.createTime = stamp();
 		posts.put(p.id, p);
 		Users.get(userId).put("activityTime", p.createTime);

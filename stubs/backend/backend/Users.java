@@ -10,7 +10,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
 import java.util.function.BiFunction;
 import java.util.function.ToIntFunction;
 
@@ -33,10 +32,14 @@ import org.json.JSONObject;
  * photoCount, likeCount) may write it here.</li>
  * <li>{@code brief(userId)}: a new small object for user lists: userId, nickname, profileThumb,
  * score, grade, city, signature, sex, age, status, the medal keys and medalType, with isLike 0,
- * isBlock 0, userNote "". {@code brief(userId, loginUserId)} fills isLike (relation(loginUserId, userId)), isBlock (login user blocked him) and userNote (login user's note on him).</li>
+ * isBlock 0, userNote "". {@code brief(userId, loginUserId)} fills isLike
+ * (relation(loginUserId, userId)), isBlock (login user blocked him) and userNote (login user's
+ * note on him). An unknown id gives {"userId":0}.</li>
  * <li>{@code relation(a, b)}: the app's isLike code, 0 none, 1 a follows b, 2 b follows a, 3 both.</li>
  * <li>{@code follows(a, b)}, {@code following(a)} (ids a follows), {@code blocked(a, b)},
- * {@code note(a, b)}, {@code online(userId)}, {@code addScore(userId, n)}, {@code now()}.</li>
+ * {@code note(a, b)}, {@code online(userId)}, {@code addScore(userId, n)}, {@code now()}; in this
+ * package also {@code me(request, key)} (the calling user, checked by his tId), {@code status},
+ * {@code people()} (all users but the system ids) and the tables below.</li>
  * <li>Set by the posts area: {@code dynamics} (a user's latest picture posts as loginUserId sees
  * them, newest first, each with dynamicId, thumbUrl, pictureUrl, content, isPraise, likeCount,
  * commentCount, isComment, dynamicType, mediaUrl, watermark); it calls {@code photoPosted(userId)}

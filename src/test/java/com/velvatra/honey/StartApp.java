@@ -31,7 +31,7 @@ public class StartApp {
 
 	@Test
 	public void run() throws Exception {
-		backend.Server.start(18080, new File("target/backend"));
+		backend.Server.start(java.net.URI.create(com.velvatra.honey.common.MainParameter.SERVER_ADDRESS).getPort(), new File("target/backend"));
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		Activity current = Robolectric.buildActivity(Activity_Start.class).setup().get();
@@ -39,6 +39,14 @@ public class StartApp {
 			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 			save(current, new File(dir, String.format("%02d_%s.png", step, current.getClass().getSimpleName())));
 			ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+			if (current instanceof Activity_WhatsNew) {
+				// As a user goes: swipe to the last page and tap its start button.
+				android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) current.findViewById(R.id.whatsnew_pager);
+				pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+				ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+				current.findViewById(R.id.whatsnew_start).performClick();
+				ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+			}
 			Intent next = shadowOf(current).getNextStartedActivity();
 			if (next == null)
 				next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
