@@ -67,11 +67,12 @@ public class MediaApi {
 
 	// ---- stickers ----
 
+	/** Groups of stickers: father id and name, son id and name, stickers (name, colour, shape, and "share" when it is unlocked by sharing). */
 	private static final Object[][] GROUPS = {
 			{ 1, "形状", 11, "彩色", new Object[][] { { "爱心", 0xE63946, "heart" }, { "星星", 0xFFB703, "star" },
 					{ "圆点", 0x219EBC, "circle" } } },
 			{ 2, "标记", 21, "基础", new Object[][] { { "三角", 0x2A9D8F, "triangle" }, { "方块", 0x8338EC, "square" },
-					{ "圆环", 0xFB5607, "ring" } } } };
+					{ "圆环", 0xFB5607, "ring", "share" } } } };
 
 	static JSONObject getPasters(Server.Request r) throws Exception {
 		JSONArray all = new JSONArray();
@@ -87,7 +88,7 @@ public class MediaApi {
 				p.put("pasterUrl", url);
 				p.put("pictureUrl", url);
 				p.put("downloadNum", 0);
-				p.put("isShare", 0);
+				p.put("isShare", s.length > 3 ? 1 : 0);
 				pasters.put(p);
 			}
 			JSONObject son = new JSONObject().put("sonId", g[2]).put("sonName", g[3]).put("pasters", pasters);

@@ -1,5 +1,6 @@
 package backend;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -8,11 +9,14 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -150,11 +154,28 @@ public class Server {
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
 		// the Qiniu SDK takes an answer without a request id for a foreign server (MediaApi.upload)
-		ex.getResponseHeaders().set("X-Reqid", Long.toString(System.nanoTime()));
+		requestId(ex.getResponseHeaders(), Long.toString(System.nanoTime()));
 		ex.sendResponseHeaders(status, out.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(out);
 		os.close();
+	}
+
+	/**
+	 * Adds the header "X-Reqid" spelled so: the SDK matches the name exactly, while Headers.set
+	 * would send it as "X-reqid", so the name goes into Headers' own map as it is.
+	 */
+	@SuppressWarnings("unchecked")
+	private static void requestId(Headers headers, String id) {
+		try {
+			Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+			theUnsafe.setAccessible(true);
+			sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+			Object map = unsafe.getObject(headers, unsafe.objectFieldOffset(Headers.class.getDeclaredField("map")));
+			((Map<String, List<String>>) map).put("X-Reqid", Collections.singletonList(id));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static Request parse(HttpExchange ex) throws IOException {

@@ -74,7 +74,11 @@ public class Users {
 	static final long ONLINE_MS = 5 * 60 * 1000;
 	/** Score needed for each grade (grade = the last index reached). */
 	static final int[] GRADES = { 0, 20, 60, 150, 300, 600, 1200, 2500, 5000 };
-	private static int lastId = 200000;
+	/**
+	 * The last id given out; new users get the ones after it (from 200001, or from the system
+	 * property honey.firstUserId, so that test runs sharing one XMPP server keep to their own ids).
+	 */
+	private static int lastId = Integer.getInteger("honey.firstUserId", 200001) - 1;
 
 	static {
 		try {

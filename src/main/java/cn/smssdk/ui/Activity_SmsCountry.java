@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.SearchView;
 import android.widget.Toast;
 
 import cn.smssdk.EventHandler;
@@ -16,7 +17,6 @@ import cn.smssdk.gui.SearchEngine;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.actionbarsherlock.widget.SearchView;
 import com.velvatra.honey.R;
 
 import java.util.ArrayList;
@@ -132,6 +132,7 @@ public class Activity_SmsCountry extends SherlockActivity implements GroupListVi
 	public boolean onCreateOptionsMenu(Menu menu) { 
 		menu.clear();
 		MenuItem mSearch = menu.add("搜索");
+		// The platform's SearchView: ABS's own needs ABS's layouts, which its jar does not carry.
 		SearchView searchView = new SearchView(this);
 		searchView.setOnQueryTextListener(this);
 		mSearch.setActionView(searchView);

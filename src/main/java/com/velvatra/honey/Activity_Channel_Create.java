@@ -134,7 +134,7 @@ public class Activity_Channel_Create extends SherlockActivity {
 				           if(flag) {
 				        	   // On success, the current time is stored under the user's id in the
 				        	   // "createtime" preferences.
-				        	   SharedPreferences preferences = Activity_Channel_Create.this.getSharedPreferences("createtime", 1);  //直接获取对象
+				        	   SharedPreferences preferences = Activity_Channel_Create.this.getSharedPreferences("createtime", 0);  //直接获取对象
 				        	   SharedPreferences.Editor editor = preferences.edit();//获取编辑器
 				        	   SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				        	   editor.putString(ResourceManager.mMyProfile.userId, sdf.format(new Date()));

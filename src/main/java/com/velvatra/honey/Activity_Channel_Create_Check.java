@@ -73,7 +73,7 @@ public class Activity_Channel_Create_Check extends SherlockActivity implements V
 	 * user's id, in its "yyyy-MM-dd HH:mm:ss" format.
 	 */
 	private long getWaitTime() {
-		SharedPreferences preferences = getSharedPreferences("createtime", 1);
+		SharedPreferences preferences = getSharedPreferences("createtime", 0);
 		String createtime = preferences.getString(ResourceManager.mMyProfile.userId, "");
 		if (createtime.length() == 0) {
 			return 0;

@@ -132,7 +132,7 @@ public class Activity_Home extends Activity_Base implements HomeListenerCallBack
 		//清除旧连接并停止服务
 		try{
 			XmppTool.getInstance().clearCon();
-			stopService(new Intent("com.velvatra.honey.Service_NetAndOnlineStatus"));
+			stopService(new Intent(this, Service_NetAndOnlineStatus.class));
 		}catch(Exception e1){}
 		mSmackAndroid = SmackAndroid.init(this);
 		// The creation listener is added before registerReceiver() starts the status service
@@ -209,7 +209,7 @@ public class Activity_Home extends Activity_Base implements HomeListenerCallBack
 			fragment_Home = new Fragment_Home();
 			currentFragment = fragment_Home;
 			fragment_Home.setActionBar(customActionBar_home);
-			fragmentManager.beginTransaction().replace(R.id.content_frame, fragment_Home).commit();
+			fragmentManager.beginTransaction().replace(R.id.content_frame, fragment_Home, TAG_HOME).commit();
 			supportInvalidateOptionsMenu();
 		}
 		//初始化表情
@@ -247,7 +247,7 @@ public class Activity_Home extends Activity_Base implements HomeListenerCallBack
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(MainParameter.MYCHATMANAGER_ACTION);
 		registerReceiver(receiver, filter);
-		Intent serInt = new Intent("com.velvatra.honey.Service_NetAndOnlineStatus");
+		Intent serInt = new Intent(this, Service_NetAndOnlineStatus.class);
 		startService(serInt);
     }
 	private void checkNewVersion(){
@@ -588,7 +588,7 @@ public class Activity_Home extends Activity_Base implements HomeListenerCallBack
         if(mSmackAndroid != null){
         	mSmackAndroid.onDestroy();
         }
-		stopService(new Intent("com.velvatra.honey.Service_NetAndOnlineStatus"));
+		stopService(new Intent(this, Service_NetAndOnlineStatus.class));
         if(receiver != null){
            unregisterReceiver(receiver);
         }

@@ -7,18 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.velvatra.honey.common.ResourceManager;
 import com.velvatra.honey.common.Util;
 
 /**
- * 等级积分说明（对话框样式）：显示当前等级、积分和积分规则图，点击任意处关闭。
+ * 等级积分规则（对话框样式）：显示积分规则图，点击关闭。
  */
 public class Dialog_ScoreInstruction extends Activity implements View.OnClickListener {
 
 	private ImageView icon;
-	private TextView grade_txt;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -27,19 +24,14 @@ public class Dialog_ScoreInstruction extends Activity implements View.OnClickLis
 		setContentView(R.layout.dialog_scoreinstruction);
 
 		icon = (ImageView) findViewById(R.id.icon);
-		grade_txt = (TextView) findViewById(R.id.grade_txt);
-
-		grade_txt.setText("当前等级 Lv" + ResourceManager.mMyProfile.grade + "    积分 " + ResourceManager.mMyProfile.score);
 
 		// The rules picture spans four fifths of the screen width and keeps its aspect ratio.
 		ViewGroup.LayoutParams params = icon.getLayoutParams();
 		params.width = Util.getscreenwidth(getApplicationContext()) * 4 / 5;
 		params.height = getHeight(params.width);
 		icon.setLayoutParams(params);
-		icon.setImageResource(R.drawable.activity_scoreinstruction);
 
-		findViewById(R.id.main_layout).setOnClickListener(this);
-		findViewById(R.id.btn_ok).setOnClickListener(this);
+		icon.setOnClickListener(this);
 	}
 
 	/**
@@ -49,9 +41,6 @@ public class Dialog_ScoreInstruction extends Activity implements View.OnClickLis
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeResource(getResources(), R.drawable.activity_scoreinstruction, opts);
-		if (opts.outWidth <= 0) {
-			return width;
-		}
 		return width * opts.outHeight / opts.outWidth;
 	}
 

@@ -71,6 +71,9 @@ public class Fragment_Dynamic_create extends Fragment_Common implements View.OnC
 	/** 频道名称 */
 	private String channelName;
 
+	/** 多图发布（Fragment_Dynamic_MutiCreate）中的一页：各页由它统一发布，本页不显示发布按钮 */
+	private boolean isMuti = false;
+
 	private ArrayList<UserProfile> toUsers = new ArrayList<UserProfile>();
 
 	View rootView;
@@ -132,6 +135,10 @@ public class Fragment_Dynamic_create extends Fragment_Common implements View.OnC
 		return rootView;
 	}
 
+	public void setType(boolean isMuti){
+		this.isMuti = isMuti;
+	}
+
 	public void setData(int showType, int channelId, String channelName){
 		this.showType = showType;
 		this.channelId = channelId;
@@ -159,6 +166,7 @@ public class Fragment_Dynamic_create extends Fragment_Common implements View.OnC
 		bottom_expression_layout = (FaceRelativeLayout) rootView.findViewById(R.id.bottom_expression_layout);
 		bottom_expression_layout.initEditText(lab_content);
 		comment_authority_type_txt.setText((isComment == 0?getString(R.string.comment_everyone):getString(R.string.comment_myfaves)));
+		btn_public.setVisibility(isMuti ? View.GONE : View.VISIBLE);
 		btn_public.setOnClickListener(this);
 		img_content.setOnClickListener(this);
 		weixin_moment_img.setOnClickListener(this);

@@ -38,6 +38,9 @@ public class Fragment_Explores extends Fragment_Common {
 		fragment_channel = new Fragment_Channel();
 		fragment_NewFriends = new Fragment_NewFriends();
 		mViewPage = (ViewPager) rootView.findViewById(R.id.pager);
+		// The pages go through the activity's FragmentManager, which looks their container up in
+		// the whole window; Fragment_Home's pager has the same layout id.
+		mViewPage.setId(R.id.explores_pager);
 		mAdapter = new ContentPagerAdapter(getFragmentManager());
 		mViewPage.setAdapter(mAdapter);
 		mViewPage.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -27,6 +27,7 @@ import com.velvatra.honey.common.DynamicsPhotos;
 import com.velvatra.honey.common.Feed;
 import com.velvatra.honey.common.MyApplication;
 import com.velvatra.honey.common.ResourceManager;
+import com.velvatra.honey.common.SharedPreferencesUtils;
 import com.velvatra.honey.db.FeedsDB;
 import com.velvatra.honey.httpUtils.QueryUtils;
 
@@ -101,7 +102,7 @@ public class Fragment_Feed extends Fragment_Common implements AbsListView.OnScro
 					if(feedslist.size() > 0){
 						// The newest feed's id is recorded and the home screen is notified, but
 						// only if the refresh produced any feeds.
-						MyApplication.getInstance().setNewFeedDynamicId(feedslist.get(0).dynamicId);
+						SharedPreferencesUtils.saveLastFeedDynamicId(getActivity(), feedslist.get(0).dynamicId);
 						MyApplication.getInstance().homeCallbackTo(3, null);
 					}
 					break;
@@ -420,6 +421,17 @@ public class Fragment_Feed extends Fragment_Common implements AbsListView.OnScro
 	}
 
 	@Override
+	public void toFollow(String userId, int isLike) {
+	}
+
+	@Override
+	public void toComment(int dynamicId) {
+	}
+
+	@Override
+	public void toPictureBrowser(int curposition) {
+	}
+
 	public void publicDynamicSucc() {
 		//发布了一个新的动态，刷新本地和服务器的动态列表。
 		refresh();

@@ -55,9 +55,9 @@ public class Fragment_FindUsers extends Fragment_Common implements ScrollerInter
 		tab_thread00 = (ImageView) rootView.findViewById(R.id.tab_thread00);
 		tab_thread01 = (ImageView) rootView.findViewById(R.id.tab_thread01);
 		
-		// The marker stays visible until the hot tab has been opened once, which is recorded in
+		// The marker shows until the hot tab has been opened today, which is recorded in
 		// onPageSelected.
-		if(!SharedPreferencesUtils.isHotdynamicShown(getActivity())){
+		if(SharedPreferencesUtils.isHotdynamicNeedShown(getActivity())){
 			new_icon.setVisibility(View.VISIBLE);
 		}
 		

@@ -60,11 +60,12 @@ public class Fragment_HotDynamics extends Fragment_Common implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// The status is saved and the application notified before the new items are applied.
+			// The status is saved and the application notified before the new items are applied;
+			// 311 makes home redraw the hot notice, which is now seen for today.
 			case REFRESH_SUCC:
 				SharedPreferencesUtils.saveHotdynamicStatus(getActivity());
 				((MyApplication) MyApplication.getInstance()).homeCallbackTo(
-						301, null);
+						311, null);
 				stopLoading(true);
 				break;
 

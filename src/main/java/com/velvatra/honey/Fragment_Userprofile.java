@@ -75,8 +75,7 @@ public class Fragment_Userprofile extends Fragment_Common implements View.OnClic
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// The child fragment manager makes the pages belong to this fragment rather than to the
-		// activity.
+		// The pages belong to the activity's fragment manager (support-v4 r7 has no child one).
 		mAdapter = new MyprofilePagerAdapter(getFragmentManager());
 		
 		rootView = inflater.inflate(R.layout.fragment_userprofile, null);

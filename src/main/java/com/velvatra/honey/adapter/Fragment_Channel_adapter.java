@@ -203,7 +203,7 @@ public class Fragment_Channel_adapter extends BaseAdapter
 		}
 		
 		// 红点的计算
-		SharedPreferences sp = mContext.getSharedPreferences("reddot", Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = mContext.getSharedPreferences("reddot", Context.MODE_PRIVATE);
 		String updateTime = sp.getString(mChannel.channelId + "", "none");
 		if (mChannel.photoCount == 0)
 		{
@@ -240,7 +240,7 @@ public class Fragment_Channel_adapter extends BaseAdapter
 					{
 						red_dot.setVisibility(View.GONE);
 						SharedPreferences sp = mContext.getSharedPreferences("reddot",
-								Context.MODE_WORLD_READABLE);
+								Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString(mChannel.channelId + "", mChannel.updateTime);
 						editor.commit();

@@ -634,7 +634,7 @@ public class Fragment_Feed_adapter extends BaseAdapter implements View.OnClickLi
 			break;
 		case R.id.FeedComment_Count:
 			//跳转到评论页面
-			MyApplication.getInstance().homeCallbackToComment(position,mFeed);//回调
+			fragment.startComment(position,mFeed);//回调
 			break;
 		// The like count and state change here right away. If the server refuses, the worker
 		// thread sends PFD_FAILED or CANCELPFD_FAILED and the handler reverses exactly this step.
@@ -657,7 +657,7 @@ public class Fragment_Feed_adapter extends BaseAdapter implements View.OnClickLi
 			break;
 		case R.id.FeedSendMsg:
 			//跳转到评论页面
-			MyApplication.getInstance().homeCallbackToComment(position,mFeed);//回调
+			fragment.startComment(position,mFeed);//回调
 			break;
 		case R.id.FeedFlag:
 			ImageView FeedFlag_img = (ImageView)v.getTag(R.id.FeedFlag_img);
@@ -739,7 +739,7 @@ public class Fragment_Feed_adapter extends BaseAdapter implements View.OnClickLi
     	// handler.
     	new Thread(){
     	public void run(){
-    		boolean flag = CommonUtils.praiseForDynamic(ResourceManager.mMyProfile.userId,mFeed.dynamicId);
+    		boolean flag = CommonUtils.praiseForDynamic(mcontext,ResourceManager.mMyProfile.userId,mFeed.dynamicId);
     		FeedBody mBody = new FeedBody();
     		mBody.mFeed = mFeed;
     		mBody.view = v;
@@ -796,7 +796,7 @@ public class Fragment_Feed_adapter extends BaseAdapter implements View.OnClickLi
     	
     	new Thread(){
     	public void run(){
-    		boolean flag = CommonUtils.reportDynamic(ResourceManager.mMyProfile.userId,mFeed.dynamicId,content);
+    		boolean flag = CommonUtils.reportDynamic(mcontext,ResourceManager.mMyProfile.userId,mFeed.dynamicId,content);
     		FeedBody mBody = new FeedBody();
     		mBody.mFeed = mFeed;
     		mBody.view = v;

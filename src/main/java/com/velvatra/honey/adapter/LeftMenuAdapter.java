@@ -16,11 +16,13 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.velvatra.honey.R;
+import com.velvatra.honey.common.Feed;
 import com.velvatra.honey.common.MenuInfo;
-import com.velvatra.honey.common.MyApplication;
 import com.velvatra.honey.common.ResourceManager;
+import com.velvatra.honey.common.SharedPreferencesUtils;
 import com.velvatra.honey.common.Util;
 import com.velvatra.honey.customview.CircleImageView;
+import com.velvatra.honey.db.FeedsDB;
 import com.velvatra.honey.face.FaceConversionUtil;
 
 import java.io.File;
@@ -213,9 +215,11 @@ public class LeftMenuAdapter extends BaseAdapter{
 			}else{
 				notification_text.setVisibility(View.GONE);				
 			}
-			//小黄点
+			//小黄点：服务器报告的最新关注动态还不在本地动态缓存里
 			if(menuoptions.get(position).getId() == 206){
-				if(MyApplication.getInstance().showNewFeed()){
+				Feed newFeed = new Feed();
+				newFeed.dynamicId = SharedPreferencesUtils.getLastFeedDynamicId(mcontext);
+				if(newFeed.dynamicId != 0 && !FeedsDB.instance().isFeedExist(newFeed)){
 					newfeed_icon.setVisibility(View.VISIBLE);	
 				}else{
 					newfeed_icon.setVisibility(View.GONE);			

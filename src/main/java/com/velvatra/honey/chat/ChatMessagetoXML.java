@@ -217,6 +217,8 @@ public class ChatMessagetoXML {
 		
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// MySaxHandler_ChatMsg reads localName, which the JDK's parser fills only with namespaces on
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			XMLReader xmlReader = parser.getXMLReader();
 			// external entities are never loaded

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.velvatra.honey.Activity_Choosephotos;
 import com.velvatra.honey.R;
+import com.velvatra.honey.crop.Crop;
 
 import java.util.ArrayList;
 
@@ -67,6 +68,7 @@ public class ActivityChangeUtils {
 
 		Intent mIntent = new Intent(context, Activity_Choosephotos.class);
 		mIntent.putExtra(Activity_Choosephotos.NAME, Activity_Choosephotos.USERICONCROPPER_NAME);
+		mIntent.putExtra(Crop.EXTRA_USER_ICON, true);
 		context.startActivity(mIntent);
 		((Activity) context).overridePendingTransition(R.anim.slide_in_from_right, android.R.anim.fade_out);
 	}

@@ -16,7 +16,10 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.L;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -309,7 +312,10 @@ public class MyApplication extends Application {
 	//创建视频：先上传视频，再上传封面图
 	private void createDynamicsForVideo(final Feed feed) {
 		if (uploadManager == null) {
-			uploadManager = new UploadManager();
+			// Uploads go to the app's server in one form post (a recording is at most about 18 MB).
+			ServiceAddress up = new ServiceAddress(MainParameter.SERVER_ADDRESS);
+			uploadManager = new UploadManager(new Configuration.Builder().zone(new Zone(up, up))
+					.putThreshhold(32 * 1024 * 1024).build());
 		}
 		
 		File uploadFile = new File(feed.mediaUrl);

@@ -37,6 +37,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velvatra.honey.R;
 import com.velvatra.honey.Service_NetAndOnlineStatus;
 import com.velvatra.honey.chat.System_Notification;
+import com.velvatra.honey.httpUtils.CommonUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -741,9 +742,18 @@ public class Util {
 		}
 	}
 
-	/** 退出当前账号：清除登录状态、断开聊天连接、停止在线服务、清空通知和该账号的内存数据 */
+	/** 退出当前账号：通知服务器（logout.json）、清除登录状态、断开聊天连接、停止在线服务、清空通知和该账号的内存数据 */
 	public static void changeAccount(Context context) {
-		Context app = context.getApplicationContext();
+		final Context app = context.getApplicationContext();
+		final UserProfile me = ResourceManager.mMyProfile;
+		if (me != null && me.userId != null && me.userId.length() > 0) {
+			new Thread() {
+				@Override
+				public void run() {
+					CommonUtils.logout(app, me.userId);
+				}
+			}.start();
+		}
 		SharedPreferencesUtils.saveLoginState(app, false);
 		SharedPreferencesUtils.saveLoginUserId(app, "");
 		try {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -200,8 +202,13 @@ public class HttpMultipartPost_createDynamic extends AsyncTask<String, Integer, 
 						//更新任务状态
 						TasksDB.instance().updateTaskCompleteStatus(1007, 1);
 						// Task 1007 is completed only while its stored status is still 0, so the
-						// dialog appears once.
-						DialogUtils.showTaskOverDialog(mcontext, 1007,false);
+						// dialog appears once; it is shown on the main thread.
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								DialogUtils.showTaskOverDialog(mcontext, 1007,false);
+							}
+						});
 					}
 					// A count of zero or below restarts at 1 rather than counting up from a
 					// negative value.

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.velvatra.honey.R;
 
 import com.velvatra.honey.common.Util;
+import com.velvatra.honey.crop.Crop;
 
 import zy.com.youmi.honey.common.zy_ResourceManager;
 import zy.com.youmi.honey.view.ZoomImageView;
@@ -273,6 +274,9 @@ public class Activity_Cropper extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case GETBITMAP_SUCC:
+				// 头像裁剪（资料编辑、换头像）由 Crop 收尾，不进图片编辑
+				if (Crop.cropped(Activity_Cropper.this, zy_ResourceManager.bitmap))
+					break;
 				Intent cc = new Intent(Activity_Cropper.this, Activity_Edit.class);
 				// Channel extras are forwarded only when a nonzero channelId came in.
 				if(channelId!=0){

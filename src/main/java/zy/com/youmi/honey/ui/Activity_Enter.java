@@ -1,27 +1,23 @@
 package zy.com.youmi.honey.ui;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
-import android.widget.Toast;
 
+import com.velvatra.honey.Activity_Choosephotos;
 import com.velvatra.honey.R;
 import com.velvatra.honey.video.recorder.VideoRecorderActivity;
 
 /**
  * 发布入口：选择发图片还是拍视频。
- * 图片：从相册选一张，交给Activity_Cropper裁剪（图片Uri放在Intent的data里）；
+ * 图片：在相册页Activity_Choosephotos选一张，经Crop交给Activity_Cropper裁剪；
  * 视频：打开VideoRecorderActivity录制。
  * 来自频道时（showType、channelId、channelName）原样传给下一步。
  */
 public class Activity_Enter extends Activity implements OnClickListener {
-
-	protected final int REQUEST_CODE_PICK_IMAGE = 0x21;
 
 	private int showType = 0;	//0推送 1连播
 	private int channelId = 0;
@@ -66,34 +62,16 @@ public class Activity_Enter extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Opens the system picker for one image. Activity_Cropper resolves both file and content
-	 * Uris, including document Uris, to a path.
+	 * Opens the album (Activity_Choosephotos) for one photo; its Crop hands the photo on to
+	 * Activity_Cropper, with the channel extras of this screen.
 	 */
 	private void choosePhoto() {
-		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-		intent.setType("image/*");
-		try {
-			startActivityForResult(intent, REQUEST_CODE_PICK_IMAGE);
-		} catch (ActivityNotFoundException e) {
-			Toast.makeText(this, "没有找到相册", Toast.LENGTH_SHORT).show();
-		}
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		// A cancelled pick leaves this screen open so the user can choose again.
-		if (requestCode == REQUEST_CODE_PICK_IMAGE && resultCode == RESULT_OK && data != null) {
-			Uri selectedImage = data.getData();
-			if (selectedImage != null) {
-				Intent intent = new Intent(this, Activity_Cropper.class);
-				intent.setData(selectedImage);
-				putChannelExtras(intent);
-				startActivity(intent);
-				overridePendingTransition(R.anim.slide_in_from_right, android.R.anim.fade_out);
-				finish();
-			}
-		}
+		Intent intent = new Intent(this, Activity_Choosephotos.class);
+		intent.putExtra(Activity_Choosephotos.NAME, Activity_Choosephotos.USERICONCROPPER_NAME);
+		putChannelExtras(intent);
+		startActivity(intent);
+		overridePendingTransition(R.anim.slide_in_from_right, android.R.anim.fade_out);
+		finish();
 	}
 
 	/**

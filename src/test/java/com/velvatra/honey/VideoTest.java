@@ -1,0 +1,358 @@
+package com.velvatra.honey;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.velvatra.honey.common.Feed;
+import com.velvatra.honey.common.FeedPublicListenerCallBack;
+import com.velvatra.honey.common.LocalPhotoInfo;
+import com.velvatra.honey.common.MyApplication;
+import com.velvatra.honey.common.ResourceManager;
+import com.velvatra.honey.common.UserProfile;
+import com.velvatra.honey.httpUtils.QueryUtils;
+import com.velvatra.honey.video.editor.VideoBackMusicActivity;
+import com.velvatra.honey.video.editor.VideoCoversActivity;
+import com.velvatra.honey.video.editor.VideoTrimActivity;
+import com.velvatra.honey.video.recorder.VideoRecorderActivity;
+import com.velvatra.honey.video.recorder.VideoRecorderView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import zy.com.youmi.honey.view.HorizontalListView;
+
+/** Video posts: record, trim, pick a cover, add background music, post; on small videos made by ffmpeg. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = VideoTest.FfmpegRetriever.class)
+public class VideoTest {
+
+	@Test
+	public void recordTwoPartsJoinsThemUprightForMusic() throws Exception {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		VideoRecorderActivity activity = Robolectric.buildActivity(VideoRecorderActivity.class).setup().get();
+		VideoRecorderView recorder = (VideoRecorderView) activity.findViewById(R.id.videoRecorderView);
+		// the preview surface comes up as on a screen: the camera opens
+		SurfaceView surface = (SurfaceView) recorder.findViewById(R.id.surfaceview);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks()))
+			cb.surfaceCreated(holder);
+		File dir = new File(Environment.getExternalStorageDirectory(), "Android/data/" + activity.getPackageName() + "/video");
+		List<String> parts = new ArrayList<>();
+		for (int part = 1; part <= 2; part++) {
+			activity.findViewById(R.id.btn_recorder).performClick();
+			long start = System.currentTimeMillis();
+			Backend.until(() -> dir.list() != null && dir.list().length > parts.size());
+			// the recorder's shadow writes nothing: ffmpeg makes what the camera would, where the recorder writes
+			for (String name : dir.list())
+				if (!parts.contains(name)) {
+					parts.add(name);
+					video(new File(dir, name), 2);
+				}
+			Backend.until(() -> System.currentTimeMillis() - start > 1600);
+			activity.findViewById(R.id.btn_recorder).performClick();
+			long recorded = 1600L * part;
+			Backend.until(() -> recorder.getToalTime() > recorded);
+		}
+		activity.findViewById(R.id.btn_recorder_next).performClick();
+		Backend.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(VideoBackMusicActivity.class.getName(), next.getComponent().getClassName());
+		File movie = new File(next.getStringExtra("moviePath"));
+		assertEquals("48,64", probe(movie, "v:0", "stream=width,height"));
+		assertEquals(4.0, seconds(movie), 0.3);
+	}
+
+	@Test
+	public void trimKeepsTheChosenRangeUpright() throws Exception {
+		VideoTrimActivity activity = openTrim();
+		TextView rangeText = (TextView) activity.findViewById(R.id.rangeTime_txt);
+		assertEquals("04.0 ''", rangeText.getText().toString());
+		dragEndTo(activity, 0.85f);
+		double range = Double.parseDouble(rangeText.getText().toString().replace("''", "").trim());
+		assertTrue(range >= 3 && range < 4);
+
+		shadowOf(activity).clickMenuItem(328);
+		Backend.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(VideoBackMusicActivity.class.getName(), next.getComponent().getClassName());
+		File movie = new File(next.getStringExtra("moviePath"));
+		assertEquals("48,64", probe(movie, "v:0", "stream=width,height"));
+		assertEquals(range, seconds(movie), 0.3);
+	}
+
+	@Test
+	public void rangeUnderThreeSecondsIsRefused() throws Exception {
+		VideoTrimActivity activity = openTrim();
+		dragEndTo(activity, 0.5f);
+		assertEquals("小于3秒将不会进行裁剪", ((TextView) activity.findViewById(R.id.rangeTime_txt)).getText().toString());
+
+		shadowOf(activity).clickMenuItem(328);
+		assertEquals("裁剪长度不符合要求", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void coverIsTheFrameChosenOnTheStrip() throws Exception {
+		File movie = video(new File(work(), "cover.mp4"), 4);
+		File cover = frame(movie, new File(work(), "cover.jpg"));
+		Intent intent = new Intent(context(), VideoCoversActivity.class).putExtra("moviePath", movie.getPath())
+				.putExtra("imagePath", cover.getPath());
+		VideoCoversActivity activity = Robolectric.buildActivity(VideoCoversActivity.class, intent).setup().get();
+		SeekBar strip = (SeekBar) activity.findViewById(R.id.cover_seekbar);
+		GridView frames = (GridView) activity.findViewById(R.id.cover_listview);
+		Backend.until(() -> frames.getAdapter().getCount() == 10);
+		assertEquals(4000, strip.getMax(), 100);
+		FfmpegRetriever.picked.clear();
+		strip.setProgress(2000);
+		shadowOf(strip).getOnSeekBarChangeListener().onStopTrackingTouch(strip);
+
+		shadowOf(activity).clickMenuItem(328);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Activity_Dynamic_create.class.getName(), next.getComponent().getClassName());
+		assertEquals(Arrays.asList(2000000L), FfmpegRetriever.picked);
+		BitmapFactory.Options size = new BitmapFactory.Options();
+		size.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(Fragment_Dynamic_create.coverPath, size);
+		assertEquals(64, size.outWidth);
+	}
+
+	@Test
+	public void musicReplacesTheSoundBeforePosting() throws Exception {
+		Backend.start();
+		File movie = video(new File(work(), "music.mp4"), 3);
+		File cover = frame(movie, new File(work(), "music.jpg"));
+		Intent intent = new Intent(context(), VideoBackMusicActivity.class).putExtra("moviePath", movie.getPath())
+				.putExtra("imagePath", cover.getPath()).putExtra("width", "64").putExtra("height", "48")
+				.putExtra("watermark", 1);
+		VideoBackMusicActivity activity = Robolectric.buildActivity(VideoBackMusicActivity.class, intent).setup().get();
+		// the preview surface comes up as on a screen: the player is made
+		TextureView preview = (TextureView) activity.findViewById(R.id.preview_video);
+		preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 64, 48);
+		HorizontalListView musics = (HorizontalListView) activity.findViewById(R.id.music_listview);
+		Backend.until(() -> musics.getChildCount() == 4 && ReflectionHelpers.getField(activity, "mediaPlayer") != null);
+		assertEquals("微风", ((TextView) musics.getChildAt(2).findViewById(R.id.music_name_txt)).getText().toString());
+
+		musics.performItemClick(musics.getChildAt(2), 2, 2);
+		Backend.until(() -> activity.findViewById(R.id.cover_img).getVisibility() == View.GONE);
+		ResourceManager.bitmapsList.clear();
+		shadowOf(activity).clickMenuItem(328);
+
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Activity_Dynamic_create.class.getName(), next.getComponent().getClassName());
+		LocalPhotoInfo post = ResourceManager.bitmapsList.get(0);
+		assertEquals(cover.getPath(), post.imagePth);
+		// the tone is the backend's stereo MP3, the recording's sound was mono
+		assertEquals("2", probe(new File(post.moviePth), "a:0", "stream=channels"));
+		assertEquals("1", probe(movie, "a:0", "stream=channels"));
+		assertEquals(3.0, seconds(new File(post.moviePth)), 0.3);
+	}
+
+	@Test
+	public void postUploadsTheVideoThenTheCover() throws Exception {
+		UserProfile me = Backend.signIn(context(), "video poster");
+		File movie = video(new File(work(), "post.mp4"), 2);
+		byte[] sent = Files.readAllBytes(movie.toPath());
+		File cover = frame(movie, new File(work(), "post.jpg"));
+		Fragment_Dynamic_create.coverPath = null; // no cover picked on VideoCoversActivity
+		ResourceManager.bitmapsList.clear();
+		ResourceManager.bitmapsList.add(new LocalPhotoInfo(cover.getPath(), "file://" + cover.getPath(), movie.getPath(), 1));
+		Activity_Dynamic_create activity = Robolectric.buildActivity(Activity_Dynamic_create.class).setup().get();
+		List<Feed> done = new ArrayList<>();
+		MyApplication.getInstance().addFeedPublicCallbackObject(new FeedPublicListenerCallBack() {
+			public void publicProgress(Feed feed, int percent) {
+			}
+
+			public void publicStart(Feed feed) {
+			}
+
+			public void publicComplete(Feed feed) {
+				done.add(feed);
+			}
+
+			public void publicError(Feed feed) {
+				done.add(null);
+			}
+		});
+		activity.findViewById(R.id.btn_public).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Backend.until(() -> !done.isEmpty());
+
+		assertNotNull("upload failed", done.get(0));
+		Feed stored = new Feed();
+		assertTrue(QueryUtils.getDynamicsDetail(me.userId, done.get(0).dynamicId, stored));
+		assertEquals(1, stored.dynamicType);
+		try (InputStream in = new URL(stored.mediaUrl).openStream()) {
+			assertArrayEquals(sent, in.readAllBytes());
+		}
+		assertTrue(stored.pictureUrl.startsWith("http"));
+	}
+
+	// ---- the screens' parts ----
+
+	private VideoTrimActivity openTrim() throws Exception {
+		File movie = video(new File(work(), "trim.mp4"), 4);
+		Intent intent = new Intent(context(), VideoTrimActivity.class).putExtra("moviePath", movie.getPath());
+		return Robolectric.buildActivity(VideoTrimActivity.class, intent).setup().get();
+	}
+
+	/** Drags the range's end thumb from the right end to fraction of the bar's width. */
+	private static void dragEndTo(VideoTrimActivity activity, float fraction) {
+		View bar = ((ViewGroup) activity.findViewById(R.id.seekbar_placeholder)).getChildAt(0);
+		int w = bar.getWidth();
+		assertTrue(w > 0);
+		float y = bar.getHeight() / 2f;
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, w - 1, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, w * fraction, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, w * fraction, y, 0));
+	}
+
+	// ---- videos made and read by ffmpeg ----
+
+	private static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static File work() {
+		File dir = new File(context().getCacheDir(), "videotest");
+		dir.mkdirs();
+		return dir;
+	}
+
+	/**
+	 * A video of ffmpeg's test picture with a 1 kHz tone, 64x48, MPEG-4 and mono AAC in MP4 as
+	 * MediaRecorder makes with MPEG_4_SP and AAC.
+	 */
+	static File video(File f, int seconds) throws Exception {
+		run("/usr/bin/ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=64x48:rate=15:duration=" + seconds,
+				"-f", "lavfi", "-i", "sine=frequency=1000:duration=" + seconds, "-c:v", "mpeg4", "-g", "15", "-c:a",
+				"aac", "-ac", "1", "-shortest", f.getPath());
+		return f;
+	}
+
+	/** The first picture of a video as JPEG. */
+	static File frame(File movie, File jpg) throws Exception {
+		run("/usr/bin/ffmpeg", "-v", "error", "-y", "-i", movie.getPath(), "-frames:v", "1", jpg.getPath());
+		return jpg;
+	}
+
+	static String probe(File f, String stream, String entries) throws Exception {
+		return run("/usr/bin/ffprobe", "-v", "error", "-select_streams", stream, "-show_entries", entries, "-of", "csv=p=0",
+				f.getPath()).trim();
+	}
+
+	static double seconds(File f) throws Exception {
+		return Double.parseDouble(run("/usr/bin/ffprobe", "-v", "error", "-show_entries", "format=duration", "-of",
+				"csv=p=0", f.getPath()).trim());
+	}
+
+	static String run(String... cmd) throws Exception {
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertEquals(String.join(" ", cmd) + "\n" + out, 0, p.waitFor());
+		return out;
+	}
+
+	/**
+	 * MediaMetadataRetriever as a device has it, reading files with ffmpeg: the length and the
+	 * picture at a time (Robolectric's own shadow knows only what a test registers).
+	 */
+	@Implements(MediaMetadataRetriever.class)
+	public static class FfmpegRetriever {
+		/** The times of the single frames asked for by getFrameAtTime(long, int), in order. */
+		static final List<Long> picked = new ArrayList<>();
+		private static int frames;
+		private String path;
+
+		@Implementation
+		protected void setDataSource(String path) {
+			if (!new File(path).isFile())
+				throw new IllegalArgumentException(path);
+			this.path = path;
+		}
+
+		@Implementation
+		protected String extractMetadata(int key) {
+			if (key != MediaMetadataRetriever.METADATA_KEY_DURATION || path == null)
+				return null;
+			try {
+				return String.valueOf(Math.round(seconds(new File(path)) * 1000));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+
+		@Implementation
+		protected Bitmap getFrameAtTime(long timeUs, int option) {
+			picked.add(timeUs);
+			return frameAt(timeUs);
+		}
+
+		@Implementation
+		protected Bitmap getFrameAtTime() {
+			return frameAt(0);
+		}
+
+		private Bitmap frameAt(long timeUs) {
+			if (path == null)
+				throw new IllegalStateException();
+			try {
+				File png = new File(work(), "frame" + (++frames) + ".png");
+				run("/usr/bin/ffmpeg", "-v", "error", "-y", "-ss", String.valueOf(timeUs / 1e6), "-i", path, "-frames:v",
+						"1", png.getPath());
+				return png.isFile() ? BitmapFactory.decodeFile(png.getPath()) : null;
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+
+		@Implementation
+		protected void release() {
+		}
+	}
+}
