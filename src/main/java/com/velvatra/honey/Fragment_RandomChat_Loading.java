@@ -217,5 +217,7 @@ public class Fragment_RandomChat_Loading extends Fragment_Common {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// the cloud runnables re-post themselves; stop them with the screen
+		handler.removeCallbacksAndMessages(null);
 	}
 }

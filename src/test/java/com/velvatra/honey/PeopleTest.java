@@ -36,6 +36,7 @@ import cn.smssdk.ui.SmssdkUtils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.velvatra.honey.chat.XmppTool;
 import com.velvatra.honey.common.DynamicsPhotos;
 import com.velvatra.honey.common.MainParameter;
 import com.velvatra.honey.common.ResourceManager;
@@ -541,7 +542,8 @@ public class PeopleTest {
 	@Test
 	public void myProfileTabSignsInOncePerDay() throws Exception {
 		UserProfile me = Backend.signIn(context, "me");
-		Activity_Home home = Robolectric.buildActivity(Activity_Home.class).setup().get();
+		ActivityController<Activity_Home> homeController = Robolectric.buildActivity(Activity_Home.class).setup();
+		Activity_Home home = homeController.get();
 		Backend.until(() -> home.fragment_Home != null);
 		// the tab bar's last button: my profile
 		((ViewGroup) home.findViewById(R.id.tabs_layout)).getChildAt(4).performClick();
@@ -564,6 +566,9 @@ public class PeopleTest {
 		v.findViewById(R.id.signin_icon).performClick();
 		assertNull(shadowOf(home).getNextStartedActivity());
 		assertEquals(5, seen(me.userId).score);
+		// Home logs in to XMPP: leave no connection behind for the next tests
+		homeController.pause().stop().destroy();
+		XmppTool.getInstance().clearCon();
 	}
 
 	@Test
