@@ -568,6 +568,8 @@ public class Activity_Home extends Activity_Base implements HomeListenerCallBack
 		} else {
 			toast.cancel();
 			moveTaskToBack(true);
+			// In the background chat stays connected for a while, and messages show as notifications.
+			XmppTool.getInstance().disConnectServer();
 			clearLastCaches();
 		}
 	}

@@ -233,11 +233,15 @@ public class Fragment_Chats extends Fragment_Common implements ChatMsgSendListen
 				statusQueryStart = 0;
 				statusQuerySize = 10;
 
-				temp_list.clear();
+				// Refreshes can overlap (one per incoming message); the lock keeps each query's
+				// rows whole, so the last refresh to finish leaves the latest rows.
+				synchronized (temp_list) {
+					temp_list.clear();
 
-				ChatsDB.instance().queryChats(temp_list);
+					ChatsDB.instance().queryChats(temp_list);
 
-				handler.sendEmptyMessage(REFRESH_SUCC);
+					handler.sendEmptyMessage(REFRESH_SUCC);
+				}
 			};
 		}.start();
 
@@ -252,7 +256,9 @@ public class Fragment_Chats extends Fragment_Common implements ChatMsgSendListen
 			switch (msg.what) {
 			case REFRESH_SUCC: {
 				chats_list.clear();
-				chats_list.addAll(temp_list);
+				synchronized (temp_list) {
+					chats_list.addAll(temp_list);
+				}
 
 				adapter.notifyDataSetChanged();
 				

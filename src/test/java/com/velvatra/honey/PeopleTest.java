@@ -176,6 +176,26 @@ public class PeopleTest {
 		return b.toString();
 	}
 
+	/**
+	 * Picks a tab of the contacts screen's action bar list, delivered once as a tap on the list
+	 * delivers it. (Under Robolectric, ActionBar.setSelectedNavigationItem calls the listener at
+	 * once and the spinner calls it again at its next layout, which comes while the first load is
+	 * still rewriting its cache rows; that second changeType then lists the half-written cache.)
+	 */
+	private static void selectTab(Activity_Contacts a, int position) throws Exception {
+		loadsEnded();
+		a.onNavigationItemSelected(position, position);
+	}
+
+	/**
+	 * Waits until the contacts screen's loader threads have ended: a loader posts its list before
+	 * it rewrites the cache rows, and the screen drops any load asked for while one still runs.
+	 */
+	private static void loadsEnded() throws Exception {
+		String loader = Fragment_Contacts.class.getName() + "$";
+		Backend.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(loader)));
+	}
+
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -222,16 +242,17 @@ public class PeopleTest {
 		ListView l = list(a, R.id.pull_refresh_list);
 		Backend.until(() -> names(l).equals("friend"));
 		assertEquals("好友 (1)     ", a.mNavigationAdapter.getItem(0));
-		a.getSupportActionBar().setSelectedNavigationItem(2);
+		selectTab(a, 2);
 		Backend.until(() -> sorted(names(l)).equals("fan,friend"));
 		assertEquals("粉丝 (2)     ", a.mNavigationAdapter.getItem(2));
-		a.getSupportActionBar().setSelectedNavigationItem(1);
+		selectTab(a, 1);
 		Backend.until(() -> names(l).equals("idol,friend"));
 		assertEquals("关注 (2)     ", a.mNavigationAdapter.getItem(1));
 		assertEquals(2, QueryUtils.userRelasionShipNum(me.userId, 2));
 		assertEquals(1, QueryUtils.userRelasionShipNum(me.userId, 3));
 
 		// unfollow from the row's menu
+		loadsEnded();
 		rows(l).get(0).findViewById(R.id.menu_layout).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertEquals(context.getString(R.string.fragment_contacts_cancelfeedto),
@@ -266,7 +287,7 @@ public class PeopleTest {
 		ok(call("blockUser", me.userId, "fromUserId", me.userId, "toUserId", pest));
 		ok(call("blockUser", me.userId, "fromUserId", me.userId, "toUserId", bore));
 		Activity_Contacts a = Robolectric.buildActivity(Activity_Contacts.class).setup().get();
-		a.getSupportActionBar().setSelectedNavigationItem(3);
+		selectTab(a, 3);
 		ListView l = list(a, R.id.blocks_list);
 		Backend.until(() -> names(l).equals("bore,pest"));
 		assertEquals("黑名单 (2)     ", a.mNavigationAdapter.getItem(3));
