@@ -11,9 +11,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -64,6 +61,8 @@ import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
+
+import zy.com.youmi.honey.common.zy_Utils;
 
 /**
  * 通用工具：屏幕尺寸、md5、日期格式与比较、键盘、图片的解码/保存、文件下载与缓存清理、
@@ -515,7 +514,7 @@ public class Util {
 					e.printStackTrace();
 				}
 				if (bmp != null) {
-					Bitmap marked = watermark(bmp, "by " + nickname);
+					Bitmap marked = zy_Utils.watermarkBitmap(context, bmp, "by " + nickname);
 					compressPhoto(context, marked != null ? marked : bmp);
 				} else {
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -527,24 +526,6 @@ public class Util {
 				}
 			}
 		}.start();
-	}
-
-	/** 在图片右下角写上水印文字 */
-	private static Bitmap watermark(Bitmap src, String text) {
-		try {
-			Bitmap bmp = src.copy(Bitmap.Config.ARGB_8888, true);
-			Canvas canvas = new Canvas(bmp);
-			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-			paint.setColor(Color.WHITE);
-			paint.setTextSize(Math.max(12, bmp.getWidth() / 24));
-			paint.setShadowLayer(2, 1, 1, Color.BLACK);
-			float margin = paint.getTextSize() / 2;
-			canvas.drawText(text, bmp.getWidth() - paint.measureText(text) - margin, bmp.getHeight() - margin, paint);
-			return bmp;
-		} catch (Throwable e) {
-			e.printStackTrace();
-			return null;
-		}
 	}
 
 	// ---------------------------------------------------------------- 文件
