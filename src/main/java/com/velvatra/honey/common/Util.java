@@ -56,11 +56,9 @@ import java.util.regex.Pattern;
 
 import javax.xml.parsers.SAXParserFactory;
 
-import org.xml.sax.Attributes;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
-import org.xml.sax.helpers.DefaultHandler;
 
 import zy.com.youmi.honey.common.zy_Utils;
 
@@ -761,77 +759,19 @@ public class Util {
 	/**
 	 * 解析系统通知的 XML 消息体，例如
 	 * &lt;content type="feed_at_notify" userId="1" nick="Tom" dynamicId="3" thumbUrl="..."&gt;文字&lt;/content&gt;，
-	 * 属性按同名字段填入（频道为 channelId/channelName/channelThumb），标签间的文字为 text。
+	 * 由 MySaxHandler_System 写入 notification。
 	 */
-	public static void getSystem_Notification(String xml, final System_Notification notification) {
-		if (xml == null) {
-			return;
-		}
+	public static void getSystem_Notification(String xml, System_Notification notification) {
 		try {
 			XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
-			// 不加载任何外部实体
+			// 不解析外部实体
 			reader.setEntityResolver(new EntityResolver() {
 				public InputSource resolveEntity(String publicId, String systemId) {
 					return new InputSource(new StringReader(""));
 				}
 			});
-			final StringBuilder body = new StringBuilder();
-			final boolean[] hasTextAttr = { false };
-			reader.setContentHandler(new DefaultHandler() {
-				@Override
-				public void startElement(String uri, String localName, String qName, Attributes attributes) {
-					String tag = localName != null && localName.length() > 0 ? localName : qName;
-					if (!"content".equals(tag)) {
-						return;
-					}
-					for (int i = 0; i < attributes.getLength(); i++) {
-						String name = attributes.getLocalName(i);
-						if (name == null || name.length() == 0) {
-							name = attributes.getQName(i);
-						}
-						String value = attributes.getValue(i);
-						if ("type".equals(name)) {
-							notification.type = value;
-						} else if ("userId".equals(name)) {
-							notification.userId = value;
-						} else if ("nick".equals(name)) {
-							notification.nick = value;
-						} else if ("profileThumb".equals(name)) {
-							notification.profileThumb = value;
-						} else if ("dynamicId".equals(name)) {
-							notification.dynamicId = value;
-						} else if ("thumbUrl".equals(name)) {
-							notification.thumbUrl = value;
-						} else if ("text".equals(name)) {
-							notification.text = value;
-							hasTextAttr[0] = true;
-						} else if ("fromUserId".equals(name)) {
-							notification.fromUserId = value;
-						} else if ("remainDays".equals(name)) {
-							notification.remainDays = value;
-						} else if ("channelId".equals(name)) {
-							try {
-								notification.channel.channelId = Integer.parseInt(value.trim());
-							} catch (NumberFormatException e) {
-								notification.channel.channelId = 0;
-							}
-						} else if ("channelName".equals(name)) {
-							notification.channel.name = value;
-						} else if ("channelThumb".equals(name)) {
-							notification.channel.thumbUrl = value;
-						}
-					}
-				}
-
-				@Override
-				public void characters(char[] ch, int start, int length) {
-					body.append(ch, start, length);
-				}
-			});
+			reader.setContentHandler(new MySaxHandler_System(notification));
 			reader.parse(new InputSource(new StringReader(xml)));
-			if (!hasTextAttr[0]) {
-				notification.text = body.toString();
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
