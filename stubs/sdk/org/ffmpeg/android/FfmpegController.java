@@ -91,7 +91,8 @@ public class FfmpegController {
 
 	/**
 	 * Turns the picture of mediaIn a quarter turn clockwise (frames w x h become h x w), scaled
-	 * first to mediaIn.width x mediaIn.height when those are set, and writes outPath.
+	 * first to mediaIn.width x mediaIn.height when those are set, and writes outPath. The frames are
+	 * taken as stored: a rotation that the file carries is not applied first.
 	 */
 	public void transpose(Clip mediaIn, String outPath, ShellUtils.ShellCallback sc)
 			throws IOException, InterruptedException {
@@ -101,6 +102,7 @@ public class FfmpegController {
 			filter = "scale=" + (mediaIn.width & ~1) + ":" + (mediaIn.height & ~1) + "," + filter;
 		}
 		List<String> cmd = command();
+		cmd.add("-noautorotate");
 		cmd.add("-i");
 		cmd.add(mediaIn.path);
 		cmd.add("-vf");

@@ -892,6 +892,9 @@ public class Activity_Home extends Activity_Base implements HomeListenerCallBack
 			   case 311://显示热门的红色提示
 				       handler.sendEmptyMessage(SHOWEXPLORENOTICE);
 				       break;
+			   case 1007://完成分享照片任务（在主线程调用）
+				       DialogUtils.showTaskOverDialog(this, 1007, false);
+				       break;
 			}
 		}
 	}

@@ -223,6 +223,7 @@ public class Fragment_Channel extends Fragment_Common implements OnScrollListene
 				@Override
 				public void run() {
 					channel_ListView.setRefreshing();
+					refresh();
 				}
 			}, 50);
 		}

@@ -231,11 +231,12 @@ public class Fragment_Channel_Profile extends Fragment_Common implements
 			mListView.setSelection(0);
 			channel_ListView.setMode(Mode.PULL_FROM_START);
 			// setRefreshing is posted 50 ms after jumping to the top and enabling PULL_FROM_START.
-			// The pull-down listener then calls refresh.
+			// refresh then does what the pull-down listener does.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					channel_ListView.setRefreshing();
+					refresh();
 				}
 			}, 50);
 		}

@@ -188,6 +188,7 @@ public class Fragment_Home_Feed extends Fragment_Common implements
 			@Override
 			public void run() {
 				feeds_ListView.setRefreshing();
+				refresh();
 			}}, 50);
 		}
 	}

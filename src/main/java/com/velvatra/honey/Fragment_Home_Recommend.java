@@ -322,7 +322,7 @@ public class Fragment_Home_Recommend extends Fragment_Common implements
 
 	public void refreshFromTab() {
 		// Re-enables pull mode, which scrolling may have disabled, then sets the refreshing state
-		// after 50 ms so the pull listener calls refresh.
+		// and calls refresh after 50 ms.
 		if (!isRunning) {
 			mListView.setSelection(0);
 			feeds_ListView.setMode(Mode.PULL_FROM_START);
@@ -330,6 +330,7 @@ public class Fragment_Home_Recommend extends Fragment_Common implements
 				@Override
 				public void run() {
 					feeds_ListView.setRefreshing();
+					refresh();
 				}
 			}, 50);
 		}

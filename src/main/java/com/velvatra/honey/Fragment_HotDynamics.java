@@ -226,6 +226,7 @@ public class Fragment_HotDynamics extends Fragment_Common implements
 				@Override
 				public void run() {
 					hotdynamics_GridView.setRefreshing();
+					refresh();
 				}
 			}, 50);
 		}

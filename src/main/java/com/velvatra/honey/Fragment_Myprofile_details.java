@@ -89,11 +89,12 @@ public class Fragment_Myprofile_details extends Fragment_Common {
 			fragment_myprofile_details_list.getRefreshableView().setSelection(0);
 			fragment_myprofile_details_list.setMode(Mode.PULL_FROM_START);
 			// Runs 50 ms later, after the scroll to the top and the mode change. setRefreshing()
-			// fires the refresh listener, which calls userDetail().
+			// only shows the header; userDetail() does what the refresh listener does.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					fragment_myprofile_details_list.setRefreshing();
+					userDetail();
 				}
 			}, 50);
 		}

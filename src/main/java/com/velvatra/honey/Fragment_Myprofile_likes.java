@@ -149,6 +149,7 @@ public class Fragment_Myprofile_likes extends Fragment_Common implements
 				@Override
 				public void run() {
 					mMyprofile_photos_GridView.setRefreshing();
+					refresh();
 				}
 			}, 50);
 		}

@@ -202,11 +202,12 @@ public class Fragment_Myprofile_photos extends Fragment_Common implements
 			mGridView.setSelection(0);
 			mMyprofile_photos_GridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START); //启动下拉刷新功能
 			// Posted 50 ms later so it runs after setSelection and setMode have been handled.
-			// setRefreshing then fires onPullDownToRefresh, which calls refresh().
+			// setRefreshing only shows the header; refresh() does what onPullDownToRefresh does.
 			new Handler().postDelayed(new Runnable(){
 				@Override
 				public void run() {
 					mMyprofile_photos_GridView.setRefreshing();
+					refresh();
 				}
 				
 			}, 50);

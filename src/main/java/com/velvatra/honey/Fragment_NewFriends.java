@@ -174,13 +174,14 @@ public class Fragment_NewFriends extends Fragment_Common implements
 		if (!isRunning) {
 			mListView.setSelection(0);
 			newFriends_ListView.setMode(Mode.PULL_FROM_START);// 设置滑动模式只能下拉
-			// setRefreshing runs onPullDownToRefresh, which calls refresh(true). It is delayed 50
-			// ms so the jump to position 0 happens first.
+			// setRefreshing only shows the header; refresh(true) does what onPullDownToRefresh does.
+			// It is delayed 50 ms so the jump to position 0 happens first.
 			new Handler().postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					newFriends_ListView.setRefreshing();// 显示正在刷新，并触发mListViewOnRefreshListener2
+					newFriends_ListView.setRefreshing();// 显示正在刷新
+					refresh(true);
 				}
 			}, 50);
 		}

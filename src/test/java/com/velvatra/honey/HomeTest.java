@@ -129,6 +129,23 @@ public class HomeTest {
 	}
 
 	@Test
+	public void tappingHomeAgainReloadsMyFeed() throws Exception {
+		UserProfile me = Backend.signIn(app, "tapper");
+		String writer = Backend.newUser("writer");
+		assertTrue(CommonUtils.followUser(app, me.userId, new UserProfile(writer, "writer")));
+		backend.Feeds.post(writer, "the first");
+		Activity_Home home = home();
+		ListView list = homeList(home, 0);
+		row(list, "the first");
+		backend.Feeds.post(writer, "the second");
+		tab(home, 0).performClick();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		row(list, "the second");
+		PullToRefreshListView pull = (PullToRefreshListView) home.fragment_Home.mAdapter.getItem(0).getView().findViewById(R.id.feeds_ListView);
+		Backend.until(() -> !pull.isRefreshing());
+	}
+
+	@Test
 	public void likeFromAFeedRowIsStored() throws Exception {
 		UserProfile me = Backend.signIn(app, "liker");
 		int dynamicId = backend.Feeds.post(me.userId, "my own post");
@@ -388,5 +405,8 @@ public class HomeTest {
 		ArrayList<Feed> mine = new ArrayList<Feed>();
 		assertTrue(QueryUtils.getFeeds(me.userId, 1, 10, mine));
 		assertEquals("on its way", mine.get(0).content);
+		// the day's first photo post finishes task 1007: its dialog over home leads to the tasks
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		assertEquals(Activity_Task.class.getName(), next(home));
 	}
 }

@@ -91,7 +91,7 @@ public class VideoTest {
 			for (String name : dir.list())
 				if (!parts.contains(name)) {
 					parts.add(name);
-					video(new File(dir, name), 2);
+					phoneVideo(new File(dir, name), 2);
 				}
 			Backend.until(() -> System.currentTimeMillis() - start > 1600);
 			activity.findViewById(R.id.btn_recorder).performClick();
@@ -104,7 +104,14 @@ public class VideoTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(VideoBackMusicActivity.class.getName(), next.getComponent().getClassName());
 		File movie = new File(next.getStringExtra("moviePath"));
-		assertEquals("48,64", probe(movie, "v:0", "stream=width,height"));
+		// the frames as stored: portrait, the scene's top (red) at the top, its bottom (blue) at the bottom
+		File ppm = new File(work(), "joined.ppm");
+		run("/usr/bin/ffmpeg", "-v", "error", "-y", "-noautorotate", "-i", movie.getPath(), "-frames:v", "1", ppm.getPath());
+		byte[] picture = Files.readAllBytes(ppm.toPath());
+		String header = "P6\n48 64\n255\n";
+		assertEquals(header, new String(picture, 0, header.length(), StandardCharsets.US_ASCII));
+		int top = header.length() + 3 * (2 * 48 + 24), bottom = header.length() + 3 * (61 * 48 + 24);
+		assertTrue((picture[top] & 0xff) > 128 && (picture[bottom] & 0xff) < 128);
 		assertEquals(4.0, seconds(movie), 0.3);
 	}
 
@@ -272,6 +279,22 @@ public class VideoTest {
 		run("/usr/bin/ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=64x48:rate=15:duration=" + seconds,
 				"-f", "lavfi", "-i", "sine=frequency=1000:duration=" + seconds, "-c:v", "mpeg4", "-g", "15", "-c:a",
 				"aac", "-ac", "1", "-shortest", f.getPath());
+		return f;
+	}
+
+	/**
+	 * What a phone's camera stores for a 48x64 scene (its top quarter red, the rest blue), as
+	 * VideoRecorderView records it: the frames a quarter turn counterclockwise (64x48), with a
+	 * rotation that turns them upright when shown (ffmpeg 5.1 writes that for the tag rotate=270).
+	 */
+	static File phoneVideo(File f, int seconds) throws Exception {
+		File stored = new File(work(), "camera.mp4");
+		run("/usr/bin/ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=blue:size=48x64:rate=15:duration=" + seconds,
+				"-f", "lavfi", "-i", "sine=frequency=1000:duration=" + seconds, "-vf",
+				"drawbox=w=48:h=16:color=red:t=fill,transpose=2", "-c:v", "mpeg4", "-g", "15", "-c:a", "aac", "-ac", "1",
+				"-shortest", stored.getPath());
+		run("/usr/bin/ffmpeg", "-v", "error", "-y", "-i", stored.getPath(), "-c", "copy", "-metadata:s:v:0", "rotate=270",
+				f.getPath());
 		return f;
 	}
 

@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.velvatra.honey.common.AES;
 import com.velvatra.honey.common.CustomMultipartEntity;
-import com.velvatra.honey.common.DialogUtils;
 import com.velvatra.honey.common.Feed;
 import com.velvatra.honey.common.MainParameter;
 import com.velvatra.honey.common.MapUtils;
+import com.velvatra.honey.common.MyApplication;
 import com.velvatra.honey.common.ResourceManager;
 import com.velvatra.honey.common.Util;
 import com.velvatra.honey.db.TasksDB;
@@ -202,11 +202,11 @@ public class HttpMultipartPost_createDynamic extends AsyncTask<String, Integer, 
 						//更新任务状态
 						TasksDB.instance().updateTaskCompleteStatus(1007, 1);
 						// Task 1007 is completed only while its stored status is still 0, so the
-						// dialog appears once; it is shown on the main thread.
+						// dialog appears once; the home screen in front shows it, on the main thread.
 						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							@Override
 							public void run() {
-								DialogUtils.showTaskOverDialog(mcontext, 1007,false);
+								MyApplication.getInstance().homeCallbackTo(1007, null);
 							}
 						});
 					}
