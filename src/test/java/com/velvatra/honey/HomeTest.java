@@ -118,7 +118,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void followedUsersPostShowsInMyFeed() throws Exception {
+	public void followedUsersPostShowsInMyFeedAndTappingHomeAgainReloadsIt() throws Exception {
 		UserProfile me = Backend.signIn(app, "reader");
 		String writer = Backend.newUser("writer");
 		assertTrue(CommonUtils.followUser(app, me.userId, new UserProfile(writer, "writer")));
@@ -126,21 +126,11 @@ public class HomeTest {
 		Activity_Home home = home();
 		View row = row(homeList(home, 0), "hello from the writer");
 		assertEquals("writer", ((TextView) row.findViewById(R.id.FeedName_txt)).getText().toString());
-	}
-
-	@Test
-	public void tappingHomeAgainReloadsMyFeed() throws Exception {
-		UserProfile me = Backend.signIn(app, "tapper");
-		String writer = Backend.newUser("writer");
-		assertTrue(CommonUtils.followUser(app, me.userId, new UserProfile(writer, "writer")));
-		backend.Feeds.post(writer, "the first");
-		Activity_Home home = home();
-		ListView list = homeList(home, 0);
-		row(list, "the first");
+		// a later post comes in when the home tab is tapped again, and the pull header closes
 		backend.Feeds.post(writer, "the second");
 		tab(home, 0).performClick();
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		row(list, "the second");
+		row(homeList(home, 0), "the second");
 		PullToRefreshListView pull = (PullToRefreshListView) home.fragment_Home.mAdapter.getItem(0).getView().findViewById(R.id.feeds_ListView);
 		Backend.until(() -> !pull.isRefreshing());
 	}
