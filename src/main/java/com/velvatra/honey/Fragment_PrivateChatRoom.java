@@ -28,7 +28,6 @@ import com.velvatra.honey.chat.System_Notification;
 import com.velvatra.honey.chat.XmppTool;
 import com.velvatra.honey.common.DialogUtils;
 import com.velvatra.honey.common.MainParameter;
-import com.velvatra.honey.common.MySaxHandler_System;
 import com.velvatra.honey.common.ResourceManager;
 import com.velvatra.honey.common.UserProfile;
 import com.velvatra.honey.common.Util;
@@ -41,18 +40,12 @@ import com.velvatra.honey.httpUtils.HttpMultipartPost_uploadFile;
 import com.velvatra.honey.httpUtils.QueryUtils;
 
 import java.io.File;
-import java.io.StringReader;
 import java.util.ArrayList;
 
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
 
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManager;
 import org.jivesoftware.smack.XMPPConnection;
-import org.xml.sax.EntityResolver;
-import org.xml.sax.InputSource;
-import org.xml.sax.XMLReader;
 
 public class Fragment_PrivateChatRoom extends Fragment_Common implements
 		AbsListView.OnScrollListener 
@@ -588,26 +581,7 @@ public class Fragment_PrivateChatRoom extends Fragment_Common implements
 	 */
 	public void getSystem_Notification(String xml_str,
 			System_Notification mSystem_Notification) {
-		try {
-			SAXParserFactory mParserFactory = SAXParserFactory.newInstance();
-			SAXParser mParser = mParserFactory.newSAXParser();
-			XMLReader mReader = mParser.getXMLReader();
-			// 不解析外部实体
-			mReader.setEntityResolver(new EntityResolver() {
-				@Override
-				public InputSource resolveEntity(String publicId, String systemId) {
-					return new InputSource(new StringReader(""));
-				}
-			});
-			MySaxHandler_System mSax = new MySaxHandler_System(
-					mSystem_Notification);
-
-			mReader.setContentHandler(mSax);
-			mReader.parse(new InputSource(new StringReader(xml_str)));
-
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		Util.getSystem_Notification(xml_str, mSystem_Notification);
 	}
 
 	@Override
