@@ -52,6 +52,7 @@ import com.velvatra.honey.db.ContactsDB;
 import com.velvatra.honey.db.UserProfileDB;
 import com.velvatra.honey.face.FaceConversionUtil;
 import com.velvatra.honey.httpUtils.QueryUtils;
+import com.velvatra.honey.task.Task;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -222,6 +223,8 @@ public class Activity_Home extends Activity_Base implements HomeListenerCallBack
 			}).start();
 		}
 		registerReceiver();
+		// The user's task rows, which every TasksDB update needs, stand before the first post, like or share.
+		Task.initTaskDB();
 		queryBlockUsers();
 		checkNewVersion();
 		MyApplication.getInstance().addHomeCallbackObject(this);

@@ -52,8 +52,6 @@ public class Activity_Task extends SherlockFragmentActivity implements
 		loading_layout = (RelativeLayout) findViewById(R.id.loading_layout);
 		state_txt = (TextView) findViewById(R.id.state_txt);
 		pro_bar = (ProgressBar) findViewById(R.id.pro_bar);
-		// The user's task rows, which every TasksDB update needs (nothing else adds them).
-		Task.initTaskDB();
 
 		showLoading();
 		// setCustomBar must run before initContent, which writes into the tab views that

@@ -707,7 +707,7 @@ public class Fragment_Userprofile extends Fragment_Common implements View.OnClic
 			if(ResourceManager.mUserProfile.userId.equals(MainParameter.SYSTEM_ID_00)){
 				setLikeLayoutDisable();
 			}else{
-				if (ResourceManager.mUserProfile.isLike == 0) {
+				if (ResourceManager.mUserProfile.isLike == 0 || ResourceManager.mUserProfile.isLike == 2) {
 					like_txt.setText(getString(R.string.fragment_contacts_feedto));
 					like_txt.setTextColor(getResources().getColor(R.color.leftmenu_select_on_color));
 					like_img.setBackgroundResource(R.drawable.normal_feedto);

@@ -395,8 +395,17 @@ public class HomeTest {
 		ArrayList<Feed> mine = new ArrayList<Feed>();
 		assertTrue(QueryUtils.getFeeds(me.userId, 1, 10, mine));
 		assertEquals("on its way", mine.get(0).content);
-		// the day's first photo post finishes task 1007: its dialog over home leads to the tasks
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		// the day's first photo post finishes task 1007 (the task screen never opened): its dialog over home leads to the tasks
+		android.app.Dialog done = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		done.findViewById(R.id.btn_ok).performClick();
 		assertEquals(Activity_Task.class.getName(), next(home));
+		// a second post that day shows no dialog
+		Feed second = new Feed(me.userId, new ArrayList<UserProfile>(),
+				new LocalPhotoInfo(picture.getPath(), "file://" + picture.getPath(), null), "once more", 0, 0, 0, 0);
+		MyApplication.getInstance().addPublicObject(second);
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		new Thread(uploads.get(1)).start();
+		Backend.until(() -> !second.ispublicing);
+		assertSame(done, org.robolectric.shadows.ShadowDialog.getLatestDialog());
 	}
 }

@@ -456,6 +456,7 @@ public class PeopleTest {
 	public void profileFollowNoteBlockReportAndChat() throws Exception {
 		UserProfile me = Backend.signIn(context, "me");
 		String other = Backend.newUser("other");
+		follow(other, me.userId); // he follows me back: isLike 2
 		Activity_Userprofile a = openProfile(other);
 		Fragment_Userprofile f = (Fragment_Userprofile) a.currentFragment;
 		Backend.until(() -> text(a, R.id.userid_txt).equals("逗逗号: " + other));
@@ -465,10 +466,10 @@ public class PeopleTest {
 
 		a.findViewById(R.id.like_layout).performClick();
 		Backend.until(() -> text(a, R.id.like_txt).equals(unfollow));
-		assertEquals(1, QueryUtils.userRelationShip(me.userId, other));
+		assertEquals(3, QueryUtils.userRelationShip(me.userId, other));
 		a.findViewById(R.id.like_layout).performClick();
 		Backend.until(() -> text(a, R.id.like_txt).equals(follow));
-		assertEquals(0, QueryUtils.userRelationShip(me.userId, other));
+		assertEquals(2, QueryUtils.userRelationShip(me.userId, other));
 
 		// note
 		f.topmenu_control(326);

@@ -52,6 +52,13 @@ public class TasksTest {
 		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
 
+	/** A new user signed in, his session started on home (which makes his task rows), as the app goes. */
+	private UserProfile signIn(String nickname) throws Exception {
+		UserProfile me = Backend.signIn(context, nickname);
+		Robolectric.buildActivity(Activity_Home.class).setup();
+		return me;
+	}
+
 	/** Activity_Task, once its progress has loaded. */
 	private Activity_Task openTasks() throws Exception {
 		Activity_Task a = Robolectric.buildActivity(Activity_Task.class, new Intent(context, Activity_Task.class)).setup().get();
@@ -87,7 +94,7 @@ public class TasksTest {
 
 	@Test
 	public void scoreTaskLeadsToItsScreenAndPaysItsReward() throws Exception {
-		UserProfile me = Backend.signIn(context, "tasks");
+		UserProfile me = signIn("tasks");
 		assertEquals(Activity_Task.class.getName(), fromProfile(R.id.layout_task).getComponent().getClassName());
 		Activity_Task tasks = openTasks();
 		ListView list = list(tasks, Fragment_Tasks_Score_adapter.class);
@@ -130,7 +137,7 @@ public class TasksTest {
 
 	@Test
 	public void dailyTaskDoneOnAnEarlierDayIsOfferedAgain() throws Exception {
-		UserProfile me = Backend.signIn(context, "daily");
+		UserProfile me = signIn("daily");
 		Tasks.finished(me.userId, 1007, "2015-02-18 09:00:00");
 		Tasks.finished(me.userId, 1009, Util.getCurDate());
 		ListView list = list(openTasks(), Fragment_Tasks_Score_adapter.class);
@@ -158,7 +165,7 @@ public class TasksTest {
 
 	@Test
 	public void earnedMedalIsClaimedAndShownOnTheMedalWall() throws Exception {
-		UserProfile me = Backend.signIn(context, "medals");
+		UserProfile me = signIn("medals");
 		Tasks.picturesOnLastDays(me.userId, 21);
 		Activity_Task tasks = openTasks();
 		ListView list = list(tasks, Fragment_Tasks_Medal_adapter.class);
