@@ -92,9 +92,10 @@ public class FfmpegController {
 	/**
 	 * Turns the picture of mediaIn a quarter turn clockwise (frames w x h become h x w), scaled
 	 * first to mediaIn.width x mediaIn.height when those are set, and writes outPath. The frames are
-	 * taken as stored: a rotation that the file carries is not applied first.
+	 * taken as stored: a rotation that the file carries is not applied first, and outPath carries
+	 * none (ffmpeg copies the input's to its output, and a player would turn the frames once more).
 	 */
-	public void transpose(Clip mediaIn, String outPath, ShellUtils.ShellCallback sc)
+	public void transpose(Clip mediaIn, String outPath, final ShellUtils.ShellCallback sc)
 			throws IOException, InterruptedException {
 		String filter = "transpose=1";
 		if (mediaIn.width > 0 && mediaIn.height > 0) {
@@ -109,8 +110,30 @@ public class FfmpegController {
 		cmd.add(filter);
 		cmd.add("-pix_fmt");
 		cmd.add("yuv420p");
-		cmd.add(outPath);
-		execFFMPEG(cmd, sc);
+		String turnedPath = new File(mFileTemp, "turned_" + new File(outPath).getName()).getAbsolutePath();
+		cmd.add(turnedPath);
+		// The encoding's lines (its progress) go to sc; its exit shows in the second pass's.
+		execFFMPEG(cmd, sc == null ? null : new ShellUtils.ShellCallback() {
+			@Override
+			public void shellOut(String shellLine) {
+				sc.shellOut(shellLine);
+			}
+
+			@Override
+			public void processComplete(int exitValue) {
+			}
+		});
+		// A stream-copy pass clears the rotation (setting it while encoding does nothing).
+		List<String> copy = command();
+		copy.add("-i");
+		copy.add(turnedPath);
+		copy.add("-c");
+		copy.add("copy");
+		copy.add("-metadata:s:v:0");
+		copy.add("rotate=0");
+		copy.add(outPath);
+		execFFMPEG(copy, sc);
+		new File(turnedPath).delete();
 	}
 
 	/**

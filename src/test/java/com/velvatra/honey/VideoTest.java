@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
@@ -113,6 +114,19 @@ public class VideoTest {
 		int top = header.length() + 3 * (2 * 48 + 24), bottom = header.length() + 3 * (61 * 48 + 24);
 		assertTrue((picture[top] & 0xff) > 128 && (picture[bottom] & 0xff) < 128);
 		assertEquals(4.0, seconds(movie), 0.3);
+		// it carries no rotation: the cover chosen on its strip, read as a phone reads it (rotation applied), is upright
+		assertEquals("", probe(movie, "v:0", "stream_side_data=rotation"));
+		Intent covers = new Intent(context(), VideoCoversActivity.class).putExtra("moviePath", movie.getPath())
+				.putExtra("imagePath", frame(movie, new File(work(), "joined.jpg")).getPath());
+		VideoCoversActivity strip = Robolectric.buildActivity(VideoCoversActivity.class, covers).setup().get();
+		SeekBar seek = (SeekBar) strip.findViewById(R.id.cover_seekbar);
+		Backend.until(() -> ((GridView) strip.findViewById(R.id.cover_listview)).getAdapter().getCount() == 10);
+		seek.setProgress(1000);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		shadowOf(strip).clickMenuItem(328);
+		Bitmap cover = BitmapFactory.decodeFile(Fragment_Dynamic_create.coverPath);
+		assertEquals(48, cover.getWidth());
+		assertTrue(Color.red(cover.getPixel(24, 2)) > 128 && Color.red(cover.getPixel(24, 61)) < 128);
 	}
 
 	@Test
