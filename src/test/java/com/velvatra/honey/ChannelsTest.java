@@ -11,6 +11,9 @@ import android.app.Dialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -143,6 +146,17 @@ public class ChannelsTest {
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.lab_dialog)).setText(text);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** A finger on the middle of the view, through its window. */
+	private static void touch(View v) {
+		ShadowLooper.idleMainLooper();
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** The channels the user follows or made, as the app asks for them. */
@@ -413,6 +427,28 @@ public class ChannelsTest {
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		Backend.until(() -> posts(channel).size() == 1);
 		assertEquals("dog picked a channel", posts(channel).get(0).content);
+	}
+
+	@Test
+	public void myPostIsDeletedThroughItsMoreDialog() throws Exception {
+		UserProfile me = Backend.signIn(app, "regretful poster");
+		Channel channel = myChannel("regrets");
+		backend.Feeds.post(me.userId, "posted by mistake", channel.channelId);
+		Activity_Channel_Dynamics dynamics = open(Activity_Channel_Dynamics.class, channel);
+		ListView feed = rows(dynamics, Fragment_Home_Feed_adapter.class, 1);
+		// a finger held on the picture opens the more dialog at the bottom; delete is offered on a
+		// channel's page to its managers and the author (the home feed's dialog only saves)
+		View photo = row(feed, 0).findViewById(R.id.FeedPhoto_img);
+		long t = SystemClock.uptimeMillis();
+		photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+		Dialog more = ShadowDialog.getLatestDialog();
+		assertEquals(Gravity.BOTTOM, more.getWindow().getAttributes().gravity);
+		touch(more.findViewById(R.id.txt_delete));
+		Backend.until(() -> adapter(feed).getCount() == 0);
+		assertEquals(0, posts(channel).size());
+		assertFalse(more.isShowing());
 	}
 
 	@Test
