@@ -65,6 +65,7 @@ import javax.imageio.ImageIO;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.SmackAndroid;
+import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -653,7 +654,11 @@ public class ChannelsTest {
 			SmackAndroid.init(app);
 			XmppTool.getInstance().getCon();
 			Backend.until(() -> XmppTool.getInstance().isConConnected());
-			XmppTool.getInstance().login();
+			try {
+				XmppTool.getInstance().login();
+			} catch (SmackException.AlreadyLoggedInException e) {
+				// a home screen left open by an earlier test logs in on connect, as home does
+			}
 			Channel channel = myChannel("invite");
 			// friends follow each other
 			assertTrue(CommonUtils.followUser(caller(), me.userId, friend));
