@@ -403,9 +403,8 @@ public class Fragment_PrivateChatRoom extends Fragment_Common implements
 	}
 
 	private void sendDiceMsg() {
-		// Math.random() is in [0, 1), so the cast yields 0 to 4 and the result is 1 to 5. For
-		// example, 0.99 * 5 = 4.95, which becomes 4 and then 5.
-		int dice_num = (int) (Math.random() * 5) + 1;
+		// Math.random() is in [0, 1), so the cast yields 0 to 5 and the result is a face 1 to 6.
+		int dice_num = (int) (Math.random() * 6) + 1;
 		ChatMessage mChatMessage = new ChatMessage();
 		mChatMessage.type = "dice";
 		mChatMessage.content = String.valueOf(dice_num);

@@ -233,7 +233,7 @@ public class Fragment_RandomChatRoom extends Fragment_Common implements AbsListV
 	}
 
 	private void sendDiceMsg() {
-		int number = (int) (Math.random() * 5) + 1;
+		int number = (int) (Math.random() * 6) + 1;
 		ChatMessage msg = new ChatMessage();
 		msg.type = "dice";
 		msg.content = number + "";

@@ -393,10 +393,15 @@ public class AccountTest {
 		assertEquals("深圳", server.getString("city"));
 
 		int score = server.getInt("score");
-		row(list, 0).findViewById(R.id.signin_icon).performClick();
+		View header = list.getChildAt(0);
+		header.findViewById(R.id.signin_icon).performClick();
 		Backend.until(() -> SharedPreferencesUtils.isSignined(context));
+		ShadowLooper.idleMainLooper();
 		assertEquals(score + 5, server.getInt("score"));
 		assertEquals(score + 5, me.score);
+		assertEquals(context.getResources().getDrawable(R.drawable.signined).getConstantState(),
+				header.findViewById(R.id.signin_icon).getBackground().getConstantState());
+		assertEquals(String.valueOf(score + 5), text(header, R.id.score_txt));
 		assertEquals("新名字", text(row(list, 1), R.id.lab_nickname));
 		assertEquals("深圳", text(row(list, 2), R.id.lab_permanentlocation));
 	}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -281,15 +282,7 @@ public class ChatTest {
 
 		// a gif face from the face panel's gif tab
 		chat.findViewById(R.id.btn_micandkeyboard).performClick();
-		chat.findViewById(R.id.btn_expression).performClick();
-		ViewGroup tabs = (ViewGroup) chat.findViewById(R.id.face_tabs);
-		for (int i = 0; i < tabs.getChildCount(); i++)
-			if (((TextView) tabs.getChildAt(i)).getText().toString().equals(chat.getString(R.string.face_tab_gif)))
-				tabs.getChildAt(i).performClick();
-		pass(100);
-		ViewPager faces = (ViewPager) chat.findViewById(R.id.face_viewpager);
-		GridView gifs = (GridView) faces.getChildAt(faces.getChildCount() - 1);
-		gifs.performItemClick(null, 0, 0);
+		faceTab(chat, R.string.face_tab_gif).performItemClick(null, 0, 0);
 		assertEquals("<content type=\"emotion\" random=\"no\">gif_emoji_01</content>", next(inbox));
 
 		// Bob answers with a gif face: it plays in the chat
@@ -304,6 +297,51 @@ public class ChatTest {
 		assertEquals("photo", stored.get(0).type);
 		assertEquals("voice", stored.get(1).type);
 		assertEquals("gif_emoji_02", stored.get(3).content);
+	}
+
+	/** Opens the face panel on the tab named titleId and gives its grid. */
+	private static GridView faceTab(Activity_PrivateChat chat, int titleId) throws Exception {
+		chat.findViewById(R.id.btn_expression).performClick();
+		ViewGroup tabs = (ViewGroup) chat.findViewById(R.id.face_tabs);
+		for (int i = 0; i < tabs.getChildCount(); i++)
+			if (((TextView) tabs.getChildAt(i)).getText().toString().equals(chat.getString(titleId)))
+				tabs.getChildAt(i).performClick();
+		pass(100);
+		ViewPager faces = (ViewPager) chat.findViewById(R.id.face_viewpager);
+		return (GridView) faces.getChildAt(faces.getChildCount() - 1);
+	}
+
+	private static void assertShows(int drawableId, ListView list, int row) {
+		ImageView dice = (ImageView) list.getChildAt(row).findViewById(R.id.dice_img);
+		assertEquals(list.getResources().getDrawable(drawableId).getConstantState(), dice.getBackground().getConstantState());
+	}
+
+	@Test
+	public void diceThrownFromTheGameTabRollsAndReachesTheOtherSide() throws Exception {
+		Activity_Home home = online("Amy");
+		String bobId = Backend.newUser("Bob");
+		XMPPTCPConnection bob = peer(bobId);
+		PacketCollector inbox = bob.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+		Activity_PrivateChat chat = chatWith(home, bobId);
+
+		faceTab(chat, R.string.face_tab_game).performItemClick(null, 0, 0);
+		ListView list = (ListView) chat.findViewById(R.id.chatroom_ListView);
+		Backend.until(() -> list.getChildCount() == 1);
+		pass(300);
+		AnimationDrawable rolling = (AnimationDrawable) ((ImageView) list.getChildAt(0).findViewById(R.id.dice_img)).getBackground();
+		assertTrue(rolling.isRunning());
+		assertEquals(6, rolling.getNumberOfFrames());
+		pass(1400); // the roll stops and the thrown face goes out
+		String thrown = next(inbox);
+		assertTrue(thrown, thrown.matches("<content type=\"dice\" fromNick=\"Bob\" number=\"([1-6])\" random=\"no\">\\1</content>"));
+		int face = Integer.parseInt(thrown.replaceFirst(".*number=\"(\\d)\".*", "$1"));
+		int[] faces = { R.drawable.dice_1, R.drawable.dice_2, R.drawable.dice_3, R.drawable.dice_4, R.drawable.dice_5, R.drawable.dice_6 };
+		assertShows(faces[face - 1], list, 0);
+
+		say(bob, "<content type=\"dice\" fromNick=\"Amy\" number=\"4\" random=\"no\">4</content>");
+		Backend.until(() -> list.getChildCount() == 2);
+		assertShows(R.drawable.dice_4, list, 1);
+		assertEquals("4", notes(bobId).get(1).content);
 	}
 
 	@Test

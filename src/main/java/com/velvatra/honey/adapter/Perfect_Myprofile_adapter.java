@@ -763,17 +763,16 @@ public class Perfect_Myprofile_adapter extends BaseAdapter implements View.OnCli
 		// finishes, another tap starts a second request.
 		if (!isSignined) {
 			// The icon switches to the signed-in look before the request is sent. If the result is
-			// not 0, SIGNIN_FAILED restores btn_signin_selector on this same view.
+			// negative, SIGNIN_FAILED restores btn_signin_selector on this same view.
 			v.setBackgroundResource(R.drawable.signined);
 			new Thread() {
 				public void run() {
 					int flag = CommonUtils.sign(ResourceManager.mMyProfile.userId);
 					
 					Message msg = new Message();
-					// Only 0 counts as success for the message. Any result of 0 or above still
-					// stores the signed-in status, and a negative result leaves it unset so a
-					// later tap tries again.
-					msg.what = (flag == 0) ? SIGNIN_SUCC : SIGNIN_FAILED;
+					// The points earned (0 or more) are success and store the signed-in status; a
+					// negative result leaves it unset so a later tap tries again.
+					msg.what = (flag >= 0) ? SIGNIN_SUCC : SIGNIN_FAILED;
 					msg.obj = new HandlerBody(v,txt);
 					handler.sendMessage(msg);
 					if(flag >= 0)
