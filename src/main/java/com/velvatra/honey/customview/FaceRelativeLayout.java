@@ -251,7 +251,7 @@ public class FaceRelativeLayout extends RelativeLayout {
 		for (ChatEmoji emoji : faces) {
 			icons.add(emoji.getId());
 		}
-		icons.add(android.R.drawable.ic_input_delete);
+		icons.add(R.drawable.face_delete);
 		GridView grid = createGrid(EMOJI_COLUMNS, EMOJI_ROWS, new FaceGridAdapter(icons));
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
