@@ -31,6 +31,7 @@ public class Activity_SmsCountry extends SherlockActivity implements GroupListVi
 	private CountryListView countryListView;
 	private EventHandler handler;
 	private LinearLayout loading_layout;
+	private boolean destroyed;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +62,9 @@ public class Activity_SmsCountry extends SherlockActivity implements GroupListVi
 	private void afterPrepare() {
 		runOnUiThread(new Runnable() {
 			public void run() {
+				if (destroyed) {
+					return;
+				}
 				// Supported countries are fetched only when the shared rule table is empty.
 				// Otherwise the page opens at once with the cached rules.
 				if(Activity_SmsVerification.countryRules == null || Activity_SmsVerification.countryRules.size() <=0){
@@ -155,6 +159,13 @@ public class Activity_SmsCountry extends SherlockActivity implements GroupListVi
 		overridePendingTransition(android.R.anim.fade_in, cn.smssdk.R.anim.slide_out_to_right);
 		// Unregistering on every exit stops the SDK from calling back into a finished picker.
 		SMSSDK.unregisterEventHandler(handler);
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		SMSSDK.unregisterEventHandler(handler);
+		super.onDestroy();
 	}
 
 	@Override
