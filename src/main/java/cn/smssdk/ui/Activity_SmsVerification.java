@@ -68,7 +68,7 @@ public class Activity_SmsVerification extends SherlockActivity implements View.O
 	private static final int RETRY_INTERVAL = 30;
 	private int time = 30;
 	
-	private boolean isIdentifyNuming = false;
+	private volatile boolean isIdentifyNuming = false;
 	
 	private int fromType = 0;
 
@@ -206,6 +206,8 @@ public class Activity_SmsVerification extends SherlockActivity implements View.O
 								afterVerificationCodeRequested();
 							}
 						} else {
+							if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE)
+								isIdentifyNuming = false;
 							if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE && data != null && data instanceof UserInterruptException) {
 								// request interrupted by the user, nothing to show
 							} else {
@@ -278,6 +280,9 @@ public class Activity_SmsVerification extends SherlockActivity implements View.O
 	}
 
 	private void setHandler_IdentifyNum() {
+		// Already registered: its afterGet starts the countdown for this request.
+		if (handler_IdentifyNum != null)
+			return;
 		handler_IdentifyNum = new EventHandler() {
 			public void afterEvent(int event, int result, Object data) {
 				if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {// 验证完成
@@ -302,6 +307,8 @@ public class Activity_SmsVerification extends SherlockActivity implements View.O
 				while (isIdentifyNuming) {
 					runOnUiThread(new Runnable() {
 						public void run() {
+							if (!isIdentifyNuming)
+								return;
 							time--;
 							if (time == 0) {
 								isIdentifyNuming = false;
@@ -493,6 +500,10 @@ public class Activity_SmsVerification extends SherlockActivity implements View.O
 			return;
 		} else {
 			String rule = countryRules.get(code);
+			if (rule == null) {
+				Toast.makeText(this, "请填写正确的手机号码", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Pattern p = Pattern.compile(rule);
 			Matcher m = p.matcher(phone);
 			if (!m.matches()) {
