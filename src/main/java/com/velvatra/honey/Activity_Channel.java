@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -124,6 +125,15 @@ public class Activity_Channel extends SherlockFragmentActivity{
 	    @Override
 	    public Fragment getItem(int position) {
 	      return mFragments.get(position);
+	    }
+
+	    @Override
+	    public Object instantiateItem(ViewGroup container, int position) {
+	      Object item = super.instantiateItem(container, position);
+	      if (item instanceof Fragment_Channel_Update) {
+	        fragment_Channel_Update = (Fragment_Channel_Update) item;
+	      }
+	      return item;
 	    }
 
 	    @Override
