@@ -40,6 +40,7 @@ public class Activity_Channel_Blocklist extends SherlockActivity {
 	 */
 	private ArrayList<UserProfile> arrayList = new ArrayList<UserProfile>();
 	private boolean isRunning = false;
+	private boolean reloadPending = false;
 
 	protected final int GETLIST_SUCC = 0;
 	protected final int BLOCK_SUCC = 1;
@@ -55,6 +56,11 @@ public class Activity_Channel_Blocklist extends SherlockActivity {
 				arrayList.addAll((ArrayList<UserProfile>) msg.obj);
 				adapter.notifyDataSetChanged();
 				loading_pro.setVisibility(View.GONE);
+				isRunning = false;
+				if (reloadPending) {
+					reloadPending = false;
+					getBlackList();
+				}
 				break;
 			case BLOCK_SUCC:
 				getBlackList();
@@ -117,9 +123,10 @@ public class Activity_Channel_Blocklist extends SherlockActivity {
 					msg.what = GETLIST_SUCC;
 					msg.obj = list;
 					handler.sendMessage(msg);
-					isRunning = false;
 				}
 			}.start();
+		} else {
+			reloadPending = true;
 		}
 	}
 
