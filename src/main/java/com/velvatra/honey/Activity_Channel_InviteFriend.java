@@ -31,8 +31,8 @@ public class Activity_Channel_InviteFriend extends Activity_Common implements Ac
 
 		mNavigationLists = new String[] { "好友        ", "关注", "粉丝" };
 		// This is a placeholder, so the instanceof checks fail until the real fragment is set.
-		// After recreation from saved state it stays the placeholder, and navigation changes are
-		// not forwarded.
+		// After recreation from saved state the restored fragment takes its place before the
+		// navigation is set up again.
 		currentFragment = new Fragment_Common();
 		if (savedInstanceState == null) {
 
@@ -50,6 +50,12 @@ public class Activity_Channel_InviteFriend extends Activity_Common implements Ac
 			if (currentFragment instanceof Fragment_Channel_InviteFriend) {
 				((Fragment_Channel_InviteFriend) currentFragment).setChannel(mChannel);
 			}
+		} else {
+			if (getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof Fragment_Channel_InviteFriend) {
+				currentFragment = (Fragment_Channel_InviteFriend) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+				((Fragment_Channel_InviteFriend) currentFragment).setChannel(mChannel);
+			}
+			showTitle();
 		}
 	}
 
