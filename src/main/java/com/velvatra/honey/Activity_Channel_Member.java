@@ -51,8 +51,8 @@ public class Activity_Channel_Member extends SherlockActivity implements OnScrol
 	protected final int GETDATA_SUCC = 2;
 	protected final int GETDATA_FAILED = 3;
 	/**
-	 * Allows one request at a time. It is set on the main thread and cleared on the worker only
-	 * after the result message is posted.
+	 * Allows one request at a time. It is set on the main thread and cleared on the main thread
+	 * when the result message is handled.
 	 */
 	private boolean isRunning = false;
 
@@ -104,7 +104,6 @@ public class Activity_Channel_Member extends SherlockActivity implements OnScrol
 					boolean isSucc = QueryUtils.getChannelFollowUsers(mChannel.channelId, mChannel.userId, size, null, templist);
 
 					handler.sendEmptyMessage(isSucc ? REFRESH_SUCC : REFRESH_FAILED);
-					isRunning = false;
 				}
 
 			}.start();
@@ -127,7 +126,6 @@ public class Activity_Channel_Member extends SherlockActivity implements OnScrol
 					}
 					boolean isSucc = QueryUtils.getChannelFollowUsers(mChannel.channelId, mChannel.userId, size, create_time, templist);
 					handler.sendEmptyMessage(isSucc ? GETDATA_SUCC : GETDATA_FAILED);
-					isRunning = false;
 
 				}
 
@@ -139,6 +137,7 @@ public class Activity_Channel_Member extends SherlockActivity implements OnScrol
 
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			isRunning = false;
 			switch (msg.what) {
 			case REFRESH_SUCC:
 
@@ -167,6 +166,7 @@ public class Activity_Channel_Member extends SherlockActivity implements OnScrol
 				}
 				isAllData = templist.size() >= size ? false : true;
 				adapter.notifyDataSetChanged();
+				channel_member_ListView.onRefreshComplete();
 				break;
 
 			// isAllData is unchanged here, so a later scroll can retry.
@@ -199,14 +199,13 @@ public class Activity_Channel_Member extends SherlockActivity implements OnScrol
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-		// Example: total 20, first 10, visible 8 gives lastItem 18, which matches 20 - 2 and loads
-		// more. The check needs exact equality, so a scroll that jumps past 18 does not trigger
-		// it.
+		// Example: total 20, first 10, visible 8 gives lastItem 18, which reaches 20 - 2 and loads
+		// more. A scroll that jumps past 18 triggers it too.
 		int lastItem = firstVisibleItem + visibleItemCount;
 
 		// The non-empty check keeps paging from starting before the first refresh has filled the
 		// list.
-		if (lastItem == totalItemCount - 2 && ResourceManager.isNetConnected && !isRunning && arrayList.size() > 0) {
+		if (lastItem >= totalItemCount - 2 && ResourceManager.isNetConnected && !isRunning && arrayList.size() > 0) {
 			if (!isAllData) {
 				getDataMore();
 			}
