@@ -50,6 +50,7 @@ public class Activity_Channel_Search extends SherlockActivity implements
 	public boolean isAllFeeds; // 是否到底
 	private boolean isRunning = false;
 	private boolean isRefresh = true;
+	private boolean searchPending = false;
 	private String keyword = "";
 
 	protected final int SEARCH_SUCC = 0;
@@ -60,6 +61,14 @@ public class Activity_Channel_Search extends SherlockActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case SEARCH_SUCC:
+				isRunning = false;
+				if (searchPending) {
+					searchPending = false;
+					isRefresh = true;
+					pageIndex = 1;
+					searchUsers(keyword);
+					break;
+				}
 				// A refresh replaces the shown results; otherwise the new page is appended.
 				if (isRefresh)
 					searchList.clear();
@@ -153,11 +162,15 @@ public class Activity_Channel_Search extends SherlockActivity implements
 		search_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				isRefresh = true;
-				pageIndex = 1;
 				// The term is stored so that pull-down refresh and paging reuse it after the text
 				// box changes.
 				keyword = lab_search.getText().toString();
+				if (isRunning) {
+					searchPending = true;
+					return;
+				}
+				isRefresh = true;
+				pageIndex = 1;
 				searchUsers(keyword);
 			}
 		});
@@ -184,7 +197,6 @@ public class Activity_Channel_Search extends SherlockActivity implements
 					QueryUtils.searchChannels(key, pageIndex, pageSize,
 							templist);
 					handler.sendEmptyMessage(SEARCH_SUCC);
-					isRunning = false;
 				}
 			}.start();
 		}
@@ -214,9 +226,9 @@ public class Activity_Channel_Search extends SherlockActivity implements
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		int lastItem = firstVisibleItem + visibleItemCount;
-		// Fires only when the visible end equals exactly two short of the total. For example, with
+		// Fires once the visible end is two or fewer short of the total. For example, with
 		// 30 items, first 20 plus 8 visible gives 28.
-		if (lastItem == totalItemCount - 2 && ResourceManager.isNetConnected
+		if (lastItem >= totalItemCount - 2 && ResourceManager.isNetConnected
 				&& !isRunning) {
 			// Requires some results already shown, so an empty search never pages.
 			if (searchList.size() > 0 && !isAllFeeds) {
