@@ -14,6 +14,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -30,6 +31,7 @@ import com.velvatra.honey.common.Util;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Screen where the user types a short text over a tiled background, captures it as a square image
@@ -158,8 +160,12 @@ public class Activity_Channel_TextEdit extends SherlockActivity {
 	}
 
 	private void saveImage(Bitmap image) {
-		// Shows the watermark and saves a second capture on its own thread; that copy is never
-		// added to bitmapsList.
+		if (image == null) {
+			Toast.makeText(this, "保存图片失败", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		// Shows the watermark and, after the next layout, saves a second capture on its own
+		// thread; that copy is never added to bitmapsList.
 		saveWaterPhoto();
 		// File name is the current time in milliseconds; both saved copies go into the same
 		// folder.
@@ -171,8 +177,9 @@ public class Activity_Channel_TextEdit extends SherlockActivity {
 		try {
 			out = new FileOutputStream(file);
 			image.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			out.close();
 			MediaScannerConnection.scanFile(this, new String[] { file.toString() }, null, null);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		// Only the capture without the watermark is queued in bitmapsList for the next screen.
@@ -201,12 +208,17 @@ public class Activity_Channel_TextEdit extends SherlockActivity {
 	
 	private void saveWaterPhoto(){
 		watermark_layout.setVisibility(View.VISIBLE);
+		watermark_layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			@Override
+			public void onGlobalLayout() {
+		watermark_layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+		final Bitmap wBitmap=getImg();
 		new Thread(){
 
 			@Override
 			public void run() {
-				Bitmap wBitmap=getImg();
-				String fileName01 = new StringBuilder(String.valueOf(System.currentTimeMillis())).append(".jpg").toString();
+				if (wBitmap == null) return;
+				String fileName01 = new StringBuilder(String.valueOf(System.currentTimeMillis())).append("_w.jpg").toString();
 				File parentpath01 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 				File file01 = new File(parentpath01, "逗萌/" + fileName01);
 				file01.getParentFile().mkdirs();
@@ -214,14 +226,17 @@ public class Activity_Channel_TextEdit extends SherlockActivity {
 				try {
 					out01 = new FileOutputStream(file01);
 					wBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out01);
+					out01.close();
 					MediaScannerConnection.scanFile(Activity_Channel_TextEdit.this, new String[] { file01.toString() }, null, null);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				wBitmap.recycle();
 			}
 			
 		}.start();
+			}
+		});
 	}
 
 	@Override
