@@ -70,7 +70,8 @@ public class Activity_Choosephotos extends Activity_Base implements View.OnClick
 		// The shared list is emptied on every creation, so photos from an earlier pick never carry
 		// over into this one.
 		ResourceManager.bitmapsList.clear();
-		currentFragment = new Fragment_Choosephotos();
+		currentFragment = (Fragment_Choosephotos)getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		if (savedInstanceState != null && savedInstanceState.getString("curimagepath") != null) curimagepath = savedInstanceState.getString("curimagepath");
 
 		// On recreation the fragment manager restores the fragment itself, so only a fresh start
 		// sets up the custom bar and adds a new fragment.
@@ -288,6 +289,12 @@ public class Activity_Choosephotos extends Activity_Base implements View.OnClick
 			}
         }
     }
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("curimagepath", curimagepath);
+	}
 
 	@Override
 	public void onResume() {
