@@ -32,6 +32,15 @@ public class Activity_Comments extends Activity_Common{
             fragmentManager.beginTransaction().replace(R.id.content_frame, currentFragment).commit();
             
             supportInvalidateOptionsMenu();
+        } else {
+        	setTitle(getString(R.string.comments));
+        	android.support.v4.app.Fragment restored = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        	if (restored instanceof Fragment_Comments) {
+        		currentFragment = (Fragment_Comments) restored;
+        		// The restored fragment has lost its feed, which it needs before its view is built.
+        		((Fragment_Comments) currentFragment).setData(ResourceManager.mFeed, position);
+        	}
+        	supportInvalidateOptionsMenu();
         }        
     }
 	
