@@ -2,6 +2,7 @@ package com.velvatra.honey;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.widget.ArrayAdapter;
 
@@ -28,8 +29,8 @@ public class Activity_Contacts extends Activity_Common implements ActionBar.OnNa
 		// updataContactCount rewrites these labels in place. The adapter uses this same array, so
 		// the array must not be replaced after showTitle.
 		mNavigationLists = new String[]{ "好友         " , "关注 ", "粉丝 " , "黑名单 "};
-		// On recreation currentFragment stays this plain Fragment_Common, so the instanceof checks
-		// below do nothing.
+		// On recreation currentFragment is taken back from the fragment manager, so the instanceof
+		// checks below still apply.
 		currentFragment = new Fragment_Common();
 		if (savedInstanceState == null) {
 			showTitle();
@@ -38,6 +39,10 @@ public class Activity_Contacts extends Activity_Common implements ActionBar.OnNa
 			fragmentManager.beginTransaction()
 					.replace(R.id.content_frame, currentFragment).commit();
 			supportInvalidateOptionsMenu();
+		} else {
+			Fragment restored = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			if (restored instanceof Fragment_Contacts) currentFragment = (Fragment_Contacts) restored;
+			showTitle();
 		}
 		
 	}
