@@ -32,18 +32,20 @@ public class Activity_Dynamic_Create_toUser extends Activity_Common implements A
 		getSupportActionBar().setLogo(R.drawable.null_icon_small);
 		mNavigationLists = new String[]{ "好友        " , "关注","粉丝"};
 		currentFragment = new Fragment_Common();
+		showTitle();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		if (savedInstanceState == null) {
-			showTitle();
-			FragmentManager fragmentManager = getSupportFragmentManager();
 			currentFragment = new Fragment_Dynamic_Create_toUser();
 			fragmentManager.beginTransaction()
 					.replace(R.id.content_frame, currentFragment).commit();
 			supportInvalidateOptionsMenu();
-			// commit() runs later, so setFrom reaches the fragment before it is attached. This
-			// happens only on a fresh start; recreation skips it.
-			if (currentFragment instanceof Fragment_Dynamic_Create_toUser) {
-				((Fragment_Dynamic_Create_toUser) currentFragment).setFrom(from);
-			}
+		} else if (fragmentManager.findFragmentById(R.id.content_frame) instanceof Fragment_Dynamic_Create_toUser) {
+			currentFragment = (Fragment_Dynamic_Create_toUser) fragmentManager.findFragmentById(R.id.content_frame);
+		}
+		// On a fresh start commit() runs later, so setFrom reaches the fragment before it is
+		// attached. On recreation the restored fragment gets the value again.
+		if (currentFragment instanceof Fragment_Dynamic_Create_toUser) {
+			((Fragment_Dynamic_Create_toUser) currentFragment).setFrom(from);
 		}
 		
 	}
