@@ -119,8 +119,6 @@ public class Activity_Home extends Activity_Base implements HomeListenerCallBack
 		requestWindowFeature(9L);
 		setContentView(R.layout.activity_main);
 		MobclickAgent.updateOnlineConfig(Activity_Home.this);
-		//设置推送别名
-		setAlias();
 		boolean isNewUser = this.getIntent().getBooleanExtra("NEWUSER", false);
 		if (isNewUser) {// 新用户 推荐引导
 			startActivity(new Intent(this, Activity_Recommend_Guide.class));
@@ -201,7 +199,7 @@ public class Activity_Home extends Activity_Base implements HomeListenerCallBack
 
 		mTitle = tabs_layout.getTabMenuTitle();
 		// Keeps currentFragment non-null. On a fresh start it is replaced by the home fragment
-		// below. On a restore it stays until the first tab switch.
+		// below. On a restore it is replaced by the restored home fragment.
 		currentFragment = new Fragment_Common();
 		if (null == savedInstanceState) {
 			// 首次启动直接显示为首页，恢复时Fragment由系统自动保存
@@ -212,6 +210,21 @@ public class Activity_Home extends Activity_Base implements HomeListenerCallBack
 			fragment_Home.setActionBar(customActionBar_home);
 			fragmentManager.beginTransaction().replace(R.id.content_frame, fragment_Home, TAG_HOME).commit();
 			supportInvalidateOptionsMenu();
+		} else {
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			fragment_Home = (Fragment_Home) fragmentManager.findFragmentByTag(TAG_HOME);
+			fragment_findusers = (Fragment_Explores) fragmentManager.findFragmentByTag(TAG_EXPLORES);
+			fragment_Chats = (Fragment_Chats) fragmentManager.findFragmentByTag(TAG_CHATS);
+			fragment_Myprofile = (Fragment_Myprofile) fragmentManager.findFragmentByTag(TAG_MYPROFILES);
+			Fragment_Common[] restored = {fragment_Home, fragment_findusers, fragment_Chats, fragment_Myprofile};
+			// support-v4 r7 does not save hidden states, so every restored fragment comes back
+			// shown. The tabs start at home again, so only the home fragment stays shown.
+			if (fragment_Home != null) currentFragment = fragment_Home;
+			FragmentTransaction ft = fragmentManager.beginTransaction();
+			for (Fragment_Common f : restored) {
+				if (f != null && f != fragment_Home) ft.hide(f);
+			}
+			ft.commit();
 		}
 		//初始化表情
 		if (!FaceConversionUtil.getInstace().isParseDataOver()) {
@@ -223,6 +236,8 @@ public class Activity_Home extends Activity_Base implements HomeListenerCallBack
 			}).start();
 		}
 		registerReceiver();
+		//设置推送别名
+		setAlias();
 		// The user's task rows, which every TasksDB update needs, stand before the first post, like or share.
 		Task.initTaskDB();
 		queryBlockUsers();
@@ -292,6 +307,8 @@ public class Activity_Home extends Activity_Base implements HomeListenerCallBack
 					}else{
 						if(ResourceManager.blockUsers.size() == 0){
 							ContactsDB.instance().queryContacts(3, blockUsers);
+						}else{
+							return;
 						}
 					}
 					// The in-memory list is replaced with whatever blockUsers holds at this point.
@@ -737,6 +754,10 @@ public class Activity_Home extends Activity_Base implements HomeListenerCallBack
 	 * recomputed from both icons, so it stays on while either one is shown.
 	 */
 	public void showNewFeedsNotice(int home_type){
+		if(customActionBar_home == null){
+			customActionBar_home = new CustomActionbarLayout(Activity_Home.this);
+			customActionBar_home.init(this,2007);
+		}
 		switch(home_type){
 			case 301:
 				customActionBar_home.showNewIcon(0);
