@@ -280,9 +280,9 @@ public class Activity_Login extends Activity implements OnClickListener {
 			params.add(new BasicNameValuePair("tId", AES.getTId_Login(userId)));
 			params.add(new BasicNameValuePair("encrypt", "1"));
 			params.add(new BasicNameValuePair("type", login_type));
+			HttpClient client = new DefaultHttpClient();
 			try {
 				httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-				HttpClient client = new DefaultHttpClient();
 				HttpConnectionParams.setConnectionTimeout(client.getParams(), 10 * 1000);
 				HttpConnectionParams.setSoTimeout(client.getParams(), 10 * 1000);
 				HttpResponse httpResponse = client.execute(httpPost);
@@ -346,6 +346,8 @@ public class Activity_Login extends Activity implements OnClickListener {
 						Log.e("...login....", errMessage);
 						handler.sendEmptyMessage(LOGIN_FAILED);
 					}
+				}else{
+					handler.sendEmptyMessage(LOGIN_FAILED);
 				}
 				
 			}catch (ConnectTimeoutException e) {
@@ -354,6 +356,8 @@ public class Activity_Login extends Activity implements OnClickListener {
 			}catch (Exception ex) {
 				ex.printStackTrace();
 				handler.sendEmptyMessage(LOGIN_FAILED);
+			}finally {
+				client.getConnectionManager().shutdown();
 			}
 			isRunning = false;
 			autoFollowSinaWeibo();
