@@ -299,6 +299,12 @@ public class Activity_Myprofile_edit extends SherlockActivity implements MapUtil
 	private final int LOGIN_TIMEOUT=2;
 	
 	private void showFailedDialog(String title,String msg) {
+		// The OK-only dialog can also be closed by a tap outside, so the form is made usable
+		// again here rather than in onCancel, which that dialog never calls.
+		isRunning=false;
+		supportInvalidateOptionsMenu();
+		btn_save.setClickable(true);
+		btn_save.setText(getString(R.string.myprofile_edit_save));
 		DialogUtils.showNormalDialog(Activity_Myprofile_edit.this, true, title, msg, new DialogUtils.NormalDialogListener() {
 			@Override
 			public void onOK() {
@@ -352,6 +358,7 @@ public class Activity_Myprofile_edit extends SherlockActivity implements MapUtil
 		 new Thread(){
 				@Override
 		        public void run() {
+					HttpClient client = new DefaultHttpClient();
 					try {
 						HttpPost httpPost;
 						   
@@ -382,7 +389,6 @@ public class Activity_Myprofile_edit extends SherlockActivity implements MapUtil
 						params.add(new BasicNameValuePair("sex", radio_female.isChecked()?"2":"1"));
 						
 						httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-						HttpClient client = new DefaultHttpClient();
 						// Connect and read each wait up to 10000 ms.
 						client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);//连接超时
 						client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);//数据读取等待超时（响应超时）	
@@ -422,6 +428,8 @@ public class Activity_Myprofile_edit extends SherlockActivity implements MapUtil
 										UserProfileDB.instance().addUserProfile(ResourceManager.mMyProfile);   												
    							
 									handler.sendEmptyMessage(LOGIN_SUCC);		
+								}else{
+									handler.sendEmptyMessage(LOGIN_FAILED);
 								}
 	
 							}else{
@@ -449,6 +457,8 @@ public class Activity_Myprofile_edit extends SherlockActivity implements MapUtil
 					}catch (Exception ex) {
 						ex.printStackTrace();
 						handler.sendEmptyMessage(LOGIN_FAILED);
+					}finally {
+						client.getConnectionManager().shutdown();
 					}
 	        	}  
 		    }.start();  
