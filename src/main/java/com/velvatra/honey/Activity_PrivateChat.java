@@ -59,12 +59,12 @@ public class Activity_PrivateChat extends Activity_Common {
 			mPrivateChat.newmsgcount = 0;
 			ChatsDB.instance().updateChat(mPrivateChat);
 
-			// Placeholder so currentFragment is never null. After recreation it stays the
-			// placeholder, and the instanceof checks below then skip sending.
+			// Placeholder so currentFragment is never null. After recreation it is replaced by the
+			// restored chat room fragment, which is given the chat again.
 			currentFragment = new Fragment_Common();
 			
-			// The fragment and the receiver are set up only on first creation. After recreation
-			// receiver stays null and onDestroy skips unregistering.
+			// The fragment is set up only on first creation. After recreation the restored
+			// fragment is looked up instead. The receiver is registered every time.
 			if (savedInstanceState == null) {
 				setTitle(mPrivateChat.nickname);
 				FragmentManager fragmentManager = getSupportFragmentManager();
@@ -72,12 +72,19 @@ public class Activity_PrivateChat extends Activity_Common {
 				((Fragment_PrivateChatRoom) currentFragment).setData(mPrivateChat);
 				fragmentManager.beginTransaction().replace(R.id.content_frame, currentFragment).commitAllowingStateLoss();
 				supportInvalidateOptionsMenu();
-				
-	            receiver = new PrivateChatReceiver();
-	    		IntentFilter filter = new IntentFilter();
-	    	    filter.addAction(MainParameter.PCR_ACTION);
-	    		registerReceiver(receiver, filter);
+			} else {
+				android.support.v4.app.Fragment restored = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+				if (restored instanceof Fragment_PrivateChatRoom) {
+					currentFragment = (Fragment_PrivateChatRoom) restored;
+					((Fragment_PrivateChatRoom) currentFragment).setData(mPrivateChat);
+				}
+				if (savedInstanceState.getString("curimagepath") != null) curimagepath = savedInstanceState.getString("curimagepath");
 			}
+			
+            receiver = new PrivateChatReceiver();
+    		IntentFilter filter = new IntentFilter();
+    	    filter.addAction(MainParameter.PCR_ACTION);
+    		registerReceiver(receiver, filter);
 			getNewData();
 
 		} else {
@@ -159,6 +166,12 @@ public class Activity_PrivateChat extends Activity_Common {
 				}
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("curimagepath", curimagepath);
 	}
 
 	public void onResume() {
