@@ -43,6 +43,11 @@ public class Activity_RandomChat extends Activity_Common implements Fragment_Ran
 
 			fragmentManager.beginTransaction().replace(R.id.content_frame, currentFragment).commit();
 			supportInvalidateOptionsMenu();
+		} else {
+			android.support.v4.app.Fragment restored = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			if (restored instanceof Fragment_Common)
+				currentFragment = (Fragment_Common) restored;
+			if (savedInstanceState.getString("curimagepath") != null) curimagepath = savedInstanceState.getString("curimagepath");
 		}
 
 	}
@@ -131,6 +136,12 @@ public class Activity_RandomChat extends Activity_Common implements Fragment_Ran
 			finish();
 			overridePendingTransition(android.R.anim.fade_in, R.anim.slide_out_to_right);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("curimagepath", curimagepath);
 	}
 
 	@Override
