@@ -269,8 +269,7 @@ public class Activity_Registe extends SherlockActivity implements MapUtils.MapLo
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.clear();
 		// Once a submit starts, the save item is left out. supportInvalidateOptionsMenu in submit
-		// rebuilds the menu to apply this. The flag stays set for the rest of this activity's
-		// life.
+		// rebuilds the menu to apply this. The flag stays set until a failure dialog is shown.
 		if (!isRunning) {
 			menu.add(0, 300, 0, getResources().getString(R.string.myprofile_edit_save)).setShowAsAction(
 					MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -373,12 +372,18 @@ public class Activity_Registe extends SherlockActivity implements MapUtils.MapLo
 
 	/** 提交失败 */
 	private void showFailedDialog(String title, String msg) {
+		// The OK-only dialog can also be closed by a tap outside, so the form is made usable
+		// again here rather than in onCancel, which that dialog never calls.
+		isRunning = false;
+		supportInvalidateOptionsMenu();
+		btn_save.setClickable(true);
+		btn_save.setText(getString(R.string.myprofile_edit_save));
 		DialogUtils.showNormalDialog(this, true, title, msg, new DialogUtils.NormalDialogListener() {
 
 			@Override
 			public void onOK() {
-				// Confirming either failure dialog returns to login. Cancel leaves the user on
-				// this screen.
+				// Confirming either failure dialog returns to login. A tap outside leaves the user
+				// on this screen.
 				startActivity(new Intent(Activity_Registe.this, Activity_Login.class));
 				finish();
 			}
@@ -393,8 +398,8 @@ public class Activity_Registe extends SherlockActivity implements MapUtils.MapLo
 	private void saveOrUpdateUser() {
 		new Thread() {
 			public void run() {
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpContext httpContext = new BasicHttpContext();
 					HttpPost httpPost = new HttpPost(MainParameter.SERVER_ADDRESS
 							+ "HC_APPClient/saveOrUpdateUser.action");
@@ -436,8 +441,8 @@ public class Activity_Registe extends SherlockActivity implements MapUtils.MapLo
 						if (resultCode == 0) {
 							JSONObject jsonObject = json.getJSONObject("user");
 							int mUserId = jsonObject.getInt("userId");
-							// Only a nonzero server userId is treated as success; with userId 0 no
-							// message is sent to the handler.
+							// Only a nonzero server userId is treated as success; userId 0 is
+							// reported to the handler as a failure.
 							if (mUserId != 0) {
 								// 存储本地
 								ResourceManager.mMyProfile = new UserProfile();
@@ -471,6 +476,8 @@ public class Activity_Registe extends SherlockActivity implements MapUtils.MapLo
 								// 登录进主界面
 								handler.sendEmptyMessage(LOGIN_SUCC);
 
+							} else {
+								handler.sendEmptyMessage(LOGIN_FAILED);
 							}
 						} else {
 							// Code -100 shows an extra toast, then takes the same failure path as
@@ -498,6 +505,8 @@ public class Activity_Registe extends SherlockActivity implements MapUtils.MapLo
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(LOGIN_FAILED);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		}.start();
