@@ -379,7 +379,7 @@ public class Activity_Setting extends SherlockActivity {
 	}
 
 	private void clearFeeds() {
-		DialogUtils.showNormalDialog(this, getString(R.string.setting_app_clearchatnote), "是否清空关注人动态?", new DialogUtils.NormalDialogListener() {
+		DialogUtils.showNormalDialog(this, "清空关注人动态", "是否清空关注人动态?", new DialogUtils.NormalDialogListener() {
 			@Override
 			public void onOK() {
 				FeedsDB.instance().deleteAllFeeds();
