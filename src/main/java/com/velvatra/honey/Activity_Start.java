@@ -27,6 +27,8 @@ public class Activity_Start extends InstrumentedActivity {
 	 */
 	private long holdtime = 2000;
 
+	private Handler mHandler = new Handler();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -40,7 +42,7 @@ public class Activity_Start extends InstrumentedActivity {
 			setImg();
 
 			Util.deleteDBs(ResourceManager.DBDIR_PATH);
-			new Handler().postDelayed(new Runnable() {
+			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					startActivity(new Intent(Activity_Start.this, Activity_WhatsNew.class));
@@ -64,7 +66,7 @@ public class Activity_Start extends InstrumentedActivity {
 			UserProfileDB.instance().createNew();
 			setContentView(R.layout.activity_start);
 			setImg();
-			new Handler().postDelayed(new Runnable() {
+			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					startActivity(new Intent(Activity_Start.this, Activity_Login.class));
@@ -75,7 +77,7 @@ public class Activity_Start extends InstrumentedActivity {
 			if (!UserProfileDB.instance().isUserProfileExist(loginUserId)) {
 				setContentView(R.layout.activity_start);
 				setImg();
-				new Handler().postDelayed(new Runnable() {
+				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						startActivity(new Intent(Activity_Start.this, Activity_Login.class));
@@ -85,7 +87,7 @@ public class Activity_Start extends InstrumentedActivity {
 			} else if (!isLogin) {
 				setContentView(R.layout.activity_start);
 				setImg();
-				new Handler().postDelayed(new Runnable() {
+				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						startActivity(new Intent(Activity_Start.this, Activity_Login.class));
@@ -100,7 +102,7 @@ public class Activity_Start extends InstrumentedActivity {
 					setImg();
 					ResourceManager.mMyProfile = new UserProfile();
 					UserProfileDB.instance().queryUserProfile(loginUserId, ResourceManager.mMyProfile);
-					new Handler().postDelayed(new Runnable() {
+					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							new MapUtils(Activity_Start.this, 1);
@@ -115,6 +117,12 @@ public class Activity_Start extends InstrumentedActivity {
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void setImg() {
