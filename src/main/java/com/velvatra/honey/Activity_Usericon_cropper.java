@@ -93,11 +93,9 @@ public class Activity_Usericon_cropper extends SherlockActivity {
 			public void run() {
 				ResourceManager.mMyProfile.profileUrl = QueryUtils
 						.getProfileUrl(ResourceManager.mMyProfile.userId);
-				// A message is sent only for a non-empty URL. An empty URL sends nothing and
-				// leaves the spinner showing.
-				if (!ResourceManager.mMyProfile.profileUrl.equals("")) {
-					handler.sendEmptyMessage(GETPHOTOURL_SUCC);
-				}
+				// A message is sent for both results; showphoto handles an empty URL by
+				// opening the photo chooser.
+				handler.sendEmptyMessage(GETPHOTOURL_SUCC);
 			}
 		};
 		thread.start();
@@ -144,6 +142,7 @@ public class Activity_Usericon_cropper extends SherlockActivity {
 							@Override
 							public void onLoadingFailed(String arg0,
 									View arg1, FailReason arg2) {
+								loading_pro.setVisibility(View.GONE);
 							}
 
 							@Override
