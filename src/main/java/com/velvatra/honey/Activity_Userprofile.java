@@ -1,6 +1,7 @@
 package com.velvatra.honey;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import com.umeng.analytics.MobclickAgent;
@@ -33,8 +34,8 @@ public class Activity_Userprofile extends Activity_Common implements
 
 			currentFragment = new Fragment_Common();
 
-			// On recreation the fragment manager restores the earlier fragment. currentFragment
-			// then stays a Fragment_Common, and updataUI(0) does nothing.
+			// On recreation the fragment manager restores the earlier fragment, and
+			// currentFragment is pointed at it.
 			if (savedInstanceState == null) {
 
 				setTitle(ResourceManager.mUserProfile.nickname);
@@ -51,6 +52,12 @@ public class Activity_Userprofile extends Activity_Common implements
 				fragmentManager.beginTransaction()
 						.replace(R.id.content_frame, currentFragment).commit();
 				supportInvalidateOptionsMenu();
+			} else {
+				Fragment restored = getSupportFragmentManager()
+						.findFragmentById(R.id.content_frame);
+				if (restored instanceof Fragment_Common) {
+					currentFragment = (Fragment_Common) restored;
+				}
 			}
 		}
 
