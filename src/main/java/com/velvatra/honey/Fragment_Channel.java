@@ -90,6 +90,7 @@ public class Fragment_Channel extends Fragment_Common implements OnScrollListene
 			}
 				break;
 			case GETDATA_FAILED: {
+				pageIndex--;
 				loading_pro.setVisibility(View.GONE);
 				channel_ListView.onRefreshComplete();
 				isRunning = false;
@@ -193,7 +194,7 @@ public class Fragment_Channel extends Fragment_Common implements OnScrollListene
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(ResourceManager.isFollowNewChanneled)
+		if(ResourceManager.isFollowNewChanneled && !isRunning)
 		{
 			refresh();
 			// The flag is cleared after refreshing, so each follow change triggers only one
@@ -280,9 +281,9 @@ public class Fragment_Channel extends Fragment_Common implements OnScrollListene
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		int lastItem = firstVisibleItem + visibleItemCount;
 	
-		// Equality means the next page is requested only when the last visible position is exactly
-		// two short of the total. For example, 12 + 6 = 18 with 20 items loaded.
-		if (lastItem == totalItemCount - 2 && !isRunning && arrayList.size() > 0 && !isAllFeeds) {
+		// The next page is requested once the last visible position is two or fewer short of the
+		// total. For example, 12 + 6 = 18 with 20 items loaded.
+		if (lastItem >= totalItemCount - 2 && !isRunning && arrayList.size() > 0 && !isAllFeeds) {
 			getDataMore();
 		}
 	}
