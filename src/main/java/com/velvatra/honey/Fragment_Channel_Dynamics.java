@@ -157,7 +157,8 @@ public class Fragment_Channel_Dynamics extends Fragment_Common implements
 				mItemOffsetY = new int[mItemCount];
 				for (int i = 0; i < mItemCount; ++i) {
 					// Heights already cached in height_list are reused, so only rows added since
-					// the last pass are inflated and measured; refresh() clears the cache.
+					// the last pass are inflated and measured; refresh() and row insertions or
+					// removals clear the cache.
 					if (height_list.size()>i) {
 						mItemOffsetY[i] = mHeight;
 						mHeight += height_list.get(i);
@@ -282,18 +283,19 @@ public class Fragment_Channel_Dynamics extends Fragment_Common implements
 		// in stopLoading() on the UI thread.
 		if (!isRunning) {
 			isRunning = true;
+			String lastCreateTime = "";
+			// The createTime of the last loaded feed is the cursor for the next page; an
+			// empty list asks for the first page.
+			if (feedslist.size() > 0) {
+				lastCreateTime = feedslist.get(feedslist.size() - 1).createTime;
+			}
+			final String query_createTime = lastCreateTime;
 			new Thread() {
 				public void run() {
 					boolean flag = false;
 					// templist is filled on this worker thread and read by the handler after the
 					// message arrives.
 					templist.clear();
-					String query_createTime = "";
-					// The createTime of the last loaded feed is the cursor for the next page; an
-					// empty list asks for the first page.
-					if (feedslist.size() > 0) {
-						query_createTime = feedslist.get(feedslist.size() - 1).createTime;
-					}
 					if (mChannel != null) {
 						flag = QueryUtils.getChannelDynamics(mChannel.channelId
 								+ "", query_createTime, pageSize, templist);
@@ -321,16 +323,17 @@ public class Fragment_Channel_Dynamics extends Fragment_Common implements
 				public void run() {
 					templist.clear();
 					String query_createTime = "";
+					boolean flag = false;
 					if (mChannel != null) {
-						QueryUtils.getChannelDynamics(mChannel.channelId + "",
+						flag = QueryUtils.getChannelDynamics(mChannel.channelId + "",
 								query_createTime, pageSize, templist);
 					} else {
-						QueryUtils.getChannelUserDynamics(userId, channelId
+						flag = QueryUtils.getChannelUserDynamics(userId, channelId
 								+ "", query_createTime, pageSize, templist);
 					}
-					// The query result is not checked; REFRESH_SUCC is always posted, so
-					// stopLoading() always runs and releases isRunning.
-					handler.sendEmptyMessage(REFRESH_SUCC);
+					// Either message leads to stopLoading(), which releases isRunning; a failed
+					// query keeps the loaded list.
+					handler.sendEmptyMessage(flag ? REFRESH_SUCC : GETFEEDS_FAILED);
 				};
 			}.start();
 		}
@@ -468,7 +471,7 @@ public class Fragment_Channel_Dynamics extends Fragment_Common implements
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		// 滚动加载更多
-		if (firstVisibleItem + visibleItemCount == totalItemCount - 2
+		if (firstVisibleItem + visibleItemCount >= totalItemCount - 2
 				&& ResourceManager.isNetConnected && !isRunning
 				&& feedslist.size() > 0 && !isAllFeeds) {
 			getFeeds();
@@ -632,6 +635,7 @@ public class Fragment_Channel_Dynamics extends Fragment_Common implements
 			}
 			if (mFeed!=null) {
 				feedslist.remove(mFeed);
+				height_list.clear();
 				handler.sendEmptyMessage(DATECHANGED);
 			}
 			break;
@@ -647,7 +651,7 @@ public class Fragment_Channel_Dynamics extends Fragment_Common implements
 
 				@Override
 				public void run() {
-					mListView.setSelection(mListView.getTop());
+					mListView.setSelection(0);
 					btn_totop.setVisibility(View.GONE);
 				}
 			}, 50);
@@ -687,6 +691,7 @@ public class Fragment_Channel_Dynamics extends Fragment_Common implements
 					// is publishing.
 					feeds_ListView.setMode(PullToRefreshBase.Mode.DISABLED);
 					feedslist.add(0, feed);
+					height_list.clear();
 					adapter.notifyDataSetChanged();
 					mListView.setSelection(0);
 					EmptyView.setVisibility(feedslist.size() != 0 ? View.GONE : View.VISIBLE);
@@ -706,7 +711,7 @@ public class Fragment_Channel_Dynamics extends Fragment_Common implements
 					// Publishing posts are matched by createTime; progress is written straight
 					// into the row view without rebinding the adapter.
 					if (feedslist.get(i).createTime.equals(feed.createTime)) {
-						int index = feedslist.indexOf(feedslist.get(i));
+						int index = i + mListView.getHeaderViewsCount() - mListView.getFirstVisiblePosition();
 						View view = mListView.getChildAt(index);
 						if (view != null) {
 							final TextView pro_txt = (TextView) view
@@ -730,7 +735,7 @@ public class Fragment_Channel_Dynamics extends Fragment_Common implements
 			public void run() {
 				for (int i = 0; i < feedslist.size(); i++) {
 					if (feedslist.get(i).createTime.equals(feed.createTime)) {
-						int index = feedslist.indexOf(feedslist.get(i));
+						int index = i + mListView.getHeaderViewsCount() - mListView.getFirstVisiblePosition();
 						View view = mListView.getChildAt(index);
 						if (view != null) {
 							final TextView pro_txt = (TextView) view
@@ -755,14 +760,14 @@ public class Fragment_Channel_Dynamics extends Fragment_Common implements
 					}
 				}
 				adapter.notifyDataSetChanged();
-				feeds_ListView.setMode(PullToRefreshBase.Mode.DISABLED);
+				feeds_ListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				EmptyView.setVisibility(feedslist.size() == 0 ? View.VISIBLE
 						: View.GONE);
-				// After the mode is reset to DISABLED, pull-from-start is set again only if some
+				// After the mode is reset to PULL_FROM_START, it is disabled again only if some
 				// post is still publishing.
 				for (int i=0;i<feedslist.size();i++) {
 					if (feedslist.get(i).ispublicing) {
-						feeds_ListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+						feeds_ListView.setMode(PullToRefreshBase.Mode.DISABLED);
 						break;
 					}
 				}
@@ -779,6 +784,7 @@ public class Fragment_Channel_Dynamics extends Fragment_Common implements
 				for (int i = 0; i < feedslist.size(); i++) {
 					if (feedslist.get(i).createTime.equals(feed.createTime)) {
 						feedslist.remove(feed);
+						height_list.clear();
 						adapter.notifyDataSetChanged();
 						break;
 					}
