@@ -65,6 +65,13 @@ public class Fragment_Channel_InviteFriend extends Fragment_Common implements On
 	private ArrayList<UserProfile> selectlist = new ArrayList<UserProfile>();
 	private Activity_Channel_Invite_Friend_adapter adapter;
 	private boolean isRunning = false;
+	// Posted to the handler after the result message, so the lists are copied there before a new
+	// fetch may clear them.
+	private final Runnable clearRunning = new Runnable() {
+		public void run() {
+			isRunning = false;
+		}
+	};
 	private View EmptyView;
 	private int CurType = 0;
 	private ProgressBar loading_pro;
@@ -139,8 +146,8 @@ public class Fragment_Channel_InviteFriend extends Fragment_Common implements On
 	private boolean isTypeChanged = false;
 	/**
 	 * The shown list is emptied first. Friends and fans are reread from ContactsDB only if they
-	 * were loaded before, otherwise fetched. Follows are always read from ContactsDB and fetched
-	 * only when that returns nothing.
+	 * were loaded before, otherwise fetched. Follows are read from ContactsDB unless a fetch is
+	 * running, and fetched only when that returns nothing.
 	 */
 	public void changeType(int CurType, boolean isTypeChanged) {
 		this.CurType = CurType;
@@ -162,6 +169,8 @@ public class Fragment_Channel_InviteFriend extends Fragment_Common implements On
 				}
 				break;
 			case 1:
+				if(isRunning)
+					break;
 				arrayList_follows.clear();
 				ContactsDB.instance().queryContacts(CONTACTS_FOLLOWS, arrayList_follows);
 				if(arrayList_follows.size() > 0){
@@ -249,7 +258,7 @@ public class Fragment_Channel_InviteFriend extends Fragment_Common implements On
 						handler.sendEmptyMessage(GETFAVOR_SUCC);
 					}
 					// Cleared only after the cache is written, so no new fetch overlaps the write.
-					isRunning = false;
+					handler.post(clearRunning);
 				}
 			}.start();
 		}
@@ -280,7 +289,7 @@ public class Fragment_Channel_InviteFriend extends Fragment_Common implements On
 						}
 						handler.sendEmptyMessage(GETFAVOR_SUCC);
 					}
-					isRunning = false;
+					handler.post(clearRunning);
 				}
 			}.start();
 		}
@@ -310,7 +319,7 @@ public class Fragment_Channel_InviteFriend extends Fragment_Common implements On
         					}
         					handler.sendEmptyMessage(GETFAVOR_SUCC);
         				}
-            			isRunning = false;
+            			handler.post(clearRunning);
             	}
             }.start();
 		}
