@@ -203,7 +203,12 @@ public class Fragment_Channel_Profile extends Fragment_Common implements
 						handler.sendEmptyMessage(GETPHOTOINFO_SUCC);
 					}
 				} else {
-					photos_url_list.clear();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							photos_url_list.clear();
+						}
+					});
 					handler.sendEmptyMessage(REFRESH_SUCC);
 				}
 
