@@ -102,6 +102,7 @@ public class Fragment_Channel_Update extends Fragment_Common implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			isRunning = false;
 
 			switch (msg.what) {
 			case REFRESH_SUCC:
@@ -118,8 +119,10 @@ public class Fragment_Channel_Update extends Fragment_Common implements
 			case REFRESH_FAILED:
 				loading_pro.setVisibility(View.GONE);
 				channel_update_ListView.onRefreshComplete();
-				Toast.makeText(getActivity(), "获取数据失败", Toast.LENGTH_SHORT)
-						.show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "获取数据失败", Toast.LENGTH_SHORT)
+							.show();
+				}
 				break;
 			case GETDATA_SUCC:
 				if (templist.size() > 0) {
@@ -171,8 +174,6 @@ public class Fragment_Channel_Update extends Fragment_Common implements
 				// A null timestamp requests the newest page.
 				boolean flag = QueryUtils.getNewChannels(null, size, templist);
 				handler.sendEmptyMessage(flag ? REFRESH_SUCC : REFRESH_FAILED);
-
-				isRunning = false;
 			};
 		}.start();
 	}
@@ -196,8 +197,6 @@ public class Fragment_Channel_Update extends Fragment_Common implements
 				boolean flag = QueryUtils.getNewChannels(timestamp, size,
 						templist);
 				handler.sendEmptyMessage(flag ? GETDATA_SUCC : GETDATA_FAILED);
-
-				isRunning = false;
 			};
 		}.start();
 	}
@@ -206,10 +205,10 @@ public class Fragment_Channel_Update extends Fragment_Common implements
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		int lastInScreen = firstVisibleItem + visibleItemCount;
-		// Fires only when the visible end is exactly two short of the total. Example: first 12
-		// plus 10 visible gives 22, which matches a total of 24. It also requires a network
+		// Fires once the visible end is two or fewer short of the total. Example: first 12
+		// plus 10 visible gives 22, which reaches a total of 24. It also requires a network
 		// connection, held rows and isAllFeeds unset.
-		if ((lastInScreen == totalItemCount - 2) && ResourceManager.isNetConnected
+		if ((lastInScreen >= totalItemCount - 2) && ResourceManager.isNetConnected
 				&& isRunning == false && arrayList.size() > 0 && !isAllFeeds) {
 			getDataMore();
 		}
