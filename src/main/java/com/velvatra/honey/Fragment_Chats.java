@@ -75,6 +75,9 @@ public class Fragment_Chats extends Fragment_Common implements ChatMsgSendListen
 
 		MyApplication.getInstance().addChatMsgSendCallbackObject(this);
 		
+		if (sndPool != null) {
+			sndPool.release();
+		}
 		sndPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 
 		loading_pro = (ProgressBar) rootView.findViewById(R.id.loading_pro);
