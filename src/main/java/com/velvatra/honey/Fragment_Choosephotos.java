@@ -153,8 +153,10 @@ public class Fragment_Choosephotos extends Fragment_Common {
 		}
 		
 		FileComparator.updateSort(tempList);
-		// The null at index 0 fills the first grid cell; selected_over skips null entries.
-		tempList.add(0, null);
+		// When showCamera is set, the null at index 0 fills the first grid cell; selected_over skips null entries.
+		if(showCamera){
+			tempList.add(0, null);
+		}
 		
 		handler.sendEmptyMessage(GETPHOTOS_SUCC);
 	}
