@@ -148,6 +148,16 @@ public class Fragment_Contacts extends Fragment_Common implements AdapterView.On
 	    blockadapter = new Fragment_Contacts_Blocks_adapter(getActivity(), blockList);
 	    mBlocks_list.setAdapter(blockadapter);
 	    blocks_list.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, false,this));
+	    blocks_list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>(){
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				if (isRunning) {
+					blocks_list.onRefreshComplete();
+				} else {
+					getBlockUsers();
+				}
+			}
+		});
 	}
 
 	public void changeType(int CurType,boolean isTypeChanged){
@@ -182,8 +192,11 @@ public class Fragment_Contacts extends Fragment_Common implements AdapterView.On
 				}
 				break;
 			case 1:
-				// Follows always reread the cache first. An empty cache falls back to refresh(),
-				// which shows no spinner.
+				// Follows reread the cache first unless a load is running. An empty cache falls
+				// back to refresh(), which shows no spinner.
+				if (isRunning) {
+					break;
+				}
 				arrayList_follows.clear();
 	        	ContactsDB.instance().queryContacts(CONTACTS_FOLLOWS, arrayList_follows);
 		        if (arrayList_follows.size()>0) {
