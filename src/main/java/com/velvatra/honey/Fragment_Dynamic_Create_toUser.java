@@ -151,9 +151,11 @@ public class Fragment_Dynamic_Create_toUser extends Fragment_Common implements
 				// Friends and fans read the cache only when they were loaded before. The first
 				// time, they go to the network with the spinner shown.
 				if(arrayList_friends.size() > 0){
-					arrayList_friends.clear();
-					ContactsDB.instance().queryContacts(CONTACTS_FRIENDS, arrayList_friends);			
-					users_total_count00 = arrayList_friends.size();
+					synchronized (arrayList_friends) {
+						arrayList_friends.clear();
+						ContactsDB.instance().queryContacts(CONTACTS_FRIENDS, arrayList_friends);
+						users_total_count00 = arrayList_friends.size();
+					}
 					adapter.notifyDataSetChanged();					
 					handler.sendEmptyMessage(GETFAVOR_SUCC);	
 				}
@@ -164,8 +166,10 @@ public class Fragment_Dynamic_Create_toUser extends Fragment_Common implements
 				{
 					// Follows always try the cache first. If it is empty they fall back to a
 					// network refresh without the spinner.
-					arrayList_follows.clear();
-					ContactsDB.instance().queryContacts(CONTACTS_FOLLOWS, arrayList_follows);			
+					synchronized (arrayList_follows) {
+						arrayList_follows.clear();
+						ContactsDB.instance().queryContacts(CONTACTS_FOLLOWS, arrayList_follows);
+					}
 					if(arrayList_follows.size() > 0){
 						users_total_count01 = arrayList_follows.size();
 						adapter.notifyDataSetChanged();					
@@ -176,9 +180,11 @@ public class Fragment_Dynamic_Create_toUser extends Fragment_Common implements
 				break;
 			case 2:
 				if(arrayList_fans.size() > 0){
-					arrayList_fans.clear();
-					ContactsDB.instance().queryContacts(CONTACTS_FANS, arrayList_fans);			
-					users_total_count02 = arrayList_fans.size();
+					synchronized (arrayList_fans) {
+						arrayList_fans.clear();
+						ContactsDB.instance().queryContacts(CONTACTS_FANS, arrayList_fans);
+						users_total_count02 = arrayList_fans.size();
+					}
 					adapter.notifyDataSetChanged();					
 					handler.sendEmptyMessage(GETFAVOR_SUCC);	
 				}
@@ -227,10 +233,14 @@ public class Fragment_Dynamic_Create_toUser extends Fragment_Common implements
 					if(isTypeChanged)
 						pageIndex = 1;
 					
-					// The list is cleared before every fetch, so a later page replaces the shown
+					// The list is replaced after every fetch, so a later page replaces the shown
 					// users instead of being appended.
-					arrayList_follows.clear();
-					users_total_count01 = QueryUtils.getFollowUsers(getActivity(), ResourceManager.mMyProfile.userId, pageIndex, pageSize, arrayList_follows);
+					ArrayList<UserProfile> fetched = new ArrayList<UserProfile>();
+					users_total_count01 = QueryUtils.getFollowUsers(getActivity(), ResourceManager.mMyProfile.userId, pageIndex, pageSize, fetched);
+					synchronized (arrayList_follows) {
+						arrayList_follows.clear();
+						arrayList_follows.addAll(fetched);
+					}
 					// A negative count means the request failed. Zero or more means success, and
 					// the fetched page replaces the cached rows of this kind.
 					if(users_total_count01 >= 0)
@@ -238,16 +248,18 @@ public class Fragment_Dynamic_Create_toUser extends Fragment_Common implements
 						handler.sendEmptyMessage(GETFAVOR_SUCC);
 						
 						ContactsDB.instance().deleteContact(CONTACTS_FOLLOWS);
-						for(int i = 0; i < arrayList_follows.size(); i++){
-							ContactsDB.instance().addContact(arrayList_follows.get(i),CONTACTS_FOLLOWS);
+						for(int i = 0; i < fetched.size(); i++){
+							ContactsDB.instance().addContact(fetched.get(i),CONTACTS_FOLLOWS);
 						}					
 					}
 					else{						//联网失败，取数据库数据
 						// The cache is only used as a fallback on the first page while nothing has
 						// been fetched. Otherwise the list is left as the request left it.
-						if (pageIndex == 1 && arrayList_follows.size() == 0) {
-							ContactsDB.instance().queryContacts(CONTACTS_FOLLOWS, arrayList_follows);	
-							users_total_count01 = arrayList_follows.size();
+						synchronized (arrayList_follows) {
+							if (pageIndex == 1 && arrayList_follows.size() == 0) {
+								ContactsDB.instance().queryContacts(CONTACTS_FOLLOWS, arrayList_follows);
+								users_total_count01 = arrayList_follows.size();
+							}
 						}
 						handler.sendEmptyMessage(GETFAVOR_SUCC);
 					}
@@ -267,22 +279,28 @@ public class Fragment_Dynamic_Create_toUser extends Fragment_Common implements
 					if(isTypeChanged)
 						pageIndex = 1;
 					
-					arrayList_fans.clear();
-					users_total_count02 = QueryUtils.getFans(ResourceManager.mMyProfile.userId , pageIndex, pageSize, arrayList_fans);
+					ArrayList<UserProfile> fetched = new ArrayList<UserProfile>();
+					users_total_count02 = QueryUtils.getFans(ResourceManager.mMyProfile.userId , pageIndex, pageSize, fetched);
+					synchronized (arrayList_fans) {
+						arrayList_fans.clear();
+						arrayList_fans.addAll(fetched);
+					}
 					
 					if(users_total_count02 >= 0)
 					{
 						handler.sendEmptyMessage(GETFAVOR_SUCC);
 						
 						ContactsDB.instance().deleteContact(CONTACTS_FANS);
-						for(int i = 0; i < arrayList_fans.size(); i++){
-							ContactsDB.instance().addContact(arrayList_fans.get(i),CONTACTS_FANS);
+						for(int i = 0; i < fetched.size(); i++){
+							ContactsDB.instance().addContact(fetched.get(i),CONTACTS_FANS);
 						}						
 					}
 					else{						//联网失败，取数据库数据
-						if (pageIndex == 1 && arrayList_fans.size() == 0) {
-							ContactsDB.instance().queryContacts(CONTACTS_FANS, arrayList_fans);	
-							users_total_count02 = arrayList_fans.size();
+						synchronized (arrayList_fans) {
+							if (pageIndex == 1 && arrayList_fans.size() == 0) {
+								ContactsDB.instance().queryContacts(CONTACTS_FANS, arrayList_fans);
+								users_total_count02 = arrayList_fans.size();
+							}
 						}
 						handler.sendEmptyMessage(GETFAVOR_SUCC);
 					}
@@ -302,22 +320,28 @@ public class Fragment_Dynamic_Create_toUser extends Fragment_Common implements
 					if(isTypeChanged)
 						pageIndex = 1;
 					
-					arrayList_friends.clear();
-					users_total_count00 = QueryUtils.getFriends(ResourceManager.mMyProfile.userId, pageIndex, pageSize, arrayList_friends);
+					ArrayList<UserProfile> fetched = new ArrayList<UserProfile>();
+					users_total_count00 = QueryUtils.getFriends(ResourceManager.mMyProfile.userId, pageIndex, pageSize, fetched);
+					synchronized (arrayList_friends) {
+						arrayList_friends.clear();
+						arrayList_friends.addAll(fetched);
+					}
 					
 					if(users_total_count00 >= 0)
 					{
 						handler.sendEmptyMessage(GETFAVOR_SUCC);
 						
 						ContactsDB.instance().deleteContact(CONTACTS_FRIENDS);
-						for(int i = 0; i < arrayList_friends.size(); i++){
-							ContactsDB.instance().addContact(arrayList_friends.get(i),CONTACTS_FRIENDS);
+						for(int i = 0; i < fetched.size(); i++){
+							ContactsDB.instance().addContact(fetched.get(i),CONTACTS_FRIENDS);
 						}						
 					}
 					else{						//联网失败，取数据库数据
-						if (pageIndex == 1 && arrayList_friends.size() == 0) {
-							ContactsDB.instance().queryContacts(CONTACTS_FRIENDS, arrayList_friends);	
-							users_total_count00 = arrayList_friends.size();
+						synchronized (arrayList_friends) {
+							if (pageIndex == 1 && arrayList_friends.size() == 0) {
+								ContactsDB.instance().queryContacts(CONTACTS_FRIENDS, arrayList_friends);
+								users_total_count00 = arrayList_friends.size();
+							}
 						}
 						handler.sendEmptyMessage(GETFAVOR_SUCC);
 					}
@@ -342,13 +366,19 @@ public class Fragment_Dynamic_Create_toUser extends Fragment_Common implements
 				arrayList.clear();
 				switch (CurType) {
 				case 0:
-					arrayList.addAll(arrayList_friends);
+					synchronized (arrayList_friends) {
+						arrayList.addAll(arrayList_friends);
+					}
 					break;		
 				case 1:
-					arrayList.addAll(arrayList_follows);
+					synchronized (arrayList_follows) {
+						arrayList.addAll(arrayList_follows);
+					}
 					break;
 				case 2:
-					arrayList.addAll(arrayList_fans);
+					synchronized (arrayList_fans) {
+						arrayList.addAll(arrayList_fans);
+					}
 					break;	
 				default:
 					break;
