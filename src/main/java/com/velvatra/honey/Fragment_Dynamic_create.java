@@ -509,10 +509,12 @@ public class Fragment_Dynamic_create extends Fragment_Common implements View.OnC
 		if (s.toString().endsWith("@")) {
 			toAddUser();
 			// The typed "@" is removed here because refreshData() appends a complete " @nickname "
-			// when a user is picked. Calling setText() runs this watcher again.
+			// when a user is picked. This watcher is detached while setText() runs.
 			content_str = s.toString().substring(0, s.length()-1);
 			SpannableString contentString = FaceConversionUtil.getInstace().getExpressionStringForComments(getActivity(), lab_content, content_str);
+			lab_content.removeTextChangedListener(this);
 			lab_content.setText(contentString);
+			lab_content.addTextChangedListener(this);
 			Spannable spanText = (Spannable) lab_content.getText();
 			Selection.setSelection(spanText, lab_content.getText().length());
 		}
