@@ -125,7 +125,9 @@ public class Fragment_Dynamic_show extends Fragment_Common implements DynamicsIn
 			getActivity().supportInvalidateOptionsMenu();
 			break;
 		case 334:
-			((Fragment_Comments) adapter.getItem(mposition)).showMoreDialog();
+			if (mposition < adapter.getCount()) {
+				((Fragment_Comments) adapter.getItem(mposition)).showMoreDialog();
+			}
 			getActivity().supportInvalidateOptionsMenu();
 			break;
 		}
@@ -172,7 +174,7 @@ public class Fragment_Dynamic_show extends Fragment_Common implements DynamicsIn
 	@Override
 	public boolean onBackPressed() {
 		// Back handling is left entirely to the current page.
-		return ((Fragment_Comments) adapter.getItem(mposition)).onBackPressed();
+		return mposition < adapter.getCount() && ((Fragment_Comments) adapter.getItem(mposition)).onBackPressed();
 	}
 
 	@SuppressLint("HandlerLeak")
