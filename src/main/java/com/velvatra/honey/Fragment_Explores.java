@@ -50,7 +50,7 @@ public class Fragment_Explores extends Fragment_Common {
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
 				// Cross-fades the action bar menus while swiping. From page 0 at offset 0.25, the
 				// alphas are 191, 63 and 0; from page 1 they are 0, 191 and 63.
-				if (arg2 != 0) {
+				if (arg2 != 0 && actionbar != null) {
 					if (arg0 == 0) {
 						actionbar.setMenuAlpha(
 								(int) ((1.0f - arg1) * 255),
@@ -90,6 +90,16 @@ public class Fragment_Explores extends Fragment_Common {
 
 		public int getCount() {
 			return mFragments.size();
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			mFragments.set(position, fragment);
+			if (fragment instanceof Fragment_NewFriends) fragment_NewFriends = (Fragment_NewFriends) fragment;
+			if (fragment instanceof Fragment_HotDynamics) fragment_hotdynamics = (Fragment_HotDynamics) fragment;
+			if (fragment instanceof Fragment_Channel) fragment_channel = (Fragment_Channel) fragment;
+			return fragment;
 		}
 
 		public Fragment getItem(int position) {
