@@ -117,6 +117,7 @@ public class Fragment_Feed extends Fragment_Common implements AbsListView.OnScro
 					stopLoading();
 					break;
 				case GETFEEDS_FAILED:
+					pageIndex--;
 					stopLoading();
 					break;
 				case DATECHANGED:
@@ -175,7 +176,7 @@ public class Fragment_Feed extends Fragment_Common implements AbsListView.OnScro
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						mListView.setSelection(mListView.getTop());
+						mListView.setSelection(0);
 						btn_totop.setVisibility(View.GONE);
 					}
 				}, 50);
