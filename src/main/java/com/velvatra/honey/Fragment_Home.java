@@ -41,6 +41,13 @@ public class Fragment_Home extends Fragment_Common {
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			mFragments.set(position, fragment);
+			return fragment;
+		}
+
+		@Override
 		public Fragment getItem(int position) {
 			// Returns the same instances every time. The delegating methods below rely on
 			// mFragments matching the shown pages.
@@ -67,7 +74,7 @@ public class Fragment_Home extends Fragment_Common {
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
 				// A nonzero pixel offset means a swipe is in progress. With arg1 = 0.25, the
 				// alphas are 191 and 63.
-				if (arg2 != 0) {
+				if (arg2 != 0 && actionbar != null) {
 					// cross-fade the menu items while swiping between pages
 					int alpha1 = (int) (255 * (1 - arg1));
 					int alpha2 = (int) (255 * arg1);
