@@ -172,7 +172,6 @@ public class Fragment_Home_Feed extends Fragment_Common implements
 						feedslist.clear();
 						handler.sendEmptyMessage(GETFEEDS_SUCC);
 					}
-					isRunning = false;
 				}
 			};
 			thread.start();
@@ -285,9 +284,9 @@ public class Fragment_Home_Feed extends Fragment_Common implements
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		int top = firstVisibleItem + visibleItemCount;
-		// Equality fires once, when exactly two rows remain below the window; with 30 rows, 20
-		// first visible and 8 visible, 28 equals 30 - 2 and the next page loads.
-		if (top==totalItemCount-2) {
+		// Paging fires once two or fewer rows remain below the window; with 30 rows, 20
+		// first visible and 8 visible, 28 reaches 30 - 2 and the next page loads.
+		if (top>=totalItemCount-2) {
 			if (ResourceManager.isNetConnected) {
 				if (!isRunning) {
 					// No paging while the list is empty or the last page has been seen.
@@ -493,10 +492,10 @@ public class Fragment_Home_Feed extends Fragment_Common implements
 					// The pending row is matched by createTime, because it has no server dynamicId
 					// until the upload completes.
 					if (feedslist.get(i).createTime .equals(feed.createTime )) {
-						int index = feedslist.indexOf(feedslist.get(i)) ;
-						// getChildAt counts visible children only, so the progress views are
-						// hidden directly only when that row's child index matches its list index;
-						// the notify below redraws the rest.
+						int index = i + mListView.getHeaderViewsCount() - mListView.getFirstVisiblePosition();
+						// getChildAt counts visible children only, so the list index is shifted by
+						// the headers and the first visible position; a row out of view gives null
+						// and the notify below redraws it.
 						View childView = mListView.getChildAt(index);
 						if (childView!=null) {
 							TextView pro_txt = (TextView) childView.findViewById(R.id.pro_txt);//加载进度
@@ -519,10 +518,10 @@ public class Fragment_Home_Feed extends Fragment_Common implements
 				adapter.notifyDataSetChanged();
 				shareTo(feed);
 				//查看数据中是否存在有没上传完毕的
-				feeds_ListView.setMode(PullToRefreshBase.Mode.DISABLED);
+				feeds_ListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				for(int i = 0 ;i < feedslist.size();i++){
 					if (feedslist.get(i).ispublicing) {
-						feeds_ListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+						feeds_ListView.setMode(PullToRefreshBase.Mode.DISABLED);
 						break;
 					}
 				}
