@@ -79,9 +79,10 @@ public class Fragment_Home_Recommend extends Fragment_Common implements
 				}
 				break;
 			case GETFEEDS_SUCC:
-				isAllFeeds = (templist.size() < pageSize) ? true : false;
-				if (templist.size() != 0) {
-					feedslist.addAll(templist);
+				ArrayList<Feed> page = (ArrayList<Feed>) msg.obj;
+				isAllFeeds = (page.size() < pageSize) ? true : false;
+				if (page.size() != 0) {
+					feedslist.addAll(page);
 					adapter.notifyDataSetChanged();
 				}
 				stopLoading();
@@ -149,7 +150,7 @@ public class Fragment_Home_Recommend extends Fragment_Common implements
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						mListView.setSelection(mListView.getTop());
+						mListView.setSelection(0);
 						btn_totop.setVisibility(View.GONE);
 					}
 				}, 50);
@@ -167,12 +168,12 @@ public class Fragment_Home_Recommend extends Fragment_Common implements
 			isRunning = true;
 			new Thread() {
 				public void run() {
-					templist.clear();
+					ArrayList<Feed> page = new ArrayList<Feed>();
 					boolean isConnected = QueryUtils.getRecommendDynamics(
 							ResourceManager.mMyProfile.userId, pageIndex,
-							pageSize, templist);
+							pageSize, page);
 					if (isConnected) {
-						isAllFeeds = (templist.size() < pageSize) ? true
+						isAllFeeds = (page.size() < pageSize) ? true
 								: false;
 					} else {
 						// A failed fetch marks the feed as complete. GETFEEDS_FAILED leaves that
@@ -181,8 +182,8 @@ public class Fragment_Home_Recommend extends Fragment_Common implements
 						isAllFeeds = true;
 					}
 					if (!isRefreshing) {
-						if (templist.size() > 0) {
-							handler.sendEmptyMessage(GETFEEDS_SUCC);
+						if (page.size() > 0) {
+							handler.obtainMessage(GETFEEDS_SUCC, page).sendToTarget();
 						} else {
 							handler.sendEmptyMessage(GETFEEDS_FAILED);
 						}
@@ -190,7 +191,7 @@ public class Fragment_Home_Recommend extends Fragment_Common implements
 						// In refresh mode the old items are dropped and success is reported even
 						// for an empty page, so the handler appends whatever arrived.
 						feedslist.clear();
-						handler.sendEmptyMessage(GETFEEDS_SUCC);
+						handler.obtainMessage(GETFEEDS_SUCC, page).sendToTarget();
 					}
 
 					isRunning = false;
@@ -279,10 +280,10 @@ public class Fragment_Home_Recommend extends Fragment_Common implements
 			int visibleItemCount, int totalItemCount) {
 		int lastItemPosition = firstVisibleItem + visibleItemCount;
 
-		// Loads the next page only when the position just past the last visible row equals
+		// Loads the next page once the position just past the last visible row reaches
 		// totalItemCount - 2. For example, 20 rows with the first at 10 and 8 visible gives 18. It
 		// also needs a nonempty list, a network connection and no load in flight.
-		if (lastItemPosition == totalItemCount - 2
+		if (lastItemPosition >= totalItemCount - 2
 				&& ResourceManager.isNetConnected && !isRunning
 				&& feedslist.size() > 0) {
 			if (!isAllFeeds) {
