@@ -59,6 +59,7 @@ public class Fragment_HotDynamics extends Fragment_Common implements
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			isRunning = false;
 			switch (msg.what) {
 			// The status is saved and the application notified before the new items are applied;
 			// 311 makes home redraw the hot notice, which is now seen for today.
@@ -123,7 +124,7 @@ public class Fragment_HotDynamics extends Fragment_Common implements
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						mGridView.setSelection(mGridView.getTop());
+						mGridView.setSelection(0);
 						btn_totop.setVisibility(View.GONE);
 					}
 				}, 50);
@@ -150,9 +151,9 @@ public class Fragment_HotDynamics extends Fragment_Common implements
 							ResourceManager.mMyProfile.userId, 1,
 							candidate_count, temp_candidate_list);
 
-					// This counts as success if either request worked, so a partial result is
-					// shown. An empty combined list still counts as success.
-					if (flag00 || flag01) {
+					// This counts as success if the hot request worked, so a result without
+					// candidates is still shown. An empty combined list still counts as success.
+					if (flag00) {
 						// 洗牌
 						Collections.shuffle(templist);
 						// Both lists are shuffled, so the order differs on each refresh.
@@ -178,7 +179,6 @@ public class Fragment_HotDynamics extends Fragment_Common implements
 					} else {
 						handler.sendEmptyMessage(REFRESH_FAILED);
 					}
-					isRunning = false;
 				}
 			}.start();
 		}
