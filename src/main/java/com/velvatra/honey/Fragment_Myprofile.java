@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -271,6 +272,12 @@ public class Fragment_Myprofile extends Fragment_Common implements View.OnClickL
 			return mFragments.size();
 		}
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			mFragments.set(position, fragment);
+			return fragment;
+		}
+		@Override
 		public Fragment getItem(int position) {
 			return mFragments.get(position);
 		}
@@ -374,6 +381,7 @@ public class Fragment_Myprofile extends Fragment_Common implements View.OnClickL
 		boolean isSignined=SharedPreferencesUtils.isSignined(getActivity());
 		if(!isSignined){
 			signin_icon.setBackgroundResource(R.drawable.signined);
+			final FragmentActivity activity=getActivity();
 			new Thread(){
 				@Override
 				public void run() {
@@ -388,7 +396,7 @@ public class Fragment_Myprofile extends Fragment_Common implements View.OnClickL
 						msg.arg1=flag;
 						handler.sendMessage(msg);
 						// The sign-in state is saved only on success.
-						SharedPreferencesUtils.saveSigninStatus(getActivity());
+						SharedPreferencesUtils.saveSigninStatus(activity);
 						//签到成功
 					}
 				}
@@ -458,6 +466,8 @@ public class Fragment_Myprofile extends Fragment_Common implements View.OnClickL
 		@Override 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if(getActivity()==null)
+				return;
 			switch(msg.what){
 
 			case USERDETAIL_SUCC:
