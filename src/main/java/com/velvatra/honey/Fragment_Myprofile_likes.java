@@ -216,27 +216,41 @@ public class Fragment_Myprofile_likes extends Fragment_Common implements
 					// A refresh replaces the list, while a scroll load appends to it. An empty
 					// appended page sends GETPHOTOINFO_SUCC, which stops the indicators without
 					// calling adapter.notify.
+					final ArrayList<DynamicsPhotos> page = new ArrayList<DynamicsPhotos>(templist);
 					if (!isRefreshing) {
 						if (templist.size() != 0) {
-							photos_url_list.addAll(templist);
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									photos_url_list.addAll(page);
+								}
+							});
 							handler.sendEmptyMessage(REFRESH_SUCC);
 						} else {
 							handler.sendEmptyMessage(GETPHOTOINFO_SUCC);
 						}
 					} else {
-						photos_url_list.clear();
-						photos_url_list.addAll(templist);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								photos_url_list.clear();
+								photos_url_list.addAll(page);
+							}
+						});
 						handler.sendEmptyMessage(REFRESH_SUCC);
 					}
 
 					// The type 1 cache is overwritten with only the page just fetched. After a
-					// scroll load it holds that page rather than the whole list.
-					UserProfileDB.instance().deleteAllDynamics(
-							ResourceManager.mMyProfile.userId, 1);
-					for (int i = 0; i < templist.size(); ++i) {
-						UserProfileDB.instance().addDynamics(
-								ResourceManager.mMyProfile.userId, 1,
-								templist.get(i));
+					// scroll load it holds that page rather than the whole list. A failed query
+					// leaves the cache as it is.
+					if (flag) {
+						UserProfileDB.instance().deleteAllDynamics(
+								ResourceManager.mMyProfile.userId, 1);
+						for (int i = 0; i < templist.size(); ++i) {
+							UserProfileDB.instance().addDynamics(
+									ResourceManager.mMyProfile.userId, 1,
+									templist.get(i));
+						}
 					}
 					// isRunning is cleared only after the cache writes, so onScroll and refresh
 					// start no new load until this one has finished entirely.
