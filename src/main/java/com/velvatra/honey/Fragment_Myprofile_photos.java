@@ -64,6 +64,14 @@ public class Fragment_Myprofile_photos extends Fragment_Common implements
 	private GridView mGridView;
 	private ImageView bottom_img;
 	private boolean isRunning = false;
+	// Posted to the handler after the result message, so templist is copied there before a new
+	// fetch may clear it.
+	private final Runnable clearRunning = new Runnable(){
+		@Override
+		public void run() {
+			isRunning = false;
+		}
+	};
 	private boolean isQueryEnded = false;
 	
 	private View EmptyView; //空视图
@@ -157,8 +165,8 @@ public class Fragment_Myprofile_photos extends Fragment_Common implements
 				else 
 					isQueryEnded = true;
 				
-				// A refresh clears the shown list here so that REFRESH_SUCC's addAll replaces the
-				// contents instead of appending. When not refreshing, an empty page sends
+				// A refresh marks REFRESH_SUCC so the handler clears the shown list before addAll,
+				// replacing the contents instead of appending. When not refreshing, an empty page sends
 				// GETPHOTOINFO_SUCC, which only ends the loading state.
 				if(!isRefreshing){
 					if(templist.size() > 0)
@@ -166,20 +174,21 @@ public class Fragment_Myprofile_photos extends Fragment_Common implements
 					else
 						handler.sendEmptyMessage(GETPHOTOINFO_SUCC);
 				}else{
-					photos_url_list.clear();
-					handler.sendEmptyMessage(REFRESH_SUCC);
+					handler.obtainMessage(REFRESH_SUCC, 1, 0).sendToTarget();
 				}
 				
 				//同步数据
+				if(pageIndex == 1){
 				UserProfileDB.instance().deleteAllDynamics(ResourceManager.mMyProfile.userId, 0);
 				for(int i=0; i<templist.size(); i++){
 					UserProfileDB.instance().addDynamics(ResourceManager.mMyProfile.userId, 
 							0, templist.get(i));
 				}
+				}
 				
 				// The flag is cleared only after the database sync, so no new fetch can start
 				// while the stored rows are being rewritten.
-				isRunning = false;
+				handler.post(clearRunning);
 			}
 		}.start();
 	}
@@ -246,6 +255,8 @@ public class Fragment_Myprofile_photos extends Fragment_Common implements
 			super.handleMessage(msg);
 			switch(msg.what){
 				case REFRESH_SUCC:
+					if(msg.arg1 == 1)
+						photos_url_list.clear();
 					photos_url_list.addAll(templist);
 					stopLoading();
 					break;
