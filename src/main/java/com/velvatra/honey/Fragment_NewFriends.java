@@ -82,6 +82,10 @@ public class Fragment_NewFriends extends Fragment_Common implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The follow state arrives through toFollow, so this instance is registered with the
+		// application and removed again in onDestroy.
+		MyApplication.getInstance().addCallbackObject(this);
+		initSmsSDK();
 	}
 
 	@Override
@@ -89,10 +93,6 @@ public class Fragment_NewFriends extends Fragment_Common implements
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_newfriends,
 				container, false);
-		// The follow state arrives through toFollow, so this instance is registered with the
-		// application and removed again in onDestroy.
-		MyApplication.getInstance().addCallbackObject(this);
-		initSmsSDK();
 		loading_pro = (ProgressBar) rootView.findViewById(R.id.loading_pro);
 		btn_totop = (Button) rootView.findViewById(R.id.btn_totop);
 		newFriends_ListView = (PullToRefreshListView) rootView
@@ -128,7 +128,7 @@ public class Fragment_NewFriends extends Fragment_Common implements
 
 					@Override
 					public void run() {
-						mListView.setSelection(mListView.getTop());
+						mListView.setSelection(0);
 						btn_totop.setVisibility(View.GONE);
 					}
 				}, 50);
@@ -197,6 +197,7 @@ public class Fragment_NewFriends extends Fragment_Common implements
 			if (loading_pro != null && !ispulldown) {
 				loading_pro.setVisibility(View.VISIBLE);
 			}
+			final int type = userType;
 			new Thread() {
 				@Override
 				public void run() {
@@ -210,8 +211,7 @@ public class Fragment_NewFriends extends Fragment_Common implements
 					} else {
 						sex = 2;
 					}
-					if (userType == 0) {
-						activeList.clear();
+					if (type == 0) {
 						timestamp = null;
 						templist = QueryUtils.getExplores(
 								ResourceManager.mMyProfile.userId, sex, 0,
@@ -219,9 +219,8 @@ public class Fragment_NewFriends extends Fragment_Common implements
 						// A full page of 8 means more may exist. A shorter page marks the list as
 						// complete.
 						isActiveAll = templist.size() >= pageSize ? false : true;
-					} else if (userType == 1) {
+					} else if (type == 1) {
 						pageIndex_nearby =1;
-						nearbyList.clear();
 						boolean isSuccess = QueryUtils.getNearUsers(
 								ResourceManager.mMyProfile.userId,
 								ResourceManager.mMyProfile.sex,
@@ -231,7 +230,6 @@ public class Fragment_NewFriends extends Fragment_Common implements
 						isNearByAll = (isSuccess && templist.size() < pageSize)?true:false;
 					} else {
 						pageIndex_hotuser = 1;
-						hotuserList.clear();
 						boolean isSuccess = QueryUtils.getHotUsers(
 								ResourceManager.mMyProfile.userId,
 								ResourceManager.mMyProfile.sex,
@@ -239,7 +237,7 @@ public class Fragment_NewFriends extends Fragment_Common implements
 								pageSize, templist);
 						isHotUserAll = (isSuccess&& templist.size() < pageSize)?true:false;
 					}
-					handler.sendEmptyMessage(REFRESH_SUCC);
+					handler.sendMessage(handler.obtainMessage(REFRESH_SUCC, type, 0));
 				}
 			}.start();
 		}
@@ -251,6 +249,7 @@ public class Fragment_NewFriends extends Fragment_Common implements
 			if (!(userType == 0 && isActiveAll) && !(userType == 1 && isNearByAll)
 					&& !(userType == 2 && isHotUserAll)) {
 				isRunning = true;
+				final int type = userType;
 				new Thread() {
 					@Override
 					public void run() {
@@ -261,8 +260,7 @@ public class Fragment_NewFriends extends Fragment_Common implements
 						} else {
 							sex = 2;
 						}
-						if (userType == 0) {
-							activeList.clear();
+						if (type == 0) {
 							// Pages back from the last shown entry's activityTime. This needs
 							// arrayList to be non-empty, which onScroll checks.
 							timestamp = arrayList.get(arrayList.size() - 1).activityTime;
@@ -270,7 +268,7 @@ public class Fragment_NewFriends extends Fragment_Common implements
 									ResourceManager.mMyProfile.userId, sex, 0,
 									timestamp, pageSize, 0);
 							isActiveAll = templist.size() < pageSize ? true : false;
-						} else if (userType == 1) {
+						} else if (type == 1) {
 							pageIndex_nearby = pageIndex_nearby + 1;
 							boolean isSuccess = QueryUtils.getNearUsers(
 									ResourceManager.mMyProfile.userId,
@@ -287,7 +285,7 @@ public class Fragment_NewFriends extends Fragment_Common implements
 									pageSize, templist);
 							isHotUserAll = (isSuccess && templist.size() < pageSize)?true:false;
 						}
-						handler.sendEmptyMessage(GETMORE_SUCC);
+						handler.sendMessage(handler.obtainMessage(GETMORE_SUCC, type, 0));
 					}
 				}.start();
 			}
@@ -348,19 +346,20 @@ public class Fragment_NewFriends extends Fragment_Common implements
 			switch (msg.what) {
 			case REFRESH_SUCC:
 				// An empty result keeps the previous entries on screen. The cache list for the tab
-				// was already cleared by refresh.
-				if (templist.size() > 0) {
+				// is replaced either way.
+				if (msg.arg1 == 0) {
+					activeList.clear();
+					activeList.addAll(templist);
+				} else if (msg.arg1 == 1) {
+					nearbyList.clear();
+					nearbyList.addAll(templist);
+				} else {
+					hotuserList.clear();
+					hotuserList.addAll(templist);
+				}
+				if (templist.size() > 0 && msg.arg1 == userType) {
 					arrayList.clear();
-					if (userType == 0) {
-						activeList.addAll(templist);
-						arrayList.addAll(activeList);
-					} else if (userType == 1) {
-						nearbyList.addAll(templist);
-						arrayList.addAll(nearbyList);
-					} else {
-						hotuserList.addAll(templist);
-						arrayList.addAll(hotuserList);
-					}
+					arrayList.addAll(templist);
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
 					}
@@ -369,14 +368,14 @@ public class Fragment_NewFriends extends Fragment_Common implements
 				break;
 			case GETMORE_SUCC:
 				if (templist.size() > 0) {
-					if (userType == 0) {
+					if (msg.arg1 == 0) {
 						activeList.addAll(templist);
-						arrayList.addAll(templist);
-					} else if (userType == 1) {
+					} else if (msg.arg1 == 1) {
 						nearbyList.addAll(templist);
-						arrayList.addAll(templist);
 					} else {
 						hotuserList.addAll(templist);
+					}
+					if (msg.arg1 == userType) {
 						arrayList.addAll(templist);
 					}
 					if (adapter != null) {
@@ -432,9 +431,9 @@ public class Fragment_NewFriends extends Fragment_Common implements
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		final int lastItem = firstVisibleItem + visibleItemCount;
-		// Fires when the last visible position is two short of the total. For example, 10 + 6 = 16
-		// with 18 items. The button appears once that position passes 10.
-		if (lastItem == totalItemCount - 2 && ResourceManager.isNetConnected
+		// Fires when the last visible position is two or fewer short of the total. For example,
+		// 10 + 6 = 16 with 18 items. The button appears once that position passes 10.
+		if (lastItem >= totalItemCount - 2 && ResourceManager.isNetConnected
 				&& !isRunning && arrayList.size()>0) {
 			loadMoreData();
 		}
