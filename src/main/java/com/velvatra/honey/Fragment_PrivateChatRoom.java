@@ -1,5 +1,6 @@
 package com.velvatra.honey;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class Fragment_PrivateChatRoom extends Fragment_Common implements
 
 	private int mFirstVisibleItem = 0;
 	private int mLastVisibleItem = 0;
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 
 	/**
 	 * These are the handler's message codes, so each must stay distinct.
@@ -224,15 +225,17 @@ public class Fragment_PrivateChatRoom extends Fragment_Common implements
 				showAttentionView();
 				Toast.makeText(getActivity(), "关注失败", Toast.LENGTH_SHORT).show();
 				break;
-			// The copy from templist is delayed 50 ms and done inside the posted Runnable.
+			// The worker's copy of templist is applied 50 ms later inside the posted Runnable.
 			// chatslist is fully cleared and refilled, so messages appended before this point are
 			// replaced by the database contents.
 			case GETCHATMSGS_SUCC:
+				@SuppressWarnings("unchecked")
+				final ArrayList<ChatMsgEntity> loaded = (ArrayList<ChatMsgEntity>) msg.obj;
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						chatslist.clear();
-						chatslist.addAll(templist);
+						chatslist.addAll(loaded);
 						adapter.notifyDataSetChanged();
 						mlistview.setSelection(mlistview.getBottom());
 					}
@@ -321,9 +324,12 @@ public class Fragment_PrivateChatRoom extends Fragment_Common implements
 		new Thread() {
 			public void run() {
 				// This runs on every resume. The follow bar is shown only when isLike is 0 or 2.
-				userProfile = QueryUtils.userDetail(mPrivateChat.userId);
-				if (userProfile.isLike == 0 || userProfile.isLike == 2) {
-					getActivity().runOnUiThread(new Runnable() {
+				final UserProfile profile = QueryUtils.userDetail(mPrivateChat.userId);
+				userProfile = profile;
+				final Activity activity = getActivity();
+				if (profile != null && activity != null
+						&& (profile.isLike == 0 || profile.isLike == 2)) {
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							showAttentionView();
 						}
@@ -395,7 +401,10 @@ public class Fragment_PrivateChatRoom extends Fragment_Common implements
 					templist.clear();
 					ChatsDB.instance().queryChatNotes(mPrivateChat.userId, templist);
 
-					handler.sendEmptyMessage(GETCHATMSGS_SUCC);
+					Message msg = new Message();
+					msg.what = GETCHATMSGS_SUCC;
+					msg.obj = new ArrayList<ChatMsgEntity>(templist);
+					handler.sendMessage(msg);
 					isRunning = false;
 				};
 			}.start();
@@ -745,11 +754,12 @@ public class Fragment_PrivateChatRoom extends Fragment_Common implements
 	 * user. Exceptions are only logged, so reportUser still runs after a failed send.
 	 */
 	private void onekeyReportTo(ChatMessage mChatMessage) {
+		Chat newChat = null;
 		try {
 			String sys = MainParameter.SYSTEM_ID_00 + "@"
 					+ MainParameter.SERVERNAME;
 			XMPPConnection con = XmppTool.getInstance().getCon();
-			Chat newChat = ChatManager.getInstanceFor(con).createChat(sys, null);
+			newChat = ChatManager.getInstanceFor(con).createChat(sys, null);
 
 			org.jivesoftware.smack.packet.Message mMessage = new org.jivesoftware.smack.packet.Message();
 			mMessage.setTo(sys);
@@ -770,6 +780,9 @@ public class Fragment_PrivateChatRoom extends Fragment_Common implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (newChat != null)
+				newChat.close();
 		}
 	}
 
