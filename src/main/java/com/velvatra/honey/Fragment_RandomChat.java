@@ -261,8 +261,7 @@ public class Fragment_RandomChat extends Fragment_Common{
 	private void showRematchDialog(){
 		if(isShowMatchFailedDialog){
 			if(!isAdded()||getActivity()==null){
-				switchLoadingContent();
-				chatStatus(1,null);
+				handler.removeCallbacksAndMessages(null);
 			}else{
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			    View v = LayoutInflater.from(getActivity()).inflate(R.layout.normal_rematch_dialog, null);
@@ -305,11 +304,11 @@ public class Fragment_RandomChat extends Fragment_Common{
 	
 	public void leave(){
 		updataChatTime();
+		isShowMatchFailedDialog = false;
 		new Thread(){
 			@Override
 			public void run() {
 				CommonUtils.chatStatus(getActivity(), 2, mRandomChatUserInfo.userId);
-				isShowMatchFailedDialog = false;
 			};
 		}.start();
 	}
@@ -371,6 +370,7 @@ public class Fragment_RandomChat extends Fragment_Common{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		if(receiver!=null){
 			getActivity().unregisterReceiver(receiver);
 		}
