@@ -217,13 +217,17 @@ public class Fragment_RandomChatRoom extends Fragment_Common implements AbsListV
 				@Override
 				public void run() {
 					final int isLike = QueryUtils.userRelationShip(ResourceManager.mMyProfile.userId, mPrivateChat.userId);
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity_RandomChat activity = (Activity_RandomChat) getActivity();
+					if (activity == null) {
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							if (isLike == 2 || isLike == 3) {
-								((Activity_RandomChat) getActivity()).startAlbum();
+								activity.startAlbum();
 							} else {
-								Toast.makeText(getActivity(), "对方没有关注你，不能发图片哦", Toast.LENGTH_SHORT).show();
+								Toast.makeText(activity, "对方没有关注你，不能发图片哦", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -464,10 +468,10 @@ public class Fragment_RandomChatRoom extends Fragment_Common implements AbsListV
 			follow_layout.setClickable(false);
 		}
 
+		isGettinguserRelationShip = true;
 		new Thread() {
 			@Override
 			public void run() {
-				isGettinguserRelationShip = true;
 				mRandomChatUserInfo.isLike = QueryUtils.userRelationShip(ResourceManager.mMyProfile.userId, mRandomChatUserInfo.userId);
 				isGettinguserRelationShip = false;
 				handler.sendEmptyMessage(FOLLOWUSER_SUCC);
@@ -494,13 +498,13 @@ public class Fragment_RandomChatRoom extends Fragment_Common implements AbsListV
 		new Thread() {
 			@Override
 			public void run() {
-				// Only a successful call posts FOLLOWUSER_SUCC; that message re-enables the button
+				// Every call posts FOLLOWUSER_SUCC; that message re-enables the button
 				// and hides the spinner.
 				boolean flag = CommonUtils.followUser(getActivity(), ResourceManager.mMyProfile.userId, new UserProfile(mRandomChatUserInfo));
 				if (flag) {
 					mRandomChatUserInfo.isLike++;
-					handler.sendEmptyMessage(FOLLOWUSER_SUCC);
 				}
+				handler.sendEmptyMessage(FOLLOWUSER_SUCC);
 			}
 		}.start();
 	}
@@ -525,8 +529,8 @@ public class Fragment_RandomChatRoom extends Fragment_Common implements AbsListV
 				boolean flag = CommonUtils.cancelAttentedUser(ResourceManager.mMyProfile.userId, mRandomChatUserInfo.userId);
 				if (flag) {
 					mRandomChatUserInfo.isLike--;
-					handler.sendEmptyMessage(FOLLOWUSER_SUCC);
 				}
+				handler.sendEmptyMessage(FOLLOWUSER_SUCC);
 			}
 		}.start();
 	}
@@ -620,7 +624,11 @@ public class Fragment_RandomChatRoom extends Fragment_Common implements AbsListV
 			ChatManager chatManager = ChatManager.getInstanceFor(con);
 			Chat chat = chatManager.createChat(mPrivateChat.userId + "@" + MainParameter.SERVERNAME, null);
 
-			chat.sendMessage(mMessage);
+			try {
+				chat.sendMessage(mMessage);
+			} finally {
+				chat.close();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -682,10 +690,10 @@ public class Fragment_RandomChatRoom extends Fragment_Common implements AbsListV
 					// opened are counted.
 					if (!isEVENT_HELLO_SUCCESS) {
 						if (isEVENT_SAY_HELLO) {
-							// addChatMsgs posts through the handler, so this scan sees only peer
-							// messages that are already in chatslist.
-							for (int i = 0; i < chatslist.size(); i++) {
-								ChatMsgEntity entity = chatslist.get(i);
+							// addChatMsgs posts through the handler, so the incoming message is not
+							// yet in chatslist and is checked after the listed ones.
+							for (int i = 0; i <= chatslist.size(); i++) {
+								ChatMsgEntity entity = i < chatslist.size() ? chatslist.get(i) : new ChatMsgEntity(ChatMsgEntity.FROMUSER, mPrivateChat, mChatMessage, null);
 								if (entity.msgForm == ChatMsgEntity.FROMUSER) {
 									if (entity.type.equals("text") || entity.type.equals("photo") || entity.type.equals("emotion") || entity.type.equals("voice")) {
 										MobclickAgent.onEvent(getActivity(), "EVENT_HELLO_SUCCESS");
