@@ -75,10 +75,10 @@ public class Fragment_RandomChat_history extends Fragment_Common implements
 	protected void getRandomChatUsers() {
 		new Thread() {
 			public void run() {
-				arrayList.clear();
-				ContactsDB.instance().queryRandomChatUsersTo(arrayList);
-				if (arrayList.size() > 0) {
-					handler.sendEmptyMessage(GETUSERS_SUCC);
+				ArrayList<UserProfile> result = new ArrayList<UserProfile>();
+				ContactsDB.instance().queryRandomChatUsersTo(result);
+				if (result.size() > 0) {
+					handler.obtainMessage(GETUSERS_SUCC, result).sendToTarget();
 				}
 			}
 		}.start();
@@ -96,6 +96,8 @@ public class Fragment_RandomChat_history extends Fragment_Common implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case GETUSERS_SUCC:
+				arrayList.clear();
+				arrayList.addAll((ArrayList<UserProfile>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			default:
