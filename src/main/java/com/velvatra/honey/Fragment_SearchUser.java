@@ -49,8 +49,7 @@ public class Fragment_SearchUser extends Fragment_Common implements
 	 */
 	private ArrayList<UserProfile> templist = new ArrayList<UserProfile>();
 	/**
-	 * Allows only one request at a time; cleared on the worker thread after the result message is
-	 * sent.
+	 * Allows only one request at a time; cleared by the handler once the result has been applied.
 	 */
 	private boolean isRunning = false;
 	private TextView search_icon;
@@ -162,7 +161,6 @@ public class Fragment_SearchUser extends Fragment_Common implements
 					// The result is applied on the handler's thread; this thread only fills
 					// templist.
 					handler.sendEmptyMessage(SEARCH_SUCC);
-					isRunning = false;
 				}
 			}.start();
 		}
@@ -191,11 +189,12 @@ public class Fragment_SearchUser extends Fragment_Common implements
 				searchview_list.onRefreshComplete();
 
 				searchresult_txt.setText(String.format(
-						getString(R.string.fragment_contacts_searchresult),
+						searchresult_txt.getResources().getString(R.string.fragment_contacts_searchresult),
 						searchList.size()));
 				// Later pages are added to the list until a new search or a pull-down sets this
 				// again.
 				isRefresh = false;
+				isRunning = false;
 				break;
 			default:
 				break;
@@ -215,7 +214,7 @@ public class Fragment_SearchUser extends Fragment_Common implements
 		int lastVisibleItem = firstVisibleItem + visibleItemCount;
 		// Loads the next page when the visible range ends two items before the total. For example,
 		// with 26 items it fires when first + visible equals 24.
-		if (lastVisibleItem == totalItemCount - 2 && !(isRunning)) {
+		if (lastVisibleItem >= totalItemCount - 2 && !(isRunning)) {
 			if (ResourceManager.isNetConnected && !(isRunning)
 					&& searchList.size() > 0 && !isAllFeeds) {
 				pageIndex++;
@@ -248,8 +247,9 @@ public class Fragment_SearchUser extends Fragment_Common implements
 		case R.id.search_layout:
 			// Input made only of spaces starts no search. The stored keyword is the untrimmed
 			// text.
-			if (lab_search.getText().toString().trim().length() != 0) {
+			if (lab_search.getText().toString().trim().length() != 0 && !isRunning) {
 				isRefresh = true;
+				pageIndex = 1;
 				keyword = lab_search.getText().toString();
 				searchUsers(keyword);
 			}
