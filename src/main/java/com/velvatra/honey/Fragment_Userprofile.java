@@ -300,6 +300,9 @@ public class Fragment_Userprofile extends Fragment_Common implements View.OnClic
 	}
 
 	protected void setRemark() {
+		if (mCurUser == null) {
+			return;
+		}
 		String title = getResources().getString(R.string.topmenu_remark);
 		View view = DialogUtils.customViewWithFace(getActivity(), title);
 		final CustomEditText lab_dialog = (CustomEditText) view.findViewById(R.id.lab_dialog);
@@ -574,7 +577,7 @@ public class Fragment_Userprofile extends Fragment_Common implements View.OnClic
 			break;
 		case 1:
 			tab_channels.setBackgroundColor(Color.TRANSPARENT);
-			tab_details.setBackgroundColor(Color.TRANSPARENT);
+			tab_details.setBackgroundResource(R.drawable.normal_selector);
 			tab_photos.setBackgroundResource(R.drawable.normal_selector);
 			
 			icon_photos.setBackgroundResource(R.drawable.profile_photo);
@@ -755,6 +758,13 @@ public class Fragment_Userprofile extends Fragment_Common implements View.OnClic
 		@Override
 		public int getCount() {
 			return mFragments.size();
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			mFragments.set(position, fragment);
+			return fragment;
 		}
 
 		@Override
