@@ -498,6 +498,7 @@ public class PictureBrowser extends SherlockActivity implements
 	}
 
 	protected void onDestroy() {
+		isThreadon =false;
 		super.onDestroy();
 		MyApplication.getInstance().delCallbackObject(this);
 	}
