@@ -83,7 +83,7 @@ public class Service_NetAndOnlineStatus extends Service implements Runnable {
 		isRunning = false;
 	}
 
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 
 	@Override
 	public void run() {
@@ -121,16 +121,17 @@ public class Service_NetAndOnlineStatus extends Service implements Runnable {
 			// Loads the profile from the local database on first use, keyed by the saved login
 			// user id.
 			if (ResourceManager.mMyProfile == null) {
-				ResourceManager.mMyProfile = new UserProfile();
+				UserProfile profile = new UserProfile();
 				String loginUserId = SharedPreferencesUtils.getLoginUserId(getApplicationContext());
-				UserProfileDB.instance().queryUserProfile(loginUserId, ResourceManager.mMyProfile);
+				UserProfileDB.instance().queryUserProfile(loginUserId, profile);
+				ResourceManager.mMyProfile = profile;
 			}
 			if (ResourceManager.mMyProfile != null) {
 				CommonUtils.heartBeat(getApplicationContext(), ResourceManager.mMyProfile.userId);
 			}
 
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 
 	}
