@@ -111,18 +111,22 @@ public class Activity_Channel_Blocklist_adapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
+				if (maps.get(mUserProfile.userId)) {
+					return;
+				}
+				maps.put(mUserProfile.userId, true);
+				notifyDataSetChanged();
 				new Thread() {
 					@Override
 					public void run() {
 						// Takes the channel id first, then the user id.
 						boolean flag = CommonUtils.removeBlackUserByChannel( mChannel.channelId, mUserProfile.userId);
 						if (flag) {
-							// The profile is removed on the worker thread. The handler only
-							// triggers the redraw.
-							blocks_list.remove(mUserProfile);
-							handler.sendEmptyMessage(POST_SUCC);
+							// The handler removes the profile on the main thread and triggers
+							// the redraw.
+							handler.obtainMessage(POST_SUCC, mUserProfile).sendToTarget();
 						} else {
-							handler.sendEmptyMessage(POST_FAILED);
+							handler.obtainMessage(POST_FAILED, mUserProfile).sendToTarget();
 						}
 					}
 				}.start();
@@ -156,9 +160,15 @@ public class Activity_Channel_Blocklist_adapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// Only success refreshes the list. POST_FAILED falls to default, so the row stays as
-			// it was.
+			// Success removes the profile. Failure clears the request flag so the row is
+			// clickable again.
 			case POST_SUCC:
+				maps.put(((UserProfile) msg.obj).userId, false);
+				blocks_list.remove((UserProfile) msg.obj);
+				notifyDataSetChanged();
+				break;
+			case POST_FAILED:
+				maps.put(((UserProfile) msg.obj).userId, false);
 				notifyDataSetChanged();
 				break;
 			default:
