@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -40,14 +41,15 @@ public class Activity_Channel_Member_adapter extends BaseAdapter {
 
 	/**
 	 * Runs on the thread that created the adapter and receives the result of the background block
-	 * request. POST_SUCC is sent only after the member was removed from profile_list, so
-	 * notifyDataSetChanged redraws without that row.
+	 * request. POST_SUCC carries the blocked member, which is removed from profile_list here
+	 * before notifyDataSetChanged redraws without that row.
 	 */
 	protected Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case POST_SUCC:
+				profile_list.remove(msg.obj);
 				notifyDataSetChanged();
 				Toast.makeText(mContext, "移入黑名单成功", Toast.LENGTH_SHORT).show();
 				break;
@@ -182,7 +184,7 @@ public class Activity_Channel_Member_adapter extends BaseAdapter {
 				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		main_layout.setLayoutParams(mLayoutParams);
 		final Dialog dialog = new Dialog(mContext);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Must run before setContentView; requesting a window feature after content is set throws.
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(rootView);
@@ -201,8 +203,7 @@ public class Activity_Channel_Member_adapter extends BaseAdapter {
 					public void run() {
 						boolean flag = CommonUtils.blockUserByChannel(mContext, channelId, mProfile.userId);
 						if (flag) {
-							profile_list.remove(mProfile);
-							handler.sendEmptyMessage(POST_SUCC);
+							handler.obtainMessage(POST_SUCC, mProfile).sendToTarget();
 						} else
 							handler.sendEmptyMessage(POST_FAILED);
 					};
