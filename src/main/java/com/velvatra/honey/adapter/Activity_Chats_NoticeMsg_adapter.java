@@ -180,6 +180,10 @@ public class Activity_Chats_NoticeMsg_adapter extends ArrayAdapter<ChatMsgEntity
 		// background and both the follow button and the picture hidden.
 		holder.iv_attention.setVisibility(View.INVISIBLE);
 		holder.iv_picture.setVisibility(View.INVISIBLE);
+		holder.txt_content.setVisibility(View.VISIBLE);
+		holder.layout_main.setOnClickListener(null);
+		// Unclickable again, as when inflated, so taps reach the front view's own handler.
+		holder.layout_main.setClickable(false);
 		// Entries are only ever added or overwritten, never removed, so one recycled holder can
 		// sit under several positions; each position keeps the holder it was bound to last.
 		items.put(position, holder);
@@ -271,10 +275,10 @@ public class Activity_Chats_NoticeMsg_adapter extends ArrayAdapter<ChatMsgEntity
 		holder.iv_attention.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Taps on codes 0 and 1 do nothing. Otherwise the button changes before the server
+				// Taps on codes 0, 1 and 3 do nothing. Otherwise the button changes before the server
 				// answers: -1 goes to attention_each, anything else to attention_on. The later
 				// refresh rebinds the row from ContactsDB.
-				if(isLike == 0 || isLike == 1){
+				if(isLike == 0 || isLike == 1 || isLike == 3){
 				}else{
 					if(isLike == -1){
 						v.setBackgroundResource(R.drawable.attention_each);
@@ -386,7 +390,7 @@ public class Activity_Chats_NoticeMsg_adapter extends ArrayAdapter<ChatMsgEntity
 					// tap calls onTextClick(entity), which opens that user's profile. For example,
 					// "Tom refused" with the nick "Tom" gives the range 0 to 3.
 					int index = entity.content.indexOf(entity.otherUserNick);
-					spStr.setSpan(clickSpan, index, index + entity.otherUserNick.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+					if(index >= 0) spStr.setSpan(clickSpan, index, index + entity.otherUserNick.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 					// Without a link movement method, taps on the span are not delivered.
 					holder.txt_userName.setMovementMethod(LinkMovementMethod.getInstance());
 					holder.txt_userName.setText(spStr, TextView.BufferType.SPANNABLE);
@@ -499,7 +503,7 @@ public class Activity_Chats_NoticeMsg_adapter extends ArrayAdapter<ChatMsgEntity
 		MyTextClickSpan clickSpan = new MyTextClickSpan(entity,Activity_Chats_NoticeMsg_adapter.this);
 		int index_start = entity.content.indexOf(entity.otherUserNick);
 		int index_end = index_start + entity.otherUserNick.length();
-		spStr.setSpan(clickSpan, index_start, index_end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		if(index_start >= 0) spStr.setSpan(clickSpan, index_start, index_end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		holder.txt_userName.setMovementMethod(LinkMovementMethod.getInstance());
 		holder.txt_userName.setText(spStr, TextView.BufferType.SPANNABLE);
 		
