@@ -203,6 +203,7 @@ public class Activity_SmsPhoneAddress_adapter extends BaseAdapter
 		}
 		else if (position == friendsInApp.size()+1)
 		{
+			convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,AbsListView.LayoutParams.WRAP_CONTENT));
 			holder.tvTitle.setVisibility(contactsInMobile.size()>0 ? View.VISIBLE : View.GONE);
 			holder.tvTitle.setText("邀请加入逗萌");
 		}
@@ -265,11 +266,12 @@ public class Activity_SmsPhoneAddress_adapter extends BaseAdapter
 			@Override
 			public void onClick(View v) 
 			{
-				// This uses isLike as read when the row was bound. Only 0 and 1 ignore the click.
+				// This uses isLike as read when the row was bound. Only 0, 1 and 3 ignore the click.
 				switch (isLike)
 				{
 				case 0:
 				case 1:
+				case 3:
 					break;
 				default:
 					{
