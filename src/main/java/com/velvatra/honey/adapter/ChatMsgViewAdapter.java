@@ -410,6 +410,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements MyTextClickSpan.M
 				holder.tvSendTime.setText(Util.msgDatefromNow(entity.date));
 			}
 		} else {
+			holder.tvSendTime.setVisibility(View.VISIBLE);
 			holder.tvSendTime.setText(Util.msgDatefromNow(entity.date));
 		}
 
@@ -421,7 +422,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements MyTextClickSpan.M
 		// keeps the text length.
 		int index_start = entity.content.indexOf(entity.otherUserNick);
 		int index_end = index_start + entity.otherUserNick.length();
-		spStr.setSpan(clickSpan, index_start, index_end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+		if(index_start >= 0) spStr.setSpan(clickSpan, index_start, index_end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		holder.tv_broadcontent.setMovementMethod(LinkMovementMethod.getInstance());
 		holder.tv_broadcontent.setText(spStr,TextView.BufferType.SPANNABLE);
 		holder.tv_userhead
@@ -570,6 +571,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements MyTextClickSpan.M
 				holder.tvSendTime.setText(Util.msgDatefromNow(entity.date));
 			}
 		} else {
+			holder.tvSendTime.setVisibility(View.VISIBLE);
 			holder.tvSendTime.setText(Util.msgDatefromNow(entity.date));
 		}
 		if (isFromSystem) {
@@ -860,6 +862,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements MyTextClickSpan.M
 				holder.tvSendTime.setText(Util.msgDatefromNow(entity.date));
 			}
 		} else {
+			holder.tvSendTime.setVisibility(View.VISIBLE);
 			holder.tvSendTime.setText(Util.msgDatefromNow(entity.date));
 		}
 		// Clears the compound drawable and click listener, which a recycled row may still carry
@@ -1226,6 +1229,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements MyTextClickSpan.M
 				holder.tvSendTime.setText(Util.msgDatefromNow(entity.date));
 			}
 		} else {
+			holder.tvSendTime.setVisibility(View.VISIBLE);
 			holder.tvSendTime.setText(Util.msgDatefromNow(entity.date));
 		}
 		// Clears the compound drawable and click listener, which a recycled row may still carry
@@ -1723,6 +1727,9 @@ public class ChatMsgViewAdapter extends BaseAdapter implements MyTextClickSpan.M
 								mChatMessage.thumbUrl = photoUrls[0];
 								mChatMessage.unsend_content = entity.unsend_content;
 								sendmsgto(mChatMessage, entity, mView);
+							} else {
+								sendMsgFailed(entity);
+								MyApplication.getInstance().delChatMsgSending(entity);
 							}
 						}
 						@Override
@@ -1974,11 +1981,12 @@ public class ChatMsgViewAdapter extends BaseAdapter implements MyTextClickSpan.M
 	 * checked here.
 	 */
 	private void startPlayVoiceList(final int startNum) {
+		final List<VoiceInfo> queued = new ArrayList<VoiceInfo>(voiceList.subList(startNum, voiceList.size()));
 		new Thread() {
 			@Override
 			public void run() {
-				for (int i = startNum; i < voiceList.size(); i++) {
-					ChatMsgEntity entity = voiceList.get(i).entity;
+				for (int i = 0; i < queued.size(); i++) {
+					ChatMsgEntity entity = queued.get(i).entity;
 					File file = new File(ResourceManager.RECORD_CACHE_DIR
 							+ "/" + Util.md5(entity.content));
 					if (!file.exists()) {
@@ -1988,7 +1996,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements MyTextClickSpan.M
 
 				Message msg = new Message();
 				msg.what = PLAYVOICELIST;
-				msg.obj = voiceList.get(startNum);
+				msg.obj = queued.get(0);
 				handler.sendMessage(msg);
 			}
 		}.start();
@@ -2062,7 +2070,11 @@ public class ChatMsgViewAdapter extends BaseAdapter implements MyTextClickSpan.M
 				mediaPlayer = new MediaPlayer();
 				final File file = new File(info.voiceFile.getAbsolutePath());
 				final FileInputStream fis = new FileInputStream(file);
-				mediaPlayer.setDataSource(fis.getFD());
+				try {
+					mediaPlayer.setDataSource(fis.getFD());
+				} finally {
+					fis.close();
+				}
 				mediaPlayer.prepare();
 				mediaPlayer.start();
 				voiceplayState = true;
@@ -2105,6 +2117,11 @@ public class ChatMsgViewAdapter extends BaseAdapter implements MyTextClickSpan.M
 				startVoiceAnim(info);
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+					mediaPlayer = null;
+				}
+				voiceplayState = false;
 			}
 		} else {//录音播放
 			//如果正在播放则立即停止
@@ -2219,6 +2236,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements MyTextClickSpan.M
 			ChatMsgEntity entity = mlist.get(i);
 			if (entity.id.equals(entityId)) {
 				ChatsDB.instance().queryChatNote(mPrivateChat.userId, entityId);
+				entity.sendstate = type;
 				handler.sendEmptyMessage(TYPE_2);
 				break;
 			}
