@@ -227,6 +227,8 @@ public class Fragment_Channel_Profile_GridViewAdapter extends BaseAdapter implem
 				default:
 					break;
 			}
+		} else {
+			holder.channel_dynamic_img02.setImageDrawable(null);
 		}
 		if (mChannel.dynamicsList.size() > 2) {
 			ImageLoader.getInstance().displayImage(
@@ -242,6 +244,8 @@ public class Fragment_Channel_Profile_GridViewAdapter extends BaseAdapter implem
 				default:
 					break;
 			}
+		} else {
+			holder.channel_dynamic_img03.setImageDrawable(null);
 		}
 		// the row position is read back in onClick
 		holder.channel_dynamic_img01.setTag(position);
@@ -323,7 +327,7 @@ public class Fragment_Channel_Profile_GridViewAdapter extends BaseAdapter implem
 		}
 		// A channel with no items opens no screen. dynamic_position stays 0 if the view id matches
 		// none of the three thumbnails.
-		if (mChannel.dynamicsList.size() > 0) {
+		if (mChannel.dynamicsList.size() > dynamic_position) {
 			toDynamic_show(mChannel, dynamic_position);
 		}
 	}
