@@ -181,9 +181,9 @@ public class Fragment_Comment_adapter extends BaseAdapter implements OnClickList
 				if (null != mFragment) {
 					mFragment.onItemLongClick(position - 1);
 				}
-				// Returning false leaves the long press unconsumed, so releasing may still deliver
-				// the ordinary click.
-				return false;
+				// Returning true consumes the long press, so releasing does not also deliver the
+				// ordinary click.
+				return true;
 			}
 
 		});
