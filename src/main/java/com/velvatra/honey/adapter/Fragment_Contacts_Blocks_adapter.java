@@ -145,9 +145,11 @@ public class Fragment_Contacts_Blocks_adapter extends BaseAdapter {
 				break;
 			case CANCELBLOCK_FAILED:
 				// On failure, the row returns to its idle, clickable state.
+				maps.put(mBody.mUserProfile.userId, false);
 				mBody.v.setClickable(true);
 				mBody.pro_bar.setVisibility(View.GONE);
 				mBody.btn_delete.setVisibility(View.VISIBLE);
+				Fragment_Contacts_Blocks_adapter.this.notifyDataSetChanged();
 				Toast.makeText(mcontext, "移出黑名单失败", Toast.LENGTH_SHORT).show();
 				break;
 
@@ -159,6 +161,9 @@ public class Fragment_Contacts_Blocks_adapter extends BaseAdapter {
 	private void cancelblockUser(final Body mBody) {
 		// The row is marked busy before the request starts, so repeated taps are ignored until a
 		// result arrives.
+		if (Boolean.TRUE.equals(maps.get(mBody.mUserProfile.userId)))
+			return;
+		maps.put(mBody.mUserProfile.userId, true);
 		mBody.v.setClickable(false);
 		mBody.pro_bar.setVisibility(View.VISIBLE);
 		mBody.btn_delete.setVisibility(View.INVISIBLE);
