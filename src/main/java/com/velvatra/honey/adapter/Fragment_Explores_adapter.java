@@ -590,15 +590,18 @@ public class Fragment_Explores_adapter extends BaseAdapter implements
 	private void SkipToBrowser(Explore mExplore, int position) {
 		Activity_Dynamic_show.DynamicsPhotos_list.clear();
 		String imageUri = "";
+		int showPosition = position;
 		for (int i = 0; i < mExplore.DynamicsPhotos_list.size(); i++) {
 			imageUri = mExplore.DynamicsPhotos_list.get(i).thumbUrl;
 			if (imageUri.length() > 1) {
 				Activity_Dynamic_show.DynamicsPhotos_list
 						.add(mExplore.DynamicsPhotos_list.get(i));
+			} else if (i < position) {
+				showPosition--;
 			}
 		}
 		Intent mIntent = new Intent(mcontext, Activity_Dynamic_show.class);
-		mIntent.putExtra(Activity_Dynamic_show.POSITIONKEY, position);
+		mIntent.putExtra(Activity_Dynamic_show.POSITIONKEY, showPosition);
 		mcontext.startActivity(mIntent);
 		((Activity) mcontext).overridePendingTransition(R.anim.slide_in_from_right,
 				android.R.anim.fade_out);
