@@ -119,9 +119,12 @@ public class Fragment_Feed_adapter extends BaseAdapter implements View.OnClickLi
 	    			TextView FeedHeart_txt = (TextView) view.getTag(R.id.FeedHeart_txt);
 	    			mFeed.likeCount--;
 	    			mFeed.isPraise = 0;
+	    			Object pos = view.getTag();
+	    			if(pos instanceof Integer && (Integer)pos < feeds_list.size() && feeds_list.get((Integer)pos) == mFeed){
 					view.setBackgroundResource(R.drawable.fragment_feed_listcell_heart_selector);
 					FeedHeart_txt.setTextColor(mcontext.getResources().getColorStateList(R.color.leftmenu_textcolor_selector));
 					FeedHeart_txt.setText(""+mFeed.likeCount);
+	    			}
 					break;
 				//取消点赞	
 				case CANCELPFD_SUCC:
@@ -136,9 +139,12 @@ public class Fragment_Feed_adapter extends BaseAdapter implements View.OnClickLi
 	    			TextView praise_txt = (TextView) praise_view.getTag(R.id.FeedHeart_txt);
 	    			praise_Feed.likeCount++;
 	    			praise_Feed.isPraise = 1;
+	    			Object praise_pos = praise_view.getTag();
+	    			if(praise_pos instanceof Integer && (Integer)praise_pos < feeds_list.size() && feeds_list.get((Integer)praise_pos) == praise_Feed){
 	    			praise_view.setBackgroundResource(R.drawable.fragment_feed_listcell_heart_cancel_selector);
 		    		praise_txt.setTextColor(mcontext.getResources().getColorStateList(R.color.normal_whitetoselecton_selector));
 		    		praise_txt.setText(""+praise_Feed.likeCount);
+	    			}
 					break;
 				//举报
 				case REPORT_SUCC:
@@ -389,7 +395,7 @@ public class Fragment_Feed_adapter extends BaseAdapter implements View.OnClickLi
 		if(mFeed.comments.size() > 0){
 			holder.FeedDescribe.setBackgroundResource(R.drawable.layout_bg_with_thread);
 		}else{
-			holder.FeedDescribe.setBackgroundColor(android.R.color.transparent);
+			holder.FeedDescribe.setBackgroundColor(mcontext.getResources().getColor(android.R.color.transparent));
 		}
 		holder.FeedDescribe.setPadding(0, 0, Util.dip2px(mcontext, 12), Util.dip2px(mcontext, 8));
 
