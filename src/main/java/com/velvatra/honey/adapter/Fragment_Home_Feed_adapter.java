@@ -994,7 +994,7 @@ public class Fragment_Home_Feed_adapter extends BaseAdapter implements View.OnCl
 		main_layout.setLayoutParams(mLayoutParams);
 		
 		final Dialog dialog = new Dialog(mcontext);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(rootView);
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
@@ -1113,7 +1113,12 @@ public class Fragment_Home_Feed_adapter extends BaseAdapter implements View.OnCl
 				mFeed01.likeCount++;
 				mFeed01.isPraise = 1;
 				
+				Object pos_s01 = view_s01.getTag();
+				if(pos_s01 instanceof Integer && (Integer)pos_s01 < feeds_list.size() && feeds_list.get((Integer)pos_s01) == mFeed01){
 				((View)view_s01.findViewById(R.id.FeedHeart)).setBackgroundResource(R.drawable.fragment_feed_listcell_heart_cancel);
+				((TextView)view_s01.findViewById(R.id.FeedLikeCount)).setText(""+mFeed01.likeCount);
+				((TextView)view_s01.findViewById(R.id.FeedLikeCount)).setTextColor(mcontext.getResources().getColor(R.color.leftmenu_select_on_color));
+				}
 				break;
 
 			// A failed like undoes checkPraise's optimistic change. For example, 5 becomes 6 on
@@ -1125,9 +1130,12 @@ public class Fragment_Home_Feed_adapter extends BaseAdapter implements View.OnCl
 				mFeed03.likeCount--;
 				mFeed03.isPraise = 0;
 				
+				Object pos_f02 = view_f02.getTag();
+				if(pos_f02 instanceof Integer && (Integer)pos_f02 < feeds_list.size() && feeds_list.get((Integer)pos_f02) == mFeed03){
 				((View)view_f02.findViewById(R.id.FeedHeart)).setBackgroundResource(R.drawable.fragment_feed_listcell_heart);
 				((TextView)view_f02.findViewById(R.id.FeedLikeCount)).setText(""+mFeed03.likeCount);
 				((TextView)view_f02.findViewById(R.id.FeedLikeCount)).setTextColor(mColor);
+				}
 				break;
 			// feeds_list is the caller's own list, so this removal also changes the list the
 			// fragment holds.
