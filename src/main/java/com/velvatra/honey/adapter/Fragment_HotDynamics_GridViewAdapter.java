@@ -298,6 +298,7 @@ public class Fragment_HotDynamics_GridViewAdapter extends BaseAdapter {
 		holder.dynamic_nickname.setText(nicknameString);
 		holder.dynamic_info.setText(mBody.classfyName);
 		holder.dynamic_likecount_txt.setText(new StringBuilder(String.valueOf(mBody.likeCount)).toString());
+		holder.dynamic_likecount_txt.setTag(mBody);
 		holder.dynamic_img.setBackgroundColor(mcontext.getResources().getColor(R.color.leftmenu_bg));
 
 		String imageUri = mBody.pictureUrl;
@@ -379,32 +380,39 @@ public class Fragment_HotDynamics_GridViewAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// Each case undoes an optimistic update that a click already applied. It then repaints
-			// the holder captured at click time. The handler runs on the looper of the thread that
-			// built the adapter, so the views are touched there.
+			// the holder captured at click time; the like cases skip that when the holder has been
+			// recycled for another item. The handler runs on the looper of the thread that built
+			// the adapter, so the views are touched there.
 			switch (msg.what) {
 			case PFD_FAILED:
 				HandlerBody body = (HandlerBody) msg.obj;
 				body.mBody.isPraise--;
 				body.mBody.likeCount--;
+				if (body.holder.dynamic_likecount_txt.getTag() == body.mBody) {
 				body.holder.dynamic_like.setBackgroundResource(R.drawable.button_praise_selector);
 				body.holder.dynamic_likecount_txt.setText(new StringBuilder(String.valueOf(body.mBody.likeCount))
 						.toString());
 				body.holder.dynamic_likecount_txt.setTextColor(countTextColor);
+				}
 				break;
 			case CANCELPFD_FAILED:
 				HandlerBody body_1 = (HandlerBody) msg.obj;
 				body_1.mBody.isPraise++;
 				body_1.mBody.likeCount++;
+				if (body_1.holder.dynamic_likecount_txt.getTag() == body_1.mBody) {
 				body_1.holder.dynamic_like.setBackgroundResource(R.drawable.button_praise_cancel_selector);
 				body_1.holder.dynamic_likecount_txt.setText(new StringBuilder(String.valueOf(body_1.mBody.likeCount))
 						.toString());
 				body_1.holder.dynamic_likecount_txt.setTextColor(mcontext.getResources().getColor(
 						R.color.leftmenu_select_on_color));
+				}
 				break;
 			case FOLLOWUSER_FAILED:
 				HandlerBody body_2 = (HandlerBody) msg.obj;
 				body_2.mBody.isLike--;
-				body_2.mBody.fanCount--;
+				if (body_2.holder.candidate_like != null) {
+					body_2.mBody.fanCount--;
+				}
 				// A follow failure can come from either cell type. A dynamic holder has no
 				// candidate_like, and a candidate holder has no iv_attention, so each view is
 				// null-checked.
