@@ -22,6 +22,7 @@ import com.velvatra.honey.httpUtils.CommonUtils;
 import com.velvatra.honey.task.Task;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 public class Fragment_Tasks_Medal_adapter extends BaseAdapter {
 	private Context mcontext;
@@ -32,6 +33,7 @@ public class Fragment_Tasks_Medal_adapter extends BaseAdapter {
 	private int textcolor = 0xff494949;
 	private int digitcolor = 0xffffbb19;
 	private int notecolor = 0xffd62f21;
+	private HashSet<Integer> claimingIds = new HashSet<Integer>();
 	
 	public Fragment_Tasks_Medal_adapter(Context mcontext) {
 		this.mcontext = mcontext;
@@ -175,6 +177,7 @@ public class Fragment_Tasks_Medal_adapter extends BaseAdapter {
 				holder.bg_img.setBackgroundDrawable(Util.getDrawable(mcontext, R.drawable.task_medal_temp));
 				break;
 		}
+		holder.btn_task_to_complete.setTag(task);
 		// A new listener is set on each bind, so a recycled row acts on the task for its current
 		// position.
 		holder.btn_task_to_complete.setOnClickListener(new View.OnClickListener() {
@@ -184,7 +187,7 @@ public class Fragment_Tasks_Medal_adapter extends BaseAdapter {
 				if (task.task_complete_status == 0 && task.task_id == 998) {
 					toShare(task);
 				}
-				if (task.task_complete_status == 1) {
+				if (task.task_complete_status == 1 && claimingIds.add(task.task_id)) {
 					((TextView) v).setText("领取中...");
 					claimMedal(task, v);
 				}
@@ -209,17 +212,24 @@ public class Fragment_Tasks_Medal_adapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			HandlerBody mBody = (HandlerBody)msg.obj;
+			claimingIds.remove(mBody.task.task_id);
+			boolean sameRow = mBody.view.getTag() == mBody.task;
 			switch (msg.what) {
 				case CLAIMMEDAL_SUCC: {
-					mBody.view.setBackgroundResource(R.drawable.button_bg_roundcorner_click);
-					((TextView)mBody.view).setText("已领取");
+					mBody.task.task_complete_status = 2;
+					if (sameRow) {
+						mBody.view.setBackgroundResource(R.drawable.button_bg_roundcorner_click);
+						((TextView)mBody.view).setText("已领取");
+					}
 	        		Intent mintent = new Intent(mcontext, Dialog_Task_Win.class);
 	        		mintent.putExtra("TASKID", mBody.task.task_id);
 	        		mcontext.startActivity(mintent);
 				} break;
 				case CLAIMMEDAL_FAILED: {
-					mBody.view.setBackgroundResource(R.drawable.button_bg_roundcorner_selector);
-					((TextView)mBody.view).setText("领取勋章");
+					if (sameRow) {
+						mBody.view.setBackgroundResource(R.drawable.button_bg_roundcorner_selector);
+						((TextView)mBody.view).setText("领取勋章");
+					}
 					Toast.makeText(mcontext, mBody.task.task_name + "勋章奖励领取失败", Toast.LENGTH_SHORT).show();
 				} break;
 			}
