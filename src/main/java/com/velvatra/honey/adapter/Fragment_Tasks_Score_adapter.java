@@ -100,6 +100,7 @@ public class Fragment_Tasks_Score_adapter extends BaseAdapter {
 			// A reward claim failed: put the button back to its claimable state, undoing the
 			// "领取中..." text set on click.
 			case CREATELIMITSCORE_FAILED:
+				mBody.task.task_complete_status = 1;
 				mBody.view.setBackgroundColor(color_to_get_reward);
 				((TextView)(mBody.view)).setText("领取奖励");
 				Toast.makeText(mcontext, mBody.task.task_name+"任务奖励领取失败", Toast.LENGTH_SHORT).show();
@@ -377,6 +378,7 @@ public class Fragment_Tasks_Score_adapter extends BaseAdapter {
 				}
 				if(task.task_complete_status==1){
 					((TextView)v).setText("领取中...");
+					task.task_complete_status = 2;
 					createLimitScoreForTask(task,v);
 				}else{
 					switch (task.task_id) {
