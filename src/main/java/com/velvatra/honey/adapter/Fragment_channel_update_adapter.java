@@ -218,9 +218,11 @@ public class Fragment_channel_update_adapter extends BaseAdapter {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_UP) {
 				mContext.startActivity(new Intent(mContext, Activity_Channel_Search.class));
 				((Activity)mContext).overridePendingTransition(R.anim.slide_in_from_right,
 						android.R.anim.fade_out);
+				}
 				// Returning false leaves the touch unconsumed, so the EditText still gets it.
 				return false;
 			}
