@@ -174,6 +174,7 @@ public class Fragment_myprofile_photos_GridViewAdapter extends BaseAdapter {
 			holder.myprofile_photos_img.setBackgroundColor(mcontext.getResources().getColor(R.color.nullcolor));
 			holder.colorbg_img.setVisibility(View.GONE);
 			holder.pro_txt.setVisibility(View.GONE);
+			holder.img_media.setVisibility(View.GONE);
 			holder.loading_more_pro.setVisibility(View.GONE);
 			((AnimationDrawable) holder.loading_more_pro.getDrawable()).stop();
 			ImageLoader.getInstance().displayImage("", holder.myprofile_photos_img);
