@@ -439,7 +439,7 @@ public class Fragment_newFriends_adapter extends BaseAdapter implements OnClickL
 		}
 		
 		String imageUri00 = mExplore.DynamicsPhotos_list.get(0).thumbUrl;
-		if(position == explores_list.size()-1){
+		if(position == explores_list.size()){
 			holder.bottom_thread.setVisibility(View.VISIBLE);
 		}else{
 			holder.bottom_thread.setVisibility(imageUri00.length() >0 ? View.INVISIBLE : View.VISIBLE);
@@ -629,17 +629,21 @@ public class Fragment_newFriends_adapter extends BaseAdapter implements OnClickL
 		// earlier launch do not remain, and only entries whose thumbUrl has more than one
 		// character are copied.
 		Activity_Dynamic_show.DynamicsPhotos_list.clear();
+		int showPosition = position;
 		
 		for(int i=0; i < mExplore.DynamicsPhotos_list.size();i++){
 			String imageUri = mExplore.DynamicsPhotos_list.get(i).thumbUrl;
 			if(imageUri.length() >1){
 				Activity_Dynamic_show.DynamicsPhotos_list.add(mExplore.DynamicsPhotos_list.get(i));
+			}else if(i < position){
+				showPosition--;
 			}
 		}
 		
 		Intent mIntent = new Intent(mcontext, Activity_Dynamic_show.class);
-		// The index passed here is the position in the row's full list, 0 to 2.
-		mIntent.putExtra(Activity_Dynamic_show.POSITIONKEY, position);	
+		// The index passed here is the row's index, 0 to 2, less the entries skipped before it, so
+		// it points into the copied list.
+		mIntent.putExtra(Activity_Dynamic_show.POSITIONKEY, showPosition);	
 		mcontext.startActivity(mIntent);
 		((Activity) mcontext).overridePendingTransition(R.anim.slide_in_from_right, android.R.anim.fade_out);
 	}
