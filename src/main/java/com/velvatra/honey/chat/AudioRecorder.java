@@ -38,7 +38,7 @@ public class AudioRecorder {
 		try {
 			recorder.prepare();
 			recorder.start();
-		} catch (RuntimeException e) {
+		} catch (IOException | RuntimeException e) {
 			recorder.release();
 			recorder = null;
 			throw new IOException("录音启动失败", e);
