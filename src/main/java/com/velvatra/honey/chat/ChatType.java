@@ -27,12 +27,12 @@ public class ChatType {
 	public static boolean isInterceptNoticeMessages(Context mContext,
 			String userId, ChatMessage mChatMessage) {
 		boolean isIntercept = false;
-		// Only SYSTEM_ID senders can be intercepted here; any other sender returns false. For
-		// SYSTEM_ID, mChatMessage.type must be non-null.
-		if (userId.equals(MainParameter.SYSTEM_ID)) {
-			if (userId.equals(MainParameter.ADMIN_ID))// 管理员指令，不显示在界面上
-				isIntercept = true;
-			else if (!mChatMessage.type
+		// Only ADMIN_ID and SYSTEM_ID senders can be intercepted here; any other sender returns
+		// false. For SYSTEM_ID, mChatMessage.type must be non-null.
+		if (userId.equals(MainParameter.ADMIN_ID))// 管理员指令，不显示在界面上
+			isIntercept = true;
+		else if (userId.equals(MainParameter.SYSTEM_ID)) {
+			if (!mChatMessage.type
 					.equals(System_Notification.hot_picture_notify)
 					&& !mChatMessage.type
 							.equals(System_Notification.feed_at_notify)
@@ -130,7 +130,11 @@ public class ChatType {
 				mMessage.setTo(userId + "@"
 						+ MainParameter.SERVERNAME);
 				mMessage.setBody(ChatMessagetoXML.toXML(msg));
-				chat.sendMessage(mMessage);
+				try {
+					chat.sendMessage(mMessage);
+				} finally {
+					chat.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
