@@ -253,12 +253,14 @@ public class MyChatManagerListener implements ChatManagerListener {
 
         if (msg.contains(start_String)) {
             int start = msg.indexOf(start_String) + start_String.length();
-            // Assumes the stamp ends in "+00:00". The end index lands after "+00:00" but before
-            // the closing quote, so the offset is kept in s.
-            int end = msg.indexOf("+00:00\"") + 6;
-            s = msg.substring(start, end);
+            // Only a stamp ending in "+00:00" is read; any other offset leaves s null. The end
+            // index lands after "+00:00" but before the closing quote, so the offset is kept in s.
+            int end = msg.indexOf("+00:00\"", start);
+            if (end >= 0) {
+                s = msg.substring(start, end + 6);
 
-            s = Util.transform(s);
+                s = Util.transform(s);
+            }
         }
 
         return s;
