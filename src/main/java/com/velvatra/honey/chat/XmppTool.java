@@ -31,7 +31,7 @@ import org.jivesoftware.smackx.ping.provider.PingProvider;
  */
 public class XmppTool {
 
-	private XMPPTCPConnection con;
+	private volatile XMPPTCPConnection con;
 	private static XmppTool instance;
 	private Timer task; 
 	public static int connectStatus=0;
@@ -71,7 +71,7 @@ public class XmppTool {
 		
 	}
 	
-	public void clearCon(){
+	public synchronized void clearCon(){
 		try{
 			if(task!=null){
 				task.cancel();
@@ -133,15 +133,17 @@ public class XmppTool {
 		Thread mThread = new Thread() {
 			@Override
 			public void run() {
-				if(con == null){
-					con=new XMPPTCPConnection(connConfig);
-				}
-				try {
-				    if(!con.isConnected()){
-				    	 con.connect();
-				    }
-				} catch (Exception e) {
-					e.printStackTrace();
+				synchronized (XmppTool.this) {
+					if(con == null){
+						con=new XMPPTCPConnection(connConfig);
+					}
+					try {
+					    if(!con.isConnected()){
+					    	 con.connect();
+					    }
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 				
 			}
