@@ -28,6 +28,7 @@ public class AES {
             txt = Base64.encodeToString(outData, Base64.DEFAULT);
         }catch (Exception e){
             e.printStackTrace();
+            throw e;
         }
         return txt;
     }
@@ -42,6 +43,7 @@ public class AES {
             desData = new String(decryptedData, "UTF-8");
         }catch (Exception e){
             e.printStackTrace();
+            throw e;
         }
         return desData;
     }
