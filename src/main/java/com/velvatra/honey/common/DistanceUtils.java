@@ -1,5 +1,7 @@
 package com.velvatra.honey.common;
 
+import java.util.Locale;
+
 public class DistanceUtils {
 
 	/**
@@ -44,6 +46,7 @@ public class DistanceUtils {
 			if( (s/1000.0d)<100.0){//距离小于100公里时保留两位小数
 				distance_desc += "km";
 			} else {
+				distance_desc = String.format(Locale.ROOT, "%.2f", distance/1000.0d);
 				int end_index = distance_desc.indexOf(".");
 				distance_desc = distance_desc.substring(0, end_index);
 				distance_desc += "km";	
