@@ -25,6 +25,8 @@ public class MapUtils implements AMapLocationListener, Runnable {
 	private int status = 1;
 	private boolean updateStatus = false;
 	public static AMapLocation aMapLocation;
+	/** Set by this request's first fix; the shared aMapLocation may hold an earlier request's. */
+	private boolean isLocated = false;
 	
 	
 	public interface MapLocationListener{
@@ -66,8 +68,6 @@ public class MapUtils implements AMapLocationListener, Runnable {
 		this.mContext = c;
 		this.status = status;
 		this.updateStatus = true;
-		// Reset so that run() sees only a fix produced by this request.
-		aMapLocation = null;
 		aMapLocManager = LocationManagerProxy.getInstance(mContext);
 		aMapLocManager.requestLocationUpdates(
 				"lbs", 2000, 10, this);
@@ -118,7 +118,7 @@ public class MapUtils implements AMapLocationListener, Runnable {
 	 */
 	@Override
 	public void run() {
-		if (aMapLocation == null) {
+		if (!isLocated) {
 			if(updateStatus)
 				this.updateStatus(0,0,ResourceManager.mMyProfile.city);
 			if(mListener != null)
@@ -131,6 +131,7 @@ public class MapUtils implements AMapLocationListener, Runnable {
 	public void onLocationChanged(AMapLocation location) {
         // A null location is ignored, and the timeout still applies.
         if (location != null ) {
+			isLocated = true;
 			aMapLocation = location;
 			Double geoLat = location.getLatitude();
 			Double geoLng = location.getLongitude();
@@ -152,7 +153,7 @@ public class MapUtils implements AMapLocationListener, Runnable {
 			if(mListener != null)
 				mListener.onComplete(aMapLocation);
 			
-			// The delayed run() is not removed; it still fires but finds aMapLocation set and does
+			// The delayed run() is not removed; it still fires but finds isLocated set and does
 			// nothing.
 			stopLocation();
 		}
