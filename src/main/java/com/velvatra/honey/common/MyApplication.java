@@ -337,6 +337,7 @@ public class MyApplication extends Application {
 					}
 				}else{
 					publicErrorCallbackTo(feed);
+					delPublicObject(feed);
 				}
 			}
 		}, uploadOptions);
@@ -352,6 +353,7 @@ public class MyApplication extends Application {
 			bmp = Util.getImage(getApplicationContext(), path, Util.getscreenwidth(getApplicationContext()));
 			if (bmp == null) {
 				publicErrorCallbackTo(feed);
+				delPublicObject(feed);
 			} else {
 				upload(feed, bmp);
 			}
@@ -364,6 +366,7 @@ public class MyApplication extends Application {
 			e.printStackTrace();
 			//创建失败
 			publicErrorCallbackTo(feed);
+			delPublicObject(feed);
 		}
 	}
 	
