@@ -37,35 +37,35 @@ public class MySaxHandler_ChatMsg extends DefaultHandler {
 		super.startElement(uri, localName, qName, attributes);
 		if("content".equals(localName)){
 			for(int i=0; i<attributes.getLength(); i++){
-				if(attributes.getLocalName(i) == "type"){
+				if("type".equals(attributes.getLocalName(i))){
 					mChatMessage.type = attributes.getValue(i);
-				}else if(attributes.getLocalName(i) == "random"){
+				}else if("random".equals(attributes.getLocalName(i))){
 					mChatMessage.random = attributes.getValue(i);
-				}else if(attributes.getLocalName(i) == "photoUrl"){
+				}else if("photoUrl".equals(attributes.getLocalName(i))){
 					mChatMessage.photoUrl = attributes.getValue(i);
-				}else if(attributes.getLocalName(i) == "thumbUrl"){
+				}else if("thumbUrl".equals(attributes.getLocalName(i))){
 					mChatMessage.thumbUrl = attributes.getValue(i);
-				}else if(attributes.getLocalName(i) == "voiceUrl"){
+				}else if("voiceUrl".equals(attributes.getLocalName(i))){
 					mChatMessage.content = attributes.getValue(i);
-				}else if(attributes.getLocalName(i) == "voiceLength"){
+				}else if("voiceLength".equals(attributes.getLocalName(i))){
 					mChatMessage.voiceLength = attributes.getValue(i);
-				}else if(attributes.getLocalName(i) == "begin"){
+				}else if("begin".equals(attributes.getLocalName(i))){
 					mChatMessage.begin = attributes.getValue(i);
-				}else if(attributes.getLocalName(i) == "fromNick"){
+				}else if("fromNick".equals(attributes.getLocalName(i))){
 					mChatMessage.fromNick = attributes.getValue(i);
-				}else if(attributes.getLocalName(i) == "number"){
+				}else if("number".equals(attributes.getLocalName(i))){
 					mChatMessage.content = attributes.getValue(i);
-				}else if(attributes.getLocalName(i) == "userId"){
+				}else if("userId".equals(attributes.getLocalName(i))){
 					mChatMessage.userId = attributes.getValue(i);
-				}else if(attributes.getLocalName(i) == "nick"){
+				}else if("nick".equals(attributes.getLocalName(i))){
 					mChatMessage.nick = attributes.getValue(i);
-				}else if(attributes.getLocalName(i) == "profileThumb"){
+				}else if("profileThumb".equals(attributes.getLocalName(i))){
 					mChatMessage.profileThumb = attributes.getValue(i);
-				}else if(attributes.getLocalName(i) == "channelId"){
+				}else if("channelId".equals(attributes.getLocalName(i))){
 					mChatMessage.channel.channelId = Integer.valueOf(attributes.getValue(i));
-				}else if(attributes.getLocalName(i) == "channelName"){
+				}else if("channelName".equals(attributes.getLocalName(i))){
 					mChatMessage.channel.name = attributes.getValue(i);
-				}else if(attributes.getLocalName(i) == "channelThumb"){
+				}else if("channelThumb".equals(attributes.getLocalName(i))){
 					mChatMessage.channel.thumbUrl = attributes.getValue(i);
 				}
 			}
@@ -78,7 +78,7 @@ public class MySaxHandler_ChatMsg extends DefaultHandler {
 			int length = xml_str.length() - 1;
 			
 			if(xml_str.endsWith("/>")){
-				length = xml_str.indexOf("/>");
+				length = start = xml_str.indexOf("/>");
 			}else if(xml_str.endsWith("</content>")){
 				length = xml_str.indexOf("</content>");
 			}
