@@ -260,6 +260,7 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if(event.getAction() == MotionEvent.ACTION_UP) {
+				isMoreMenuOpened = false;
 				bottom_expression_layout.setVisibility(View.GONE);
 				bottom_moremenu_grid.setVisibility(View.GONE);
 				bottom_thread_img.setVisibility(View.GONE);
@@ -322,7 +323,7 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
 				    @Override
 				    public void run() {
 				    	// Only start recording if the button is still held down
-				    	if (e_time - s_time < 0) {
+				    	if (e_time - s_time < 0 && RECODE_STATE != RECORD_ING) {
 							recorder_starttime = Util.getCurDateforFileName();
 							mr = new AudioRecorder(recorder_starttime); 
 							RECODE_STATE = RECORD_ING;	
@@ -338,6 +339,9 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
 				}, 100);
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			if (event.getAction() == MotionEvent.ACTION_CANCEL)
+				SendOrNot = false;
 		case MotionEvent.ACTION_UP:
 			btn_recording.setText(R.string.fragment_chatroom_startrecording);
 			btn_recording.setBackgroundResource(R.drawable.fragment_chatroom_recording_selector);
@@ -366,7 +370,6 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
 				// A recording shorter than MIN_TIME returns the state to RECORD_NO. A longer one
 				// stays RECODE_ED until the next press.
 				if (recodeTime < MIN_TIME) {
-					showWarnToast();
 					RECODE_STATE = RECORD_NO;
 				}
 			}
@@ -451,7 +454,7 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
 						try {
 							mr.stop();
 							voiceValue = 0.0;
-
+							sendvoiceto();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -575,6 +578,7 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener,
 			return true;
 		}
 		if (bottom_moremenu_grid.isShown()) {
+			isMoreMenuOpened = false;
 			bottom_moremenu_grid.setVisibility(View.GONE);
             mListener.onBottomSizeChanged();
 			return true;
