@@ -26,13 +26,13 @@ public class CustomSurfaceView extends TextureView {
 	}
 
 	public CustomSurfaceView(Context context) {
-		super(context);
+		this(context, (AttributeSet) null);
 	}
 	
 	public CustomSurfaceView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Only this constructor sets up gesture handling; views built with the other constructors
-		// never report taps.
+		// This constructor sets up gesture handling; the other constructors delegate to it
+		// so every view reports taps.
 		gestureDetector = new GestureDetector(context, new LearnGestureListener());
 		setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -50,7 +50,7 @@ public class CustomSurfaceView extends TextureView {
 	 * @param videoheight 高度（未使用）
 	 */
 	public CustomSurfaceView(Context c, int videowidth, int videoheight) {
-		super(c);
+		this(c, (AttributeSet) null);
 	}
 	
 	// 消费所有触屏事件
