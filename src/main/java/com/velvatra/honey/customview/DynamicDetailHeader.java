@@ -261,8 +261,8 @@ public class DynamicDetailHeader extends RelativeLayout implements View.OnClickL
         // starts it.
         if (mFeed.watermark == 0) {
             watermark_img.setVisibility(View.GONE);
-            if ((AnimationDrawable) watermark_img.getDrawable() != null)
-                ((AnimationDrawable) watermark_img.getDrawable()).stop();
+            if (watermark_img.getBackground() instanceof AnimationDrawable)
+                ((AnimationDrawable) watermark_img.getBackground()).stop();
         } else {
             watermark_img.setVisibility(View.VISIBLE);
             // Starts the animated logo shown over the media area.
@@ -598,7 +598,7 @@ public class DynamicDetailHeader extends RelativeLayout implements View.OnClickL
                     }
                     mFeed.likeCount--;
                     mFeed.isPraise = 0;
-                    for (int i = 0; i < mFeed.PraiseUsers.size(); i++) {
+                    for (int i = mFeed.PraiseUsers.size() - 1; i >= 0; i--) {
                         // Removes every entry whose userId matches the current user's id.
                         if (mFeed.PraiseUsers.get(i).userId.equals(ResourceManager.mMyProfile.userId)) {
                             mFeed.PraiseUsers.remove(i);
@@ -694,13 +694,14 @@ public class DynamicDetailHeader extends RelativeLayout implements View.OnClickL
      * 关注用户
      */
     private void followUser() {
+        final int followed = mFeed.isLike + 1;
         new Thread() {
             public void run() {
 
                 // Runs off the main thread because the follow request is a blocking call.
                 boolean is_success = CommonUtils.followUser(mcontext, ResourceManager.mMyProfile.userId, new UserProfile(mFeed));
                 if (is_success) {
-                    mFeed.isLike++;
+                    mFeed.isLike = followed;
                 }
                 handler.sendEmptyMessage(is_success ? FOLLOWUSER_SUCC
                         : FOLLOWUSER_FAILED);
@@ -774,9 +775,14 @@ public class DynamicDetailHeader extends RelativeLayout implements View.OnClickL
                         msg.obj = "点赞失败";
                         handler.sendMessage(msg);
                     }
-                    // Cleared after sendMessage, so the flag can drop before the UI has applied
-                    // the result.
-                    isPraising = false;
+                    // Cleared on the handler after the result message, so the UI has applied
+                    // the result first.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            isPraising = false;
+                        }
+                    });
                 }
             }.start();
         }
