@@ -133,10 +133,11 @@ public class DynamicMediaLayout extends RelativeLayout implements
 	}
 
 	private void resetUI() {
-		// The player is released on a background thread, and the state is reset to 0 there.
+		// The player is released on a background thread; the state is reset to 0 first.
+		voiceplayState = 0;
 		new Thread() {
 			public void run() {
-				voiceplayState = 0;
+				synchronized (DynamicMediaLayout.this) {
 				try {
 					if (mediaPlayer != null) {
 						mediaPlayer.stop();
@@ -144,6 +145,7 @@ public class DynamicMediaLayout extends RelativeLayout implements
 						mediaPlayer = null;
 					}
 				} catch (Exception e) {
+				}
 				}
 			};
 		}.start();
@@ -257,6 +259,8 @@ public class DynamicMediaLayout extends RelativeLayout implements
 				e.printStackTrace();
 				handler.sendEmptyMessage(LOADING_FAILED);
 			}
+		} else {
+			handler.sendEmptyMessage(LOADING_FAILED);
 		}
 	}
 
@@ -309,6 +313,7 @@ public class DynamicMediaLayout extends RelativeLayout implements
 		if (mListener != null) {
 			mListener.onStopPlay(curposition, this);
 		}
+		synchronized (this) {
 		try {
 			if (mediaPlayer != null) {
 				mediaPlayer.stop();
@@ -316,6 +321,7 @@ public class DynamicMediaLayout extends RelativeLayout implements
 				mediaPlayer = null;
 			}
 		} catch (Exception e) {
+		}
 		}
 	}
 
@@ -330,6 +336,7 @@ public class DynamicMediaLayout extends RelativeLayout implements
 			new Thread() {
 				public void run() {
 					try {
+						synchronized (DynamicMediaLayout.this) {
 						// Any earlier player is stopped and released before a new one is built, so
 						// only one player holds the surface.
 						if (mediaPlayer != null) {
@@ -341,7 +348,9 @@ public class DynamicMediaLayout extends RelativeLayout implements
 						mediaPlayer.reset();
 						mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 						mediaPlayer.setDataSource(cachepath);// 设置数据源
-						mediaPlayer.setSurface(new Surface(SurfaceTexture));
+						Surface surface = new Surface(SurfaceTexture);
+						mediaPlayer.setSurface(surface);
+						surface.release();
 						mediaPlayer.setLooping(true);// 循环不停播放
 						mediaPlayer.prepare();// 缓冲
 						mediaPlayer.start();// 开始播放
@@ -362,8 +371,10 @@ public class DynamicMediaLayout extends RelativeLayout implements
 										}
 									}
 								});
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(LOADING_FAILED);
 					}
 				};
 			}.start();
@@ -423,8 +434,9 @@ public class DynamicMediaLayout extends RelativeLayout implements
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 		stopPlay();
-		// Returning false tells the TextureView not to release the SurfaceTexture itself.
-		return false;
+		SurfaceTexture = null;
+		// Returning true tells the TextureView to release the SurfaceTexture itself.
+		return true;
 	}
 
 	@Override
