@@ -231,7 +231,7 @@ public class TabMenuLayout extends LinearLayout {
 	 */
 	public void updataViews(){
 		for(int i=0;i<tabMenuBodys.size();i++){
-			if(tabMenuBodys.get(i).mInfo.getId()!=2006){
+			if(tabMenuBodys.get(i).mInfo.getId()!=2006 && tabMenuBodys.get(i).tabmenu!=null){
 				if(mId==tabMenuBodys.get(i).mInfo.getId()){
 					tabMenuBodys.get(i).mInfo.isSelected=true;
 				}else{
@@ -247,6 +247,7 @@ public class TabMenuLayout extends LinearLayout {
 	 */
 	public void updataViews(int curId){
 		removeAllViews();
+		tabMenuBodys.clear();
 		mId = curId;
 		addAllViews();
 	}
