@@ -32,12 +32,12 @@ public class TouchView extends ImageView
 
 	public TouchView(Context context) 
 	{
-		super(context);
+		this(context, (AttributeSet) null);
 	}
 
 	/**
-	 * Only this constructor creates the detector and touch listener. Views built with the other
-	 * constructors never report clicks.
+	 * This constructor creates the detector and touch listener. The other constructors delegate
+	 * to it.
 	 */
 	public TouchView(Context context, AttributeSet attrs) 
 	{
@@ -55,7 +55,7 @@ public class TouchView extends ImageView
 	}
 
 	public TouchView(Context context, int imagewidth, int imageheight) {
-		super(context);
+		this(context, (AttributeSet) null);
 	}
 
 	public boolean onTouchEvent(MotionEvent event)
