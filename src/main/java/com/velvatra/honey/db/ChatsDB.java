@@ -21,7 +21,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 public class ChatsDB {
-	private static ChatsDB	_instance	= null;
+	private static volatile ChatsDB	_instance	= null;
 	private SQLiteDatabase	db			= null;
 
 	private ChatsDB() {
@@ -73,16 +73,23 @@ public class ChatsDB {
 	}
 
 	public static ChatsDB instance() {
-		if (_instance == null)
-			createDb();
-		return _instance;
+		ChatsDB inst = _instance;
+		if (inst == null) {
+			synchronized (ChatsDB.class) {
+				createDb();
+				inst = _instance;
+			}
+		}
+		return inst;
 	}
 
 	/**
 	 * Drops the cached instance so the next constructor reopens the file and runs Util.checkChatDB
-	 * again. The previous db handle is not closed here.
+	 * again. The previous db handle is closed first.
 	 */
-	public static ChatsDB createNew() {
+	public static synchronized ChatsDB createNew() {
+		if (_instance != null && _instance.db != null)
+			_instance.db.close();
 		_instance = null;
 		createDb();
 		return _instance;
@@ -561,14 +568,14 @@ public class ChatsDB {
 		final Cursor cur = db.rawQuery(sql,
 				new String[] { String.valueOf(ResourceManager.mMyProfile.userId), String.valueOf(userId) });
 		final int cnt = cur.getCount();
-		// Worked example: cnt=25, pageSize=10, pageNum=1 gives start=24 and end=14, so the loop
-		// reads ten rows. pageNum=3 gives start=4 and end=0, so it reads four rows.
-		int start = Math.max(0, cnt - (pageNum - 1) * pageSize - 1);
+		// Worked example: cnt=25, pageSize=10, pageNum=1 gives start=25 and end=15, so the loop
+		// reads ten rows. pageNum=3 gives start=5 and end=0, so it reads five rows.
+		int start = Math.max(0, cnt - (pageNum - 1) * pageSize);
 		int end = Math.max(0, start - pageSize);
 
-		// Rows are read backward from the last row. Each one is inserted at index 0, so the page
+		// Rows are read backward from row start - 1. Each one is inserted at index 0, so the page
 		// ends up in cursor order. The loop runs start - end times.
-		cur.moveToLast();
+		cur.moveToPosition(start - 1);
 
 		for (int i = start; i > end; --i) {
 
@@ -698,7 +705,7 @@ public class ChatsDB {
 
 		// where
 		String whereClause = "id=?" + " and ownerId=?" + " and userId=?";
-		String[] whereArgs = { String.valueOf(mChatMsgEntity.id), String.valueOf(ResourceManager.mMyProfile.userId), String.valueOf(ResourceManager.mMyProfile.userId) };
+		String[] whereArgs = { String.valueOf(mChatMsgEntity.id), String.valueOf(ResourceManager.mMyProfile.userId), String.valueOf(mChatMsgEntity.userId) };
 
 		db.update("CHATROOMBOX", fields, whereClause, whereArgs); // 返回修改的记录条数
 	}
