@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class ContactsDB {
 
-	private static ContactsDB _instance = null;
+	private static volatile ContactsDB _instance = null;
 	private SQLiteDatabase db = null;
 
 	private ContactsDB() {
@@ -87,6 +87,10 @@ public class ContactsDB {
 	 * Reruns the constructor, which repeats the file deletions and reopens contactsdb_200.db.
 	 */
 	public ContactsDB createNew() {
+		ContactsDB old = _instance;
+		if (old != null && old.db != null && old.db.isOpen()) {
+			old.db.close();
+		}
 		_instance = null;
 		createDb();
 		return _instance;
