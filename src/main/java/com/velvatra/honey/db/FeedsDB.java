@@ -130,6 +130,10 @@ public class FeedsDB
      */
     public static FeedsDB createNew() 
     {
+	    if (_instance != null && _instance.db != null)
+	    {
+	    	_instance.db.close();
+	    }
 	    _instance = null;
 	    createDb();
 	    return _instance;
@@ -503,10 +507,10 @@ public class FeedsDB
 		fields.put("isComment", mFeed.isComment);
 		fields.put("userNote", mFeed.userNote);
 
-		// Rows are matched by author userId, not dynamicId, so every stored feed by this author
-		// under this owner receives these values.
-		String whereClause = "ownerId=? and userId=?";
-		String[] whereArgs = {String.valueOf(ResourceManager.mMyProfile.userId),String.valueOf(mFeed.userId)};
+		// Rows are matched by dynamicId, so only this feed's stored rows under this owner receive
+		// these values.
+		String whereClause = "ownerId=? and dynamicId=?";
+		String[] whereArgs = {String.valueOf(ResourceManager.mMyProfile.userId),String.valueOf(mFeed.dynamicId)};
 		db.update("FEEDSBOX", fields, whereClause, whereArgs);
 		
 		// The feed's comments are replaced wholesale: the stored rows for its dynamicId are
