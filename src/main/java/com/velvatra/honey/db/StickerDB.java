@@ -15,7 +15,7 @@ import java.io.File;
  */
 public class StickerDB 
 {
-	private static StickerDB		_instance	= null;
+	private static volatile StickerDB		_instance	= null;
 	private SQLiteDatabase 		db = null;
 
 	private StickerDB()
@@ -61,6 +61,8 @@ public class StickerDB
     
     public static StickerDB createNew() 
     {
+	    if (_instance != null && _instance.db != null)
+	    	_instance.db.close();
 	    _instance = null;
 	    createDb();
 	    return _instance;
