@@ -13,7 +13,7 @@ import com.velvatra.honey.task.Task;
 import java.io.File;
 
 public class TasksDB {
-    private static TasksDB _instance = null;
+    private static volatile TasksDB _instance = null;
     private SQLiteDatabase db = null;
 
     private TasksDB() {
@@ -58,6 +58,9 @@ public class TasksDB {
      * Replaces the shared instance, so later instance() calls return the new object.
      */
     public static TasksDB createNew() {
+        if (_instance != null && _instance.db != null) {
+            _instance.db.close();
+        }
         _instance = null;
         createDb();
         return _instance;
@@ -111,7 +114,7 @@ public class TasksDB {
     
     public boolean addTask(Task mTask) {
     	boolean ret = false;
-    	if (mTask != null && !this.isTaskExist(String.valueOf(mTask.task_id))) {
+    	if (mTask != null && ResourceManager.mMyProfile != null && !this.isTaskExist(String.valueOf(mTask.task_id))) {
     		ContentValues values = new ContentValues();
         	values.put("userId", ResourceManager.mMyProfile.userId);
             values.put("task_type", mTask.task_type);
@@ -236,6 +239,9 @@ public class TasksDB {
      * Forces status 2 with the given finishTime, whatever the count and total are.
      */
     public void updateTaskCompleteStatus(int task_id, String finishTime) {
+    	if (ResourceManager.mMyProfile == null) {
+    		return;
+    	}
     	
     	ContentValues values = new ContentValues();
         values.put("task_complete_status", 2);
@@ -246,6 +252,9 @@ public class TasksDB {
     }
     
     public void updateTaskCompleteStatus(int task_id, int task_complete_status) {
+    	if (ResourceManager.mMyProfile == null) {
+    		return;
+    	}
     	// Moving from 0 to 1 first adds the total to the stored count so it meets the total. For
     	// example, a count of 3 with a total of 5 becomes 8, and updateTaskSchedule already sets
     	// status 1 as part of that step.
@@ -325,6 +334,9 @@ public class TasksDB {
      * total returns it to 0.
      */
     public void updateTaskSchedule(int task_id, int added_quantity) {
+    	if (ResourceManager.mMyProfile == null) {
+    		return;
+    	}
     	
     	int completion_quantity = 0;
     	int task_total = 0;
@@ -352,7 +364,9 @@ public class TasksDB {
     	
     	String whereClause = "userId=? and task_id=?";
         String[] whereArgs = { String.valueOf(ResourceManager.mMyProfile.userId), String.valueOf(task_id) };
-        db.update("TASKSBOX", values, whereClause, whereArgs);
+        if (values.size() > 0) {
+            db.update("TASKSBOX", values, whereClause, whereArgs);
+        }
     }
     
     /**
@@ -360,6 +374,9 @@ public class TasksDB {
      * untouched.
      */
     public void updateTaskSchedule_completion_quantity(int task_id, int completion_quantity) {
+    	if (ResourceManager.mMyProfile == null) {
+    		return;
+    	}
     	if(queryTaskCompleteStatus(task_id) != 2)
     	{
 	    	int task_total = 0;
