@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 public class UserProfileDB {
 	
-	private static UserProfileDB _instance = null;
+	private static volatile UserProfileDB _instance = null;
 	public static String curDBpath = ResourceManager.DBDIR_PATH + "/userprofiledb_109.db";
 	private  SQLiteDatabase db = null;
 	
@@ -80,6 +80,9 @@ public class UserProfileDB {
 	 * This resets the singleton and builds a new one, which instance() then returns.
 	 */
 	public UserProfileDB createNew() {
+		if (db != null) {
+			db.close();
+		}
 		_instance = null;
 		createDb();
 		return _instance;
@@ -190,12 +193,12 @@ public class UserProfileDB {
 		// fields, and the last row wins. With no match, mUserProfile is left unchanged.
 		for (int i = 0; i < count; ++i) {
 			mUserProfile.userId = cur.getString(0);
-			mUserProfile.nickname = cur.getString(1).replaceAll("\r|\n", "");
+			mUserProfile.nickname = cur.isNull(1) ? "" : cur.getString(1).replaceAll("\r|\n", "");
 			mUserProfile.profileUrl = cur.getString(2);
 			mUserProfile.profileThumb = cur.getString(3);
 			mUserProfile.score = cur.getInt(4);
 			mUserProfile.city = cur.getString(5);
-			mUserProfile.signature = cur.getString(6).replaceAll("\r|\n", "");
+			mUserProfile.signature = cur.isNull(6) ? "" : cur.getString(6).replaceAll("\r|\n", "");
 			mUserProfile.age = cur.getInt(7);
 			mUserProfile.aboutMe = cur.getString(8);
 			mUserProfile.photoCount = cur.getInt(9);
