@@ -43,10 +43,14 @@ public class FaceFileUtil {
 
 			BufferedReader br = new BufferedReader(new InputStreamReader(in,"UTF-8")); // 用于包装InputStreamReader,提高处理性能。因为BufferedReader有缓冲的，而InputStreamReader没有。  
 			String str = null;  
+			try {
 			// Each line becomes one entry without its line ending; blank lines stay as empty
 			// strings.
 			while((str = br.readLine()) != null) {  
 			    list.add(str);
+			}
+			} finally {
+				br.close();
 			}
 			return list;
 		} catch (IOException e) {
