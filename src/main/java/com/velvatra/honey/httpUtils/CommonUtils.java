@@ -74,12 +74,12 @@ public class CommonUtils {
 				mUserProfile.userId)));
 		params.add(new BasicNameValuePair("encrypt", "1"));
 		HttpResponse httpResponse;
+		HttpClient httpClient_ = new DefaultHttpClient();
 
 		try {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			HttpClient httpClient_ = new DefaultHttpClient();
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient_.getParams().setParameter(
@@ -113,6 +113,8 @@ public class CommonUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		return isFollowed;
@@ -137,11 +139,11 @@ public class CommonUtils {
 		params.add(new BasicNameValuePair("encrypt", "1"));
 		HttpResponse httpResponse;
 
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			HttpClient httpClient_ = new DefaultHttpClient();
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient_.getParams().setParameter(
@@ -173,6 +175,8 @@ public class CommonUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		return isSucc;
@@ -200,11 +204,11 @@ public class CommonUtils {
 		}
 		HttpResponse httpResponse;
 
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			HttpClient httpClient_ = new DefaultHttpClient();
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient_.getParams().setParameter(
@@ -224,6 +228,8 @@ public class CommonUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		return isSuccess;
@@ -246,11 +252,11 @@ public class CommonUtils {
 		params.add(new BasicNameValuePair("encrypt", "1"));
 		HttpResponse httpResponse;
 
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			HttpClient httpClient_ = new DefaultHttpClient();
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient_.getParams().setParameter(
@@ -287,6 +293,8 @@ public class CommonUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		return isSucc;
@@ -309,11 +317,11 @@ public class CommonUtils {
 		params.add(new BasicNameValuePair("encrypt", "1"));
 		HttpResponse httpResponse;
 
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			HttpClient httpClient_ = new DefaultHttpClient();
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient_.getParams().setParameter(
@@ -358,6 +366,8 @@ public class CommonUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		return isSucc;
@@ -379,11 +389,11 @@ public class CommonUtils {
 		params.add(new BasicNameValuePair("encrypt", "1"));
 		HttpResponse httpResponse;
 
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			HttpClient httpClient_ = new DefaultHttpClient();
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient_.getParams().setParameter(
@@ -412,6 +422,8 @@ public class CommonUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		return isSucc;
@@ -460,11 +472,11 @@ public class CommonUtils {
 
 		HttpResponse httpResponse;
 
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(mutiEntity);
 
-			HttpClient httpClient_ = new DefaultHttpClient();
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient_.getParams().setParameter(
@@ -483,6 +495,8 @@ public class CommonUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		return isSuccess;
@@ -519,11 +533,11 @@ public class CommonUtils {
 		}
 		HttpResponse httpResponse;
 
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			HttpClient httpClient_ = new DefaultHttpClient();
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient_.getParams().setParameter(
@@ -551,6 +565,8 @@ public class CommonUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			commentId = "";
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		return commentId;
@@ -578,11 +594,11 @@ public class CommonUtils {
 		params.add(new BasicNameValuePair("content", content));
 		HttpResponse httpResponse;
 
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			HttpClient httpClient_ = new DefaultHttpClient();
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient_.getParams().setParameter(
@@ -603,6 +619,8 @@ public class CommonUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		return isSuccess;
@@ -628,11 +646,11 @@ public class CommonUtils {
 		params.add(new BasicNameValuePair("content", content));
 		HttpResponse httpResponse;
 
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			HttpClient httpClient_ = new DefaultHttpClient();
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient_.getParams().setParameter(
@@ -653,6 +671,8 @@ public class CommonUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		final boolean isSucc = isSuccess;
@@ -684,11 +704,11 @@ public class CommonUtils {
 				.valueOf(dynamicId)));
 		HttpResponse httpResponse;
 
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			HttpClient httpClient_ = new DefaultHttpClient();
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient_.getParams().setParameter(
@@ -709,6 +729,8 @@ public class CommonUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		return isSuccess;
@@ -734,11 +756,11 @@ public class CommonUtils {
 		params.add(new BasicNameValuePair("encrypt", "1"));
 		HttpResponse httpResponse;
 
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			HttpClient httpClient_ = new DefaultHttpClient();
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient_.getParams().setParameter(
@@ -760,6 +782,8 @@ public class CommonUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			isSuccess = false;
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		return isSuccess;
@@ -783,11 +807,11 @@ public class CommonUtils {
 		params.add(new BasicNameValuePair("encrypt", "1"));
 		HttpResponse httpResponse;
 
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			HttpClient httpClient_ = new DefaultHttpClient();
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient_.getParams().setParameter(
@@ -808,6 +832,8 @@ public class CommonUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		return isSuccess;
@@ -827,11 +853,11 @@ public class CommonUtils {
 		params.add(new BasicNameValuePair("encrypt", "1"));
 		HttpResponse httpResponse;
 
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			HttpClient httpClient_ = new DefaultHttpClient();
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient_.getParams().setParameter(
@@ -852,6 +878,8 @@ public class CommonUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		return isSuccess;
@@ -884,11 +912,11 @@ public class CommonUtils {
 		}
 		HttpResponse httpResponse;
 
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(mutiEntity);
 
-			HttpClient httpClient_ = new DefaultHttpClient();
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient_.getParams().setParameter(
@@ -913,6 +941,8 @@ public class CommonUtils {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		return photoUrls;
@@ -936,11 +966,11 @@ public class CommonUtils {
 		}
 		HttpResponse httpResponse;
 
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(mutiEntity);
 
-			HttpClient httpClient_ = new DefaultHttpClient();
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient_.getParams().setParameter(
@@ -960,6 +990,8 @@ public class CommonUtils {
 		} catch (Exception e) {
 			voiceUrl = "";
 			e.printStackTrace();
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		return voiceUrl;
@@ -983,11 +1015,11 @@ public class CommonUtils {
 		}
 		HttpResponse httpResponse;
 
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(mutiEntity);
 
-			HttpClient httpClient_ = new DefaultHttpClient();
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient_.getParams().setParameter(
@@ -1006,6 +1038,8 @@ public class CommonUtils {
 		} catch (Exception e) {
 			mediaUrl = null;
 			e.printStackTrace();
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		return mediaUrl;
@@ -1018,6 +1052,7 @@ public class CommonUtils {
 		if (userId == null || userId.length() == 0)
 			return isSuccess;
 
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 			HttpPost httpPost = new HttpPost(MainParameter.SERVER_ADDRESS
 					+ "HC_APPClient/client-method/heartBeat.json");
@@ -1029,7 +1064,6 @@ public class CommonUtils {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			HttpClient httpClient_ = new DefaultHttpClient();
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient_.getParams().setParameter(
@@ -1060,6 +1094,8 @@ public class CommonUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		return isSuccess;
@@ -1100,11 +1136,11 @@ public class CommonUtils {
 		}
 		HttpResponse httpResponse;
 
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			HttpClient httpClient_ = new DefaultHttpClient();
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 6000);
 			httpClient_.getParams().setParameter(
@@ -1127,6 +1163,8 @@ public class CommonUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		return isSuccess;
@@ -1149,11 +1187,11 @@ public class CommonUtils {
 		params.add(new BasicNameValuePair("encrypt", "1"));
 		params.add(new BasicNameValuePair("type", String.valueOf(type)));
 		HttpResponse httpResponse;
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			HttpClient httpClient_ = new DefaultHttpClient();
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient_.getParams().setParameter(
@@ -1181,6 +1219,8 @@ public class CommonUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			isSucc =false;
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 		
 		return isSucc;
@@ -1198,11 +1238,11 @@ public class CommonUtils {
 				ResourceManager.mMyProfile.userId));
 		params.add(new BasicNameValuePair("taskId", String.valueOf(taskId)));
 		HttpResponse httpResponse;
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			HttpClient httpClient_ = new DefaultHttpClient();
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient_.getParams().setParameter(
@@ -1224,6 +1264,8 @@ public class CommonUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			score = -1;
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		return score;
@@ -1252,11 +1294,11 @@ public class CommonUtils {
 		params.add(new BasicNameValuePair("taskId", String.valueOf(taskId)));
 		HttpResponse httpResponse;
 
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			HttpClient httpClient_ = new DefaultHttpClient();
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient_.getParams().setParameter(
@@ -1278,6 +1320,8 @@ public class CommonUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			isSuccess = false;
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		return isSuccess;
@@ -1325,11 +1369,11 @@ public class CommonUtils {
 
 		HttpResponse httpResponse;
 
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			HttpClient httpClient_ = new DefaultHttpClient();
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient_.getParams().setParameter(
@@ -1375,6 +1419,8 @@ public class CommonUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			isSuccess = false;
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		return isSuccess;
@@ -1398,11 +1444,11 @@ public class CommonUtils {
 
 		HttpResponse httpResponse;
 
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			HttpClient httpClient_ = new DefaultHttpClient();
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient_.getParams().setParameter(
@@ -1421,6 +1467,8 @@ public class CommonUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		return isSuccess;
@@ -1455,11 +1503,11 @@ public class CommonUtils {
 		params.add(new BasicNameValuePair("content", content));
 		HttpResponse httpResponse;
 
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			HttpClient httpClient_ = new DefaultHttpClient();
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient_.getParams().setParameter(
@@ -1479,6 +1527,8 @@ public class CommonUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		return isSuccess;
@@ -1500,11 +1550,11 @@ public class CommonUtils {
 		params.add(new BasicNameValuePair("chatType", String.valueOf(chatType)));
 		HttpResponse httpResponse;
 
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			HttpClient httpClient_ = new DefaultHttpClient();
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient_.getParams().setParameter(
@@ -1553,6 +1603,8 @@ public class CommonUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		return isSuccess;
@@ -1575,11 +1627,11 @@ public class CommonUtils {
 		params.add(new BasicNameValuePair("userNote", userNote));
 		HttpResponse httpResponse;
 
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			HttpClient httpClient_ = new DefaultHttpClient();
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient_.getParams().setParameter(
@@ -1600,6 +1652,8 @@ public class CommonUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			isSuccess= false;
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		return isSuccess;
@@ -1622,11 +1676,11 @@ public class CommonUtils {
 		params.add(new BasicNameValuePair("userId", AES.encode(tId, userId)));
 		params.add(new BasicNameValuePair("encrypt", "1"));
 		HttpResponse httpResponse;
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			HttpClient httpClient_ = new DefaultHttpClient();
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient_.getParams().setParameter(
@@ -1648,6 +1702,8 @@ public class CommonUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			flag = -1;
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		return flag;
@@ -1676,11 +1732,11 @@ public class CommonUtils {
 		params.add(new BasicNameValuePair("showType", String.valueOf(showType)));
 		HttpResponse httpResponse;
 
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			HttpClient httpClient_ = new DefaultHttpClient();
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient_.getParams().setParameter(
@@ -1701,6 +1757,8 @@ public class CommonUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			isSuccess= false;
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		return isSuccess;
@@ -1724,11 +1782,10 @@ public class CommonUtils {
 
 		HttpResponse httpResponse;
 
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-
-			HttpClient httpClient_ = new DefaultHttpClient();
 
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
@@ -1754,6 +1811,8 @@ public class CommonUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			isSuccess = false;
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		final boolean flag = isSuccess;
@@ -1795,11 +1854,10 @@ public class CommonUtils {
 
 		HttpResponse httpResponse;
 
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-
-			HttpClient httpClient_ = new DefaultHttpClient();
 
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
@@ -1825,6 +1883,8 @@ public class CommonUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			isSuccess = false;
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		final boolean flag = isSuccess;
@@ -1875,11 +1935,10 @@ public class CommonUtils {
 
 		HttpResponse httpResponse;
 
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-
-			HttpClient httpClient_ = new DefaultHttpClient();
 
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
@@ -1902,6 +1961,8 @@ public class CommonUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			flag = false;
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 		return flag;
 	}
@@ -1923,11 +1984,10 @@ public class CommonUtils {
 
 		HttpResponse httpResponse;
 
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-
-			HttpClient httpClient_ = new DefaultHttpClient();
 
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
@@ -1950,6 +2010,8 @@ public class CommonUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			flag = false;
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		return flag;
@@ -1978,11 +2040,11 @@ public class CommonUtils {
 		params.add(new BasicNameValuePair("channelId", String
 				.valueOf(channelId)));
 		HttpResponse httpResponse;
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			HttpClient httpClient_ = new DefaultHttpClient();
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient_.getParams().setParameter(
@@ -2012,6 +2074,8 @@ public class CommonUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		return mUserProfile;
@@ -2038,11 +2102,11 @@ public class CommonUtils {
 		params.add(new BasicNameValuePair("channelId", String
 				.valueOf(channelId)));
 		HttpResponse httpResponse;
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			HttpClient httpClient_ = new DefaultHttpClient();
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient_.getParams().setParameter(
@@ -2062,6 +2126,8 @@ public class CommonUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		return flag;
@@ -2085,11 +2151,11 @@ public class CommonUtils {
 		params.add(new BasicNameValuePair("medalType",
 				String.valueOf(medalType)));
 		HttpResponse httpResponse;
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			HttpClient httpClient_ = new DefaultHttpClient();
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient_.getParams().setParameter(
@@ -2111,6 +2177,8 @@ public class CommonUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			isSuccess = false;
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 
 		return isSuccess;
@@ -2136,11 +2204,11 @@ public class CommonUtils {
 		params.add(new BasicNameValuePair("userId", AES.encode(tId, userId)));
 		params.add(new BasicNameValuePair("cellphone", cellphone));
 		HttpResponse httpResponse;
+		HttpClient httpClient_ = new DefaultHttpClient();
 		try {
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			HttpClient httpClient_ = new DefaultHttpClient();
 			httpClient_.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient_.getParams().setParameter(
@@ -2169,6 +2237,8 @@ public class CommonUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient_.getConnectionManager().shutdown();
 		}
 		return false;
 	}
