@@ -120,19 +120,26 @@ public class DownLoadPhoto extends AsyncTask<String, Integer, Bitmap> {
 	public byte[] getImage(String path,InputStreamProgressListener mListener) throws Exception {
          URL url = new URL(path);
          HttpURLConnection httpURLconnection = (HttpURLConnection) url.openConnection();
+         try {
          httpURLconnection.setRequestMethod("GET");
          // Only the read timeout is set: 6 * 1000 = 6 seconds waiting for data.
          httpURLconnection.setReadTimeout(6 * 1000);
-         // -1 when the server sends no Content-Length, which makes the computed progress negative.
+         // -1 when the server sends no Content-Length, in which case no progress is reported.
          int totalLen = httpURLconnection.getContentLength();
          //通过输入流获取图片数据
          byte[] bytes = null;
          if(httpURLconnection.getResponseCode() == HttpURLConnection.HTTP_OK ){
          InputStream inputStream = httpURLconnection.getInputStream();
+         try {
          bytes = readStream(inputStream,totalLen,mListener);//获得图片的二进制数据        
+         } finally {
           inputStream.close();
          }
+         }
          return bytes;
+         } finally {
+         httpURLconnection.disconnect();
+         }
      }
 
 	/**
@@ -150,7 +157,7 @@ public class DownLoadPhoto extends AsyncTask<String, Integer, Bitmap> {
              
              // Example: 512 of 2048 bytes gives 0.25, reported as 25.
              float pro = mBytesLoaded * 1.0f/mTotalSize;
-             if(mListener != null){
+             if(mListener != null && mTotalSize > 0){
               mListener.onProgress((int)(pro * 100), mBytesLoaded, mTotalSize);
              }
          }
