@@ -95,16 +95,13 @@ public class HttpMultipartPost_createDynamic extends AsyncTask<String, Integer, 
 				+ "HC_APPClient/createDynamic.action");
 		try {
 			// The callback runs on the worker thread while the body is written; the listener's
-			// onProgress is called here and again from onProgressUpdate on the UI thread.
+			// onProgress is called from onProgressUpdate on the UI thread.
 			CustomMultipartEntity multipartContent = new CustomMultipartEntity(
 					HttpMultipartMode.BROWSER_COMPATIBLE, null,
 					Charset.forName("UTF-8"),
 					new CustomMultipartEntity.ProgressListener() {
 						@Override
 						public void transferred(long num) {
-							if(mListener != null) {
-								mListener.onProgress((int) ((num / (float) totalSize) * 100));
-							}
 							publishProgress((int) ((num / (float) totalSize) * 100));
 
 						}
@@ -246,12 +243,19 @@ public class HttpMultipartPost_createDynamic extends AsyncTask<String, Integer, 
 		
 			} else {
 				if(mListener != null) {
-					mListener.onFailed();
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							mListener.onFailed();
+						}
+					});
 				}
 			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		// Always null; results travel through mFeed and the listener.
