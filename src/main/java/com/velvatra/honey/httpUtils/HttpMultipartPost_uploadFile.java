@@ -90,6 +90,7 @@ public class HttpMultipartPost_uploadFile extends AsyncTask<String, Integer, Str
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 
 			// Must be measured after the picture part is added and before execute, since progress
@@ -122,6 +123,8 @@ public class HttpMultipartPost_uploadFile extends AsyncTask<String, Integer, Str
 			// Any thrown failure, including an unparsable response, calls onException; a non-200
 			// status or nonzero resp_code calls neither callback.
 			mListener.onException();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		// Always null; results reach the caller only through the listener.
