@@ -66,10 +66,10 @@ public class QueryUtils {
 		// becoming a false result.
 		params.add(new BasicNameValuePair("loginUserId",ResourceManager.mMyProfile.userId+""));
 		JSONObject jsonObject_ = null;
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 			httpPost.setEntity(entity);
-			HttpClient httpClient = new DefaultHttpClient();
 			// Both the connect and the read timeout are 10000 ms, which is 10 seconds each.
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
@@ -131,6 +131,8 @@ public class QueryUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		// These fields are optional. The first missing one stops the rest, and the return value
 		// does not change. After a non-200 status jsonObject_ is still null, so the
@@ -161,10 +163,10 @@ public class QueryUtils {
 		params.add(new BasicNameValuePair("userId",userId));
 		params.add(new BasicNameValuePair("loginUserId",ResourceManager.mMyProfile.userId+""));
 		JSONObject jsonObject_ = null;
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 			httpPost.setEntity(entity);
-			HttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
 			//拿到返回的HttpResponse的对象
@@ -211,6 +213,8 @@ public class QueryUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return mUserProfile;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		try {
 			// A missing isBlock here is silent and also skips every field below it.
@@ -239,11 +243,11 @@ public class QueryUtils {
 		params.add(new BasicNameValuePair("userId",userId));
 		params.add(new BasicNameValuePair("pageIndex",pageIndex+""));
 		params.add(new BasicNameValuePair("pageSize",pageSize+""));
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			//添加请求的参数
 			HttpEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 			httpPost.setEntity(entity);
-			HttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
 			//拿到返回的HttpResponse的对象
@@ -317,6 +321,8 @@ public class QueryUtils {
 			// Items added before the exception stay in templist even though the result is false.
 			e.printStackTrace();
 			flag = false;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return flag;
@@ -330,11 +336,11 @@ public class QueryUtils {
 		params.add(new BasicNameValuePair("userId",userId));
 		params.add(new BasicNameValuePair("pageIndex",pageIndex+""));
 		params.add(new BasicNameValuePair("pageSize",pageSize+""));
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			//添加请求的参数
 			HttpEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 			httpPost.setEntity(entity);
-			HttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
 			//拿到返回的HttpResponse的对象
@@ -397,6 +403,8 @@ public class QueryUtils {
 			// Items added before the exception stay in templist even though the result is false.
 			e.printStackTrace();
 			flag = false;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return flag;
@@ -410,11 +418,11 @@ public class QueryUtils {
 			params.add(new BasicNameValuePair("userId",userId));
 			params.add(new BasicNameValuePair("pageIndex",pageIndex+""));
 			params.add(new BasicNameValuePair("pageSize",pageSize+""));
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				//添加请求的参数
 				HttpEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 				httpPost.setEntity(entity);
-				HttpClient httpClient = new DefaultHttpClient();
 				httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 				httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
 				//拿到返回的HttpResponse的对象
@@ -475,6 +483,8 @@ public class QueryUtils {
 				e.printStackTrace();
 				// Profiles appended before the failure stay in mlist even though -1 is returned.
 				return -1;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 			return users_total_count;
@@ -497,6 +507,7 @@ public class QueryUtils {
         // Stays -1 unless the server answers 200 with resp_code 0, so -1 means no count. Callers
         // cannot tell a failed request from a rejected one.
         int users_total_count = -1;
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             // Parameters go in the POST body as a UTF-8 form; pageIndex and pageSize are sent as
             // decimal text without range checks.
@@ -505,7 +516,6 @@ public class QueryUtils {
             // A fresh client is built for every call. Connect and read timeouts are 10000 ms each,
             // so the calling thread can block for about 10 s to connect and up to 10 s for each
             // read.
-            HttpClient httpClient = new DefaultHttpClient();
             httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
             httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
             HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -564,6 +574,8 @@ public class QueryUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -583,10 +595,10 @@ public class QueryUtils {
         // Same contract as getFans: -1 on any failure, otherwise users_total_count from the body,
         // with matching profiles appended to mlist.
         int users_total_count = -1;
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
             httpPost.setEntity(entity);
-            HttpClient httpClient = new DefaultHttpClient();
             httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
             httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
             HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -636,6 +648,8 @@ public class QueryUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -666,10 +680,10 @@ public class QueryUtils {
         }
         params.add(new BasicNameValuePair("pageIndex", pageIndex + ""));
         params.add(new BasicNameValuePair("pageSize", pageSize + ""));
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
             httpPost.setEntity(entity);
-            HttpClient httpClient = new DefaultHttpClient();
             httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
             httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
             HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -703,6 +717,8 @@ public class QueryUtils {
         } catch (Exception e) {
             e.printStackTrace();
             ret = false;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return ret;
     }
@@ -719,10 +735,10 @@ public class QueryUtils {
         // -1 is returned for any failure: a network error, a non-200 status, a non-zero resp_code,
         // or a non-integer message.
         int mRelationShip = -1;
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
             httpPost.setEntity(entity);
-            HttpClient httpClient = new DefaultHttpClient();
             httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
             httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
             HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -741,6 +757,8 @@ public class QueryUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return mRelationShip;
     }
@@ -761,10 +779,10 @@ public class QueryUtils {
         params.add(new BasicNameValuePair("userId", userId));
         params.add(new BasicNameValuePair("pageIndex", pageIndex + ""));
         params.add(new BasicNameValuePair("pageSize", pageSize + ""));
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
             httpPost.setEntity(entity);
-            HttpClient httpClient = new DefaultHttpClient();
             httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
             httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
             HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -858,6 +876,8 @@ public class QueryUtils {
         } catch (Exception e) {
             e.printStackTrace();
             ret = false;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return ret;
     }
@@ -879,10 +899,10 @@ public class QueryUtils {
         // Becomes true once resp_code is 0. An exception during parsing sets it back to false, and
         // comments already appended stay in mlist.
         boolean ret = false;
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
             httpPost.setEntity(entity);
-            HttpClient httpClient = new DefaultHttpClient();
             httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
             httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
             HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -918,6 +938,8 @@ public class QueryUtils {
         } catch (Exception e) {
             e.printStackTrace();
             ret = false;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return ret;
     }
@@ -938,11 +960,11 @@ public class QueryUtils {
 		params.add(new BasicNameValuePair("dynamicId", dynamicId + ""));
 		params.add(new BasicNameValuePair("pageIndex", pageIndex + ""));
 		params.add(new BasicNameValuePair("pageSize", pageSize + ""));
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			// The form is sent as UTF-8, and both the connect and the read timeout are 10000 ms.
 			// Any timeout falls into the catch and returns false.
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient.getParams().setParameter(
@@ -999,6 +1021,8 @@ public class QueryUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return flag;
 	}
@@ -1026,9 +1050,9 @@ public class QueryUtils {
 					.getLocation().getLatitude()
 					+ ""));
 		}
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient.getParams().setParameter(
@@ -1163,6 +1187,8 @@ public class QueryUtils {
 			// On failure the list is returned with whatever users were parsed before the error,
 			// which may be none.
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return mlist;
 	}
@@ -1173,11 +1199,11 @@ public class QueryUtils {
 		HttpPost httpPost = new HttpPost(
 				MainParameter.SERVER_ADDRESS + "HC_APPClient/client-method/getTotalUserOnline.json");
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			// The request has an empty form body. Any failure, non-200 status or non-zero
 			// resp_code returns 0.
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient.getParams().setParameter(
@@ -1195,6 +1221,8 @@ public class QueryUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return online_count;
 	}
@@ -1211,9 +1239,9 @@ public class QueryUtils {
 		params.add(new BasicNameValuePair("userId", userId));
 		params.add(new BasicNameValuePair("pageIndex", pageIndex + ""));
 		params.add(new BasicNameValuePair("pageSize", pageSize + ""));
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient.getParams().setParameter(
@@ -1253,6 +1281,8 @@ public class QueryUtils {
 			e.printStackTrace();
 			// Users added before the error remain in mlist even though -1 is returned.
 			return -1;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return users_total_count;
 	}
@@ -1264,9 +1294,9 @@ public class QueryUtils {
 				MainParameter.SERVER_ADDRESS + "HC_APPClient/client-method/getProfileUrl.json");
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("userId", userId));
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient.getParams().setParameter(
@@ -1287,6 +1317,8 @@ public class QueryUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return ProfileUrl;
 	}
@@ -1300,9 +1332,9 @@ public class QueryUtils {
 		params.add(new BasicNameValuePair("loginUserId",
 				ResourceManager.mMyProfile.userId));
 		params.add(new BasicNameValuePair("userId", userId));
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient.getParams().setParameter(
@@ -1322,6 +1354,8 @@ public class QueryUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return flag;
 	}
@@ -1337,9 +1371,9 @@ public class QueryUtils {
 				ResourceManager.mMyProfile.userId));
 		params.add(new BasicNameValuePair("userId", userId));
 		params.add(new BasicNameValuePair("dynamicId", dynamicId + ""));
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient.getParams().setParameter(
@@ -1436,6 +1470,8 @@ public class QueryUtils {
 			e.printStackTrace();
 			// Fields of mFeed set before the error stay set even though false is returned.
 			return false;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return flag;
 	}
@@ -1458,10 +1494,10 @@ public class QueryUtils {
 		params.add(new BasicNameValuePair("pageIndex", pageIndex+""));
 		params.add(new BasicNameValuePair("pageSize", pageSize+""));
 		
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
 			httpPost.setEntity(entity);
-			HttpClient httpClient = new DefaultHttpClient();
 			// Both timeouts are in milliseconds (10000 = 10 s), for connecting and for waiting on
 			// data.
 			httpClient.getParams().setParameter("http.connection.timeout", 10000);
@@ -1513,6 +1549,8 @@ public class QueryUtils {
 			// If parsing fails after the clear, false is returned while the list may hold the
 			// entries parsed so far.
 			flag = false;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return flag;
 	}
@@ -1528,10 +1566,10 @@ public class QueryUtils {
 		params.add(new BasicNameValuePair("userIds", userIds));
 		params.add(new BasicNameValuePair("sessionId", sessionId));
 		
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
 			httpPost.setEntity(entity);
-			HttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter("http.connection.timeout", 10000);
 			httpClient.getParams().setParameter("http.socket.timeout", 10000);
 
@@ -1563,6 +1601,8 @@ public class QueryUtils {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return flag;
 	}
@@ -1576,10 +1616,10 @@ public class QueryUtils {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("userId", userId));
 
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
 			httpPost.setEntity(entity);
-			HttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter("http.connection.timeout", 10000);
 			httpClient.getParams().setParameter("http.socket.timeout", 10000);
 
@@ -1620,6 +1660,8 @@ public class QueryUtils {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return flag;
 	}
@@ -1637,10 +1679,10 @@ public class QueryUtils {
 
 	
 		
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
 			httpPost.setEntity(entity);
-			HttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter("http.connection.timeout", 10000);
 			httpClient.getParams().setParameter("http.socket.timeout", 10000);
 
@@ -1663,6 +1705,8 @@ public class QueryUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			totalcount = -1;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return totalcount;
 	}
@@ -1676,10 +1720,10 @@ public class QueryUtils {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("userId", userId));
 		
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
 			httpPost.setEntity(entity);
-			HttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter("http.connection.timeout", 10000);
 			httpClient.getParams().setParameter("http.socket.timeout", 10000);
 
@@ -1702,6 +1746,8 @@ public class QueryUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			totalcount = -1;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return totalcount;
 	}
@@ -1717,10 +1763,10 @@ public class QueryUtils {
  		params.add(new BasicNameValuePair("pageIndex", pageIndex+""));
  		params.add(new BasicNameValuePair("pageSize", pageSize+""));
  		
+ 		HttpClient httpClient = new DefaultHttpClient();
  		try {
  			HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
  			httpPost.setEntity(entity);
- 			HttpClient httpClient = new DefaultHttpClient();
  			httpClient.getParams().setParameter("http.connection.timeout", 10000);
  			httpClient.getParams().setParameter("http.socket.timeout", 10000);
  			HttpResponse httpResp = httpClient.execute(httpPost);
@@ -1778,6 +1824,8 @@ public class QueryUtils {
  		} catch (Exception e) {
  			e.printStackTrace();
  			flag = false;
+ 		} finally {
+ 			httpClient.getConnectionManager().shutdown();
  		}
  		return flag;
  	}
@@ -1792,10 +1840,10 @@ public class QueryUtils {
  	 		params.add(new BasicNameValuePair("pageIndex", pageIndex+""));
  	 		params.add(new BasicNameValuePair("pageSize", pageSize+""));
  	 		
+ 	 		HttpClient httpClient = new DefaultHttpClient();
  	 		try {
  	 			HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
  	 			httpPost.setEntity(entity);
- 	 			HttpClient httpClient = new DefaultHttpClient();
  	 			httpClient.getParams().setParameter("http.connection.timeout", 10000);
  	 			httpClient.getParams().setParameter("http.socket.timeout", 10000);
  	 			HttpResponse httpResp = httpClient.execute(httpPost);
@@ -1851,6 +1899,8 @@ public class QueryUtils {
  	 		} catch (Exception e) {
  	 			e.printStackTrace();
  	 			flag = false;
+ 	 		} finally {
+ 	 			httpClient.getConnectionManager().shutdown();
  	 		}
  	 		return flag;
  	 	}
@@ -1867,10 +1917,10 @@ public class QueryUtils {
  	 		params.add(new BasicNameValuePair("pageIndex", pageIndex+""));
  	 		params.add(new BasicNameValuePair("pageSize", pageSize+""));
  	 		
+ 	 		HttpClient httpClient = new DefaultHttpClient();
  	 		try {
  	 			HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
  	 			httpPost.setEntity(entity);
- 	 			HttpClient httpClient = new DefaultHttpClient();
  	 			httpClient.getParams().setParameter("http.connection.timeout", 10000);
  	 			httpClient.getParams().setParameter("http.socket.timeout", 10000);
  	 			HttpResponse httpResp = httpClient.execute(httpPost);
@@ -1929,6 +1979,8 @@ public class QueryUtils {
  	 		} catch (Exception e) {
  	 			e.printStackTrace();
  	 			flag = false;
+ 	 		} finally {
+ 	 			httpClient.getConnectionManager().shutdown();
  	 		}
  	 		return flag;
 
@@ -1945,10 +1997,10 @@ public class QueryUtils {
 	 		// The request carries no parameters. The form is still posted with an empty body.
 	 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 	 		
+	 		HttpClient httpClient = new DefaultHttpClient();
 	 		try {
 	 			HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
 	 			httpPost.setEntity(entity);
-	 			HttpClient httpClient = new DefaultHttpClient();
 	 			httpClient.getParams().setParameter("http.connection.timeout", 10000);
 	 			httpClient.getParams().setParameter("http.socket.timeout", 10000);
 	 			HttpResponse httpResp = httpClient.execute(httpPost);
@@ -1968,6 +2020,8 @@ public class QueryUtils {
 	 		} catch (Exception e) {
 	 			e.printStackTrace();
 	 			flag = false;
+	 		} finally {
+	 			httpClient.getConnectionManager().shutdown();
 	 		}
 	 		return flag;
  	    }
@@ -1985,9 +2039,9 @@ public class QueryUtils {
 
 		params.add(new BasicNameValuePair("userId", userId));
 
+		HttpClient client = new DefaultHttpClient();
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpClient client = new DefaultHttpClient();
 
 			// Both timeouts are in milliseconds: 10000 gives 10 seconds to connect and 10 seconds
 			// of read inactivity.
@@ -2057,6 +2111,8 @@ public class QueryUtils {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			isSucc = false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return isSucc;
@@ -2079,9 +2135,9 @@ public class QueryUtils {
 			params.add(new BasicNameValuePair("userId", userId));
 			params.add(new BasicNameValuePair("type", "" + type));
 
+			HttpClient client = new DefaultHttpClient();
 			try {
 				httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-				HttpClient client = new DefaultHttpClient();
 
 				client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 				client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
@@ -2117,6 +2173,8 @@ public class QueryUtils {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				total = -1;
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			return total;
@@ -2137,9 +2195,9 @@ public class QueryUtils {
 
 
 				
+				HttpClient client = new DefaultHttpClient();
 				try {
 					httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-					HttpClient client = new DefaultHttpClient();
 					
 					client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 					client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
@@ -2195,6 +2253,10 @@ public class QueryUtils {
 			   	ex.printStackTrace();
 			   	isSucc = false;
 		    }
+			finally
+			{
+				client.getConnectionManager().shutdown();
+			}
 			return isSucc;
 		}
 		
@@ -2203,12 +2265,11 @@ public class QueryUtils {
 //			将贴纸分组等信息存放到sharedpreference中
 			boolean result = false;
 			ACache mCache = ACache.get(mContext);
+			HttpClient client = new DefaultHttpClient();
 			try {
 
 				HttpPost httpPost = new HttpPost(MainParameter.SERVER_ADDRESS
 						+ "HC_APPClient/client-method/getPasters.json");
-
-				HttpClient client = new DefaultHttpClient();
 
 				client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 				client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
@@ -2278,6 +2339,8 @@ public class QueryUtils {
 			 catch (Exception e) {				
 				e.printStackTrace();
 				result = false;
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -2356,10 +2419,10 @@ public class QueryUtils {
 				
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 
+				HttpClient client = new DefaultHttpClient();
 				try {
 					// The form body is empty because this request takes no parameters.
 					httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-					HttpClient client = new DefaultHttpClient();
 					
 					client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 					client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
@@ -2389,6 +2452,10 @@ public class QueryUtils {
 			{
 			   	ex.printStackTrace();
 		    }
+			finally
+			{
+				client.getConnectionManager().shutdown();
+			}
 			return mReturn;
 		}
 		
@@ -2406,9 +2473,9 @@ public class QueryUtils {
 			params.add(new BasicNameValuePair("loginUserId",ResourceManager.mMyProfile.userId));
 			params.add(new BasicNameValuePair("bigChannelCount",bigChannel_top+""));
 			params.add(new BasicNameValuePair("listChannelCount",channel_top+""));
+			HttpClient client = new DefaultHttpClient();
 			try {
 				httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-				HttpClient client = new DefaultHttpClient();
 
 				
 				client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
@@ -2479,6 +2546,8 @@ public class QueryUtils {
 				}
 			} catch (Exception e) {				
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -2496,10 +2565,10 @@ public class QueryUtils {
 			params.add(new BasicNameValuePair("loginUserId",ResourceManager.mMyProfile.userId));
 			params.add(new BasicNameValuePair("bigChannelCount",bigChannel_top+""));
 			params.add(new BasicNameValuePair("listChannelCount",channel_top+""));
+			HttpClient client = new DefaultHttpClient();
 			try 
 			{
 				httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-				HttpClient client = new DefaultHttpClient();
 
 				
 				client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
@@ -2569,6 +2638,8 @@ public class QueryUtils {
 				}
 			} catch (Exception e) {				
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			// Big channels are not read in this variant; on a failure partway through the loop the
 			// channels added so far are still returned.
@@ -2602,13 +2673,13 @@ public class QueryUtils {
 			params.add(new BasicNameValuePair("timestamp", timestamp));
 		}
 		params.add(new BasicNameValuePair("size", size + ""));
+		HttpClient client = new DefaultHttpClient();
 		try {
 			HttpEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 			httpPost.setEntity(entity);
 
 			// Each call builds its own client; connecting and each socket read may wait up to
 			// 10000 ms (10 s).
-			HttpClient client = new DefaultHttpClient();
 			// 设置超时
 			client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
@@ -2641,6 +2712,8 @@ public class QueryUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return sign;
 
@@ -2668,11 +2741,11 @@ public class QueryUtils {
 
 		params.add(new BasicNameValuePair("pageIndex", pageIndex + ""));
 		params.add(new BasicNameValuePair("pageSize", pageSize + ""));
+		HttpClient client = new DefaultHttpClient();
 		try {
 			HttpEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 			httpPost.setEntity(entity);
 
-			HttpClient client = new DefaultHttpClient();
 			// 设置超时
 			client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
@@ -2717,6 +2790,8 @@ public class QueryUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return coverUrl;
 
@@ -2744,11 +2819,11 @@ public class QueryUtils {
 		}
 		params.add(new BasicNameValuePair("channelIds", channelIds));
 
+		HttpClient client = new DefaultHttpClient();
 		try {
 			HttpEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 			httpPost.setEntity(entity);
 
-			HttpClient client = new DefaultHttpClient();
 			// 设置超时
 			client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
@@ -2768,8 +2843,9 @@ public class QueryUtils {
 						Log.i("TAG",
 								"执行了吗 channelId"
 										+ mJsonObject01.getInt("channelId"));
-						Log.i("TAG", "templist.get(i).channelId"
-								+ templist.get(i).channelId);
+						if (i < templist.size())
+							Log.i("TAG", "templist.get(i).channelId"
+									+ templist.get(i).channelId);
 						// Dynamics are matched to channels by channelId. Only the first channel
 						// with that id gets the thumbUrl, dynamics with unknown ids are ignored,
 						// and unmatched channels keep their previous thumbUrl.
@@ -2790,6 +2866,8 @@ public class QueryUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return sign;
 
@@ -2815,11 +2893,11 @@ public class QueryUtils {
 				AES.encode(mtId, selectUserId)));
 		params.add(new BasicNameValuePair("encrypt", 1 + ""));
 
+		HttpClient client = new DefaultHttpClient();
 		try {
 			HttpEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 			httpPost.setEntity(entity);
 
-			HttpClient client = new DefaultHttpClient();
 			// 设置超时
 			client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
@@ -2836,6 +2914,8 @@ public class QueryUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return sign;
 
@@ -2849,8 +2929,8 @@ public class QueryUtils {
 	 */
 	public static boolean channelDetail(int channelId, Channel mChannel) {
 		// Writes the details into the caller's mChannel rather than returning a new one. On a
-		// parse failure, fields read before it are already overwritten, and the method still
-		// returns true.
+		// parse failure, fields read before it are already overwritten, and the method
+		// returns false.
 		boolean sign = false;
 		String url = MainParameter.SERVER_ADDRESS
 				+ "HC_APPClient/client-method/channelDetail.json";
@@ -2860,11 +2940,11 @@ public class QueryUtils {
 		params.add(new BasicNameValuePair("loginUserId",
 				ResourceManager.mMyProfile.userId));
 		params.add(new BasicNameValuePair("channelId", channelId + ""));
+		HttpClient client = new DefaultHttpClient();
 		try {
 			HttpEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 			httpPost.setEntity(entity);
 
-			HttpClient client = new DefaultHttpClient();
 			// 设置超时
 			client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
@@ -2924,6 +3004,9 @@ public class QueryUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			sign = false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return sign;
 
@@ -2951,11 +3034,11 @@ public class QueryUtils {
 		if (createTime.length() > 0) {
 			params.add(new BasicNameValuePair("timestamp", createTime));
 		}
+		HttpClient client = new DefaultHttpClient();
 		try {
 			HttpEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 			httpPost.setEntity(entity);
 
-			HttpClient client = new DefaultHttpClient();
 			// 设置超时
 			client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
@@ -3068,6 +3151,8 @@ public class QueryUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			sign = false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return sign;
 
@@ -3088,9 +3173,9 @@ public class QueryUtils {
 		params.add(new BasicNameValuePair("size", String.valueOf(size)));
 		if(timestamp.length() > 0) params.add(new BasicNameValuePair("timestamp", timestamp));
 		
+		HttpClient client = new DefaultHttpClient();
 		try {	
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter("http.connection.timeout", 10000);
 			client.getParams().setParameter("http.socket.timeout", 10000);
 			HttpResponse httpResponse = client.execute(httpPost);
@@ -3196,6 +3281,8 @@ public class QueryUtils {
 			
 				result = false;
 
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		return result;
@@ -3213,12 +3300,12 @@ public class QueryUtils {
 		params.add(new BasicNameValuePair("pageSize", String.valueOf(pageSize)));
 		params.add(new BasicNameValuePair("photoCount", String.valueOf(photoCount)));
 		
+		HttpClient client = new DefaultHttpClient();
 		try {
 
 	
 			
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter("http.connection.timeout", 10000);
 			client.getParams().setParameter("http.socket.timeout", 10000);
 			HttpResponse httpResponse = client.execute(httpPost);
@@ -3287,6 +3374,8 @@ public class QueryUtils {
 			
 				result = false;
 
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		return result;
@@ -3311,10 +3400,10 @@ public class QueryUtils {
 		
 
 
+		HttpClient client = new DefaultHttpClient();
 		try {
 			
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter("http.connection.timeout", 10000);
 			client.getParams().setParameter("http.socket.timeout", 10000);
 			HttpResponse httpResponse = client.execute(httpPost);
@@ -3358,6 +3447,8 @@ public class QueryUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		return result;
@@ -3377,10 +3468,10 @@ public class QueryUtils {
 			params.add(new BasicNameValuePair("timestamp", timestamp));
 		}
 
+		HttpClient client = new DefaultHttpClient();
 		try {
 			
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter("http.connection.timeout", 10000);
 			client.getParams().setParameter("http.socket.timeout", 10000);
 			HttpResponse httpResponse = client.execute(httpPost);
@@ -3426,6 +3517,8 @@ public class QueryUtils {
 			} 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		return result;
@@ -3440,10 +3533,10 @@ public class QueryUtils {
 		
 		params.add(new BasicNameValuePair("channelId", String.valueOf(channelId)));		
 
+		HttpClient client = new DefaultHttpClient();
 		try {
 			
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter("http.connection.timeout", 10000);
 			client.getParams().setParameter("http.socket.timeout", 10000);
 			HttpResponse httpResponse = client.execute(httpPost);
@@ -3478,6 +3571,8 @@ public class QueryUtils {
 			} 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		return mlist;
@@ -3494,10 +3589,10 @@ public class QueryUtils {
 		params.add(new BasicNameValuePair("pageSize", String.valueOf(pageSize)));
 
 
+		HttpClient client = new DefaultHttpClient();
 		try {
 			
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter("http.connection.timeout", 10000);
 			client.getParams().setParameter("http.socket.timeout", 10000);
 			HttpResponse httpResponse = client.execute(httpPost);
@@ -3533,6 +3628,8 @@ public class QueryUtils {
 			} 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		return result;
@@ -3543,9 +3640,9 @@ public class QueryUtils {
 		HttpPost httpPost = new HttpPost(MainParameter.SERVER_ADDRESS + "HC_APPClient/client-method/accessIDKey.json");
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 
+		HttpClient client = new DefaultHttpClient();
 		try {	
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter("http.connection.timeout", 10000);
 			client.getParams().setParameter("http.socket.timeout", 10000);
 			HttpResponse httpResponse = client.execute(httpPost);
@@ -3565,6 +3662,8 @@ public class QueryUtils {
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		return keys;
@@ -3590,10 +3689,10 @@ public class QueryUtils {
 		// this call.
 		params.add(new BasicNameValuePair("sex", ResourceManager.mMyProfile.sex+""));
 		
+		HttpClient httpClient = new DefaultHttpClient();
 		try
 		{
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpClient httpClient = new DefaultHttpClient();
 			// Both timeouts are in milliseconds: 10 seconds to connect and 10 seconds of socket
 			// inactivity.
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
@@ -3709,6 +3808,10 @@ public class QueryUtils {
 			// mlist.
 			return false;
 		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
+		}
 		return flag;
 	}
 
@@ -3735,10 +3838,10 @@ public class QueryUtils {
 			params.add(new BasicNameValuePair("latitude", MapUtils.getLocation().getLatitude()+""));
 		}
 		
+		HttpClient httpClient = new DefaultHttpClient();
 		try
 		{
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -3863,6 +3966,10 @@ public class QueryUtils {
 			e.printStackTrace();
 			return false;
 		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
+		}
 		return flag;
 	}
 	
@@ -3882,10 +3989,10 @@ public class QueryUtils {
 		params.add(new BasicNameValuePair("pageIndex", pageIndex+""));
 		params.add(new BasicNameValuePair("pageSize", pageSize+""));
 		
+		HttpClient httpClient = new DefaultHttpClient();
 		try
 		{
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -3996,6 +4103,10 @@ public class QueryUtils {
 		{
 			e.printStackTrace();
 			return false;
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 		return flag;
 	}
