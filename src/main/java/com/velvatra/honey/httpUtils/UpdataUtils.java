@@ -56,9 +56,9 @@ public class UpdataUtils {
 		params.add(new BasicNameValuePair("encrypt", "1"));
 		params.add(new BasicNameValuePair("content", content));
 
+		HttpClient client = new DefaultHttpClient();
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpClient client = new DefaultHttpClient();
 			// Both limits are 10 * 1000 ms = 10 s. One applies to connecting and one to each wait
 			// for data, so a slow reply can take longer than 10 s in total.
 			client.getParams().setParameter(
@@ -85,6 +85,8 @@ public class UpdataUtils {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			isSucc = false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return isSucc;
 	}
@@ -103,9 +105,9 @@ public class UpdataUtils {
 		params.add(new BasicNameValuePair("encrypt", "1"));
 		params.add(new BasicNameValuePair("content", content));
 
+		HttpClient client = new DefaultHttpClient();
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10 * 1000);
 			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
@@ -127,6 +129,8 @@ public class UpdataUtils {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			isSucc = false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return isSucc;
 	}
@@ -145,9 +149,9 @@ public class UpdataUtils {
 		params.add(new BasicNameValuePair("encrypt", "1"));
 		params.add(new BasicNameValuePair("content", content));
 
+		HttpClient client = new DefaultHttpClient();
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10 * 1000);
 			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
@@ -169,6 +173,8 @@ public class UpdataUtils {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			isSucc = false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return isSucc;
 	}
@@ -187,9 +193,9 @@ public class UpdataUtils {
 		params.add(new BasicNameValuePair("encrypt", "1"));
 		params.add(new BasicNameValuePair("content", content));
 
+		HttpClient client = new DefaultHttpClient();
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10 * 1000);
 			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
@@ -212,6 +218,8 @@ public class UpdataUtils {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			isSucc = false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return isSucc;
 	}
@@ -230,9 +238,9 @@ public class UpdataUtils {
 		params.add(new BasicNameValuePair("encrypt", "1"));
 		params.add(new BasicNameValuePair("content", content));
 
+		HttpClient client = new DefaultHttpClient();
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10 * 1000);
 			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
@@ -254,6 +262,8 @@ public class UpdataUtils {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			isSucc = false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return isSucc;
 	}
@@ -273,9 +283,9 @@ public class UpdataUtils {
 		params.add(new BasicNameValuePair("encrypt", "1"));
 		params.add(new BasicNameValuePair("content", content));
 
+		HttpClient client = new DefaultHttpClient();
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10 * 1000);
 			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
@@ -302,6 +312,8 @@ public class UpdataUtils {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			isSucc = false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return isSucc;
 	}
@@ -320,9 +332,9 @@ public class UpdataUtils {
 		params.add(new BasicNameValuePair("encrypt", "1"));
 		params.add(new BasicNameValuePair("content", content));
 
+		HttpClient client = new DefaultHttpClient();
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10 * 1000);
 			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
@@ -344,6 +356,8 @@ public class UpdataUtils {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			isSucc = false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return isSucc;
 	}
@@ -363,9 +377,9 @@ public class UpdataUtils {
 		params.add(new BasicNameValuePair("encrypt", "1"));
 		params.add(new BasicNameValuePair("type", type+""));
 
+		HttpClient client = new DefaultHttpClient();
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10 * 1000);
 			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
@@ -387,6 +401,8 @@ public class UpdataUtils {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			isSucc = false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return isSucc;
 	}
@@ -405,9 +421,9 @@ public class UpdataUtils {
 		params.add(new BasicNameValuePair("encrypt", "1"));
 		params.add(new BasicNameValuePair("type", type+""));
 
+		HttpClient client = new DefaultHttpClient();
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10 * 1000);
 			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
@@ -429,6 +445,8 @@ public class UpdataUtils {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			isSucc = false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return isSucc;
 	}
@@ -447,9 +465,9 @@ public class UpdataUtils {
 		params.add(new BasicNameValuePair("encrypt", "1"));
 		params.add(new BasicNameValuePair("type", type+""));
 
+		HttpClient client = new DefaultHttpClient();
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10 * 1000);
 			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
@@ -471,6 +489,8 @@ public class UpdataUtils {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			isSucc = false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return isSucc;
 	}
@@ -504,9 +524,9 @@ public class UpdataUtils {
 		String data1 = Base64.encodeToString(data, Base64.DEFAULT);
 		params.add(new BasicNameValuePair("pictureData", data1));
 
+		HttpClient client = new DefaultHttpClient();
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10 * 1000);
 			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
@@ -528,6 +548,8 @@ public class UpdataUtils {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return isSucc;
 	}
@@ -550,9 +572,9 @@ public class UpdataUtils {
 				AES.encode(tId, dynamicId+"")));
 		params.add(new BasicNameValuePair("encrypt", "1"));
 
+		HttpClient client = new DefaultHttpClient();
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10 * 1000);
 			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
@@ -574,6 +596,8 @@ public class UpdataUtils {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			isSucc = false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return isSucc;
 	}
@@ -618,9 +642,9 @@ public class UpdataUtils {
 		
 		
 		
+		HttpClient client = new DefaultHttpClient();
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10 * 1000);
 			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
@@ -688,6 +712,8 @@ public class UpdataUtils {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return isSucc;
 	}
@@ -716,9 +742,9 @@ public class UpdataUtils {
         }
 		
 		params.add(new BasicNameValuePair("introduction", introduction));
+		HttpClient client = new DefaultHttpClient();
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10 * 1000);
 			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
@@ -739,6 +765,8 @@ public class UpdataUtils {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			isSucc = false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		return isSucc;
