@@ -61,6 +61,7 @@ public class ImageViewTouch extends ImageView {
 		} else if (changed && mBitmapDisplayed.mBitmap != null) {
 			getProperBaseMatrix(mBitmapDisplayed.mBitmap, mBaseMatrix);
 			setImageMatrix(getImageViewMatrix());
+			mMaxZoom = maxZoom();
 		}
 	}
 
