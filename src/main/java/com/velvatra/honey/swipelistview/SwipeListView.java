@@ -390,8 +390,19 @@ public class SwipeListView extends ListView {
 		}
 		animatingFront = front;
 		front.animate().translationX(target).setDuration(animationTime).setListener(new AnimatorListenerAdapter() {
+			private boolean cancelled;
+
+			@Override
+			public void onAnimationCancel(Animator animation) {
+				cancelled = true;
+			}
+
 			@Override
 			public void onAnimationEnd(Animator animation) {
+				// A superseded animation leaves the state to the one that replaced it.
+				if (cancelled) {
+					return;
+				}
 				front.animate().setListener(null);
 				if (animatingFront == front) {
 					animatingFront = null;
