@@ -165,7 +165,7 @@ public class VideoCoversActivity extends SherlockActivity{
 						// getFrameAtTime takes microseconds while the duration is in milliseconds,
 						// hence the *1000. For a 20000 ms video timeS is 2000, so frames are taken
 						// at 2 s, 4 s, … up to 20 s, ten in all, with none at 0.
-						Bitmap bitmap = retriever.getFrameAtTime(i*timeS*1000, MediaMetadataRetriever.OPTION_CLOSEST);
+						Bitmap bitmap = retriever.getFrameAtTime((long)i*timeS*1000, MediaMetadataRetriever.OPTION_CLOSEST);
 						coverTempList.add(bitmap);
 					}
 				} catch (IllegalArgumentException ex) {
@@ -214,8 +214,10 @@ public class VideoCoversActivity extends SherlockActivity{
 		long time = System.currentTimeMillis();
 		// Both calls use the same time value, so the name passed to saveBitmap and the name in
 		// coverPath match.
-		Util.saveBitmap(coverBitmap, Util.md5(moviePath+time), 100);
-		coverPath = ResourceManager.TEMP_PATH+"/"+Util.md5(moviePath+time);
+		if(coverBitmap != null){
+			Util.saveBitmap(coverBitmap, Util.md5(moviePath+time), 100);
+			coverPath = ResourceManager.TEMP_PATH+"/"+Util.md5(moviePath+time);
+		}
 		// The chosen path is handed over through a static field rather than the Intent.
 		Fragment_Dynamic_create.coverPath = coverPath;
 		Intent intent = new Intent(VideoCoversActivity.this,Activity_Dynamic_create.class);
