@@ -81,6 +81,7 @@ public class VideoTrimActivity extends SherlockActivity implements TextureView.S
 
     private TextureView surfaceView;
     private SurfaceTexture SurfaceTexture;
+    private Surface previewSurface;
     private boolean isPlaying = false,isFitVideo=true,isSmallSizeVideo=false;
 
     protected final int GETCOVERS_SUCC = 1,TRIM_SUCC = 2,TRIM_FAILED = 3,PREVIEW_OVER = 4, UPDATA_PROGRESS = 5;
@@ -314,6 +315,7 @@ public class VideoTrimActivity extends SherlockActivity implements TextureView.S
         rangeTime = maxTime- minTime;
         // The range is capped at 18 seconds, the same maximum given to the seek bar.
         rangeTime = Math.min(rangeTime,18000);
+        maxTime = minTime + rangeTime;
 
         String rangeText = long2String(rangeTime)+" ''";
 
@@ -479,7 +481,7 @@ public class VideoTrimActivity extends SherlockActivity implements TextureView.S
                     int timeS = Integer.valueOf(time)/10;
                     for (int i = 1; i < 10; i++) {
                         Bitmap bitmap = retriever.
-                                getFrameAtTime(i*timeS*1000, MediaMetadataRetriever.OPTION_CLOSEST);
+                                getFrameAtTime((long)i*timeS*1000, MediaMetadataRetriever.OPTION_CLOSEST);
                         coverTempList.add(bitmap);
                     }
 
@@ -677,11 +679,12 @@ public class VideoTrimActivity extends SherlockActivity implements TextureView.S
 
     private void prepare(Surface surface) {
         try {
+            previewSurface = surface;
             mediaPlayer = new MediaPlayer();
             mediaPlayer.reset();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setDataSource(moviePath);
-            mediaPlayer.setSurface(new Surface(SurfaceTexture));
+            mediaPlayer.setSurface(surface);
             mediaPlayer.prepare();
             mediaPlayer.seekTo(0);
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -698,6 +701,10 @@ public class VideoTrimActivity extends SherlockActivity implements TextureView.S
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 
@@ -792,6 +799,10 @@ public class VideoTrimActivity extends SherlockActivity implements TextureView.S
                 mediaPlayer = null;
             }
         } catch (Exception e) {
+        }
+        if (previewSurface != null) {
+            previewSurface.release();
+            previewSurface = null;
         }
         imagePlay.setVisibility(View.VISIBLE);
     }
