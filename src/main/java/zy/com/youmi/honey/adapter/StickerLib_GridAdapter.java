@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -152,7 +153,7 @@ public class StickerLib_GridAdapter extends BaseAdapter
 		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 		params.width = LayoutParams.WRAP_CONTENT;
 		params.height= LayoutParams.WRAP_CONTENT;
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Must come before setContentView, or Android throws.
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(rootView);		
@@ -252,7 +253,7 @@ public class StickerLib_GridAdapter extends BaseAdapter
 		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 		params.width = LayoutParams.WRAP_CONTENT;
 		params.height= LayoutParams.WRAP_CONTENT;
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(rootView);		
 		dialog.getWindow().setGravity(Gravity.CENTER);
