@@ -63,6 +63,7 @@ public class Fragment_StickerLib extends Fragment {
 	private void getData(){
 		// The flat sticker list is rebuilt each time the view is created.
 		stickers.clear();
+		sections.clear();
 		//适配
 		this.mGroupNames = new String[stickerGroup.stickerSonList.size()];
 		this.mGroupposition = new Integer[stickerGroup.stickerSonList.size()];
