@@ -188,7 +188,7 @@ public class Fragment_Explores01 extends Fragment_Common implements
 
 					@Override
 					public void run() {
-						mListView.setSelection(mListView.getTop());
+						mListView.setSelection(0);
 						btn_totop.setVisibility(View.GONE);
 					}
 				}, 50);
