@@ -60,12 +60,14 @@ public class Activity_Channel_Select extends SherlockActivity implements View.On
 				pro_bar.setVisibility(View.GONE);
 				break;
 			case SEARCH_SUCC:
+				isRunning = false;
 				channels_list.clear();
 				channels_list.addAll(templist);
 				adapter.notifyDataSetChanged();
 				cancelSearch();
 				break;
 			case SEARCH_FAILED:
+				isRunning = false;
 				Toast.makeText(Activity_Channel_Select.this, "搜索失败!", Toast.LENGTH_SHORT).show();
 				cancelSearch();
 				break;
@@ -208,7 +210,6 @@ public class Activity_Channel_Select extends SherlockActivity implements View.On
 					// page.
 					boolean flag = QueryUtils.searchChannels(key, 1, Integer.MAX_VALUE, templist);
 					handler.sendEmptyMessage(flag ? SEARCH_SUCC : SEARCH_FAILED);
-					isRunning = false;
 				}
 			}.start();
 		}
