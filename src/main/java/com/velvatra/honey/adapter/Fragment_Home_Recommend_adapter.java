@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -920,9 +921,12 @@ public class Fragment_Home_Recommend_adapter extends BaseAdapter implements View
 				final Feed mFeed=mBody.mFeed;
 				mFeed.likeCount--;
 				mFeed.isPraise = 0;
+				Object pos = view.getTag();
+				if(pos instanceof Integer && (Integer)pos < feeds_list.size() && feeds_list.get((Integer)pos) == mFeed){
 				view.findViewById(R.id.FeedHeart).setBackgroundResource(R.drawable.fragment_feed_listcell_heart);
 				((TextView) view.findViewById(R.id.FeedLikeCount)).setText(""+mFeed.likeCount);
 				((TextView) view.findViewById(R.id.FeedLikeCount)).setTextColor(mColor);
+				}
 				break;
 				
 			// Rolls back the optimistic unlike: count and flag are restored and the heart shows
@@ -932,7 +936,12 @@ public class Fragment_Home_Recommend_adapter extends BaseAdapter implements View
 				final Feed mFeed01=mBody.mFeed;
 				mFeed01.likeCount++;
 				mFeed01.isPraise = 1;
+				Object pos01 = view01.getTag();
+				if(pos01 instanceof Integer && (Integer)pos01 < feeds_list.size() && feeds_list.get((Integer)pos01) == mFeed01){
 				view01.findViewById(R.id.FeedHeart).setBackgroundResource(R.drawable.fragment_feed_listcell_heart_cancel);
+				((TextView) view01.findViewById(R.id.FeedLikeCount)).setText(""+mFeed01.likeCount);
+				((TextView) view01.findViewById(R.id.FeedLikeCount)).setTextColor(mcontext.getResources().getColor(R.color.leftmenu_select_on_color));
+				}
 				break;
 
 			default:
@@ -975,7 +984,7 @@ public class Fragment_Home_Recommend_adapter extends BaseAdapter implements View
 		main_layout.setLayoutParams(mLayoutParams);  
 		
 		final Dialog dialog=new Dialog(mcontext);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// requestWindowFeature must come before setContentView.
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(rootView);
