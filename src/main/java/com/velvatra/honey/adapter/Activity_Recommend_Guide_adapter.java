@@ -29,6 +29,9 @@ import com.velvatra.honey.face.FaceConversionUtil;
 import com.velvatra.honey.httpUtils.CommonUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Binds each Explore as a row with avatar, name, message and three square thumbnails, and handles
@@ -42,6 +45,7 @@ public class Activity_Recommend_Guide_adapter extends BaseAdapter implements
 	private LinearLayout.LayoutParams mImageViewLayoutParams;
 	private LayoutInflater mInflater;
 	private Context mcontext;
+	private Set<Explore> followingSet = Collections.synchronizedSet(new HashSet<Explore>());
 
 	protected final int FOLLOWUSER_SUCC = 0;
 
@@ -356,6 +360,9 @@ public class Activity_Recommend_Guide_adapter extends BaseAdapter implements
 					msgMessage.obj = mBody;
 					handler.sendMessage(msgMessage);
 				}
+				// The follow is no longer in flight; after a success isLike already blocks
+				// further taps, and after a failure the row can be tapped again.
+				followingSet.remove(mExplore);
 			}
 		};
 		followUserThread.start();
@@ -394,9 +401,9 @@ public class Activity_Recommend_Guide_adapter extends BaseAdapter implements
 		Explore mExplore = explores_list.get(position);
 		switch (v.getId()) {
 			case R.id.menu_layout:
-				// Taps on a row already drawn as followed do nothing, so only one follow request
-				// starts per unfollowed state.
-				if (mExplore.isLike != 1 && mExplore.isLike != 3) {
+				// Taps on a row already drawn as followed, or with a follow in flight, do
+				// nothing, so only one follow request starts per unfollowed state.
+				if (mExplore.isLike != 1 && mExplore.isLike != 3 && followingSet.add(mExplore)) {
 					AnimationController.showFaveAnimation(mcontext, v);
 					followUser(mExplore, v);
 				}
