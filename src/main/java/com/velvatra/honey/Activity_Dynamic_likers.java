@@ -36,9 +36,16 @@ public class Activity_Dynamic_likers extends Activity_Common {
 			currentFragment = new Fragment_Dynamic_likers();
 			fragmentManager.beginTransaction().replace(R.id.content_frame, currentFragment).commit();
 			supportInvalidateOptionsMenu();
-			// Runs right after commit(), before the fragment is attached, and only on a fresh
-			// start. A recreated screen does not pass the data again.
+			// Runs right after commit(), before the fragment is attached. A recreated screen passes
+			// the data again below.
 			setData();
+		} else {
+			android.support.v4.app.Fragment restored = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			if (restored instanceof Fragment_Dynamic_likers) {
+				currentFragment = (Fragment_Dynamic_likers) restored;
+				// The restored fragment has lost its data, which it needs before its view is built.
+				setData();
+			}
 		}
 	}
 
