@@ -46,9 +46,16 @@ public class Activity_Dynamic_show extends Activity_Common {
 			currentFragment = new Fragment_Dynamic_show();
 			fragmentManager.beginTransaction().replace(R.id.content_frame, currentFragment).commit();
 			supportInvalidateOptionsMenu();
-			// Called right after commit(), before the fragment is attached, and only on a fresh
-			// start.
+			// Called right after commit(), before the fragment is attached. A recreated screen passes
+			// the data again below.
 			setData();
+		} else {
+			android.support.v4.app.Fragment restored = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			if (restored instanceof Fragment_Dynamic_show) {
+				currentFragment = (Fragment_Dynamic_show) restored;
+				// The restored fragment has lost its data, which it needs before its view is built.
+				setData();
+			}
 		}
 	}
 
