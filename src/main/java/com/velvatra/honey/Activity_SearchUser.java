@@ -20,6 +20,10 @@ public class Activity_SearchUser extends Activity_Common {
 			currentFragment = new Fragment_SearchUser();
 			fragmentManager.beginTransaction().replace(R.id.content_frame, currentFragment).commit();
 			supportInvalidateOptionsMenu();
+		} else {
+			android.support.v4.app.Fragment restored = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			if (restored instanceof Fragment_SearchUser)
+				currentFragment = (Fragment_SearchUser) restored;
 		}
 	}
 
