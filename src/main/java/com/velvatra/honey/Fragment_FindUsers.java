@@ -128,6 +128,15 @@ public class Fragment_FindUsers extends Fragment_Common implements ScrollerInter
             return mFragments.size();   
         }  
 		
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			mFragments.set(position, fragment);
+			if (fragment instanceof Fragment_Explores) fragment_Explores = (Fragment_Explores) fragment;
+			if (fragment instanceof Fragment_HotDynamics) fragment_hotdynamics = (Fragment_HotDynamics) fragment;
+			return fragment;
+		}
+
 		@Override  
         public Fragment getItem(int position) {   
             return mFragments.get(position);
