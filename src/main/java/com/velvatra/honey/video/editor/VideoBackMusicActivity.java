@@ -71,6 +71,7 @@ public class VideoBackMusicActivity extends SherlockActivity implements
 	private MediaPlayer mediaPlayer;
 	private ImageView imagePlay;
 	private SurfaceTexture surfaceTexture;
+	private Surface previewSurface;
 	private ImageView cover_img;
 	private ProgressBar loading_pro;
 	private long duration;
@@ -306,6 +307,7 @@ public class VideoBackMusicActivity extends SherlockActivity implements
 	}
 
 	private void prepare(final Surface surface) {
+		previewSurface = surface;
 		new Thread() {
 			public void run() {
 				try {
@@ -318,7 +320,7 @@ public class VideoBackMusicActivity extends SherlockActivity implements
 
 					mediaPlayer.setDataSource(movieTempPth);
 
-					mediaPlayer.setSurface(new Surface(surfaceTexture));
+					mediaPlayer.setSurface(surface);
 
 					mediaPlayer.prepare();
 
@@ -539,6 +541,10 @@ public class VideoBackMusicActivity extends SherlockActivity implements
 				mediaPlayer = null;
 			}
 		} catch (Exception e) {
+		}
+		if (previewSurface != null) {
+			previewSurface.release();
+			previewSurface = null;
 		}
 		imagePlay.setVisibility(View.VISIBLE);
 	}
