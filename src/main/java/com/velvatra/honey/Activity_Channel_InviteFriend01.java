@@ -191,7 +191,11 @@ public class Activity_Channel_InviteFriend01 extends SherlockActivity implements
 				org.jivesoftware.smack.packet.Message mMessage = new org.jivesoftware.smack.packet.Message();
 				mMessage.setTo(mUProfile.userId + "@" + MainParameter.SERVERNAME);
 				mMessage.setBody(ChatMessagetoXML.toXML(msg));
-				chat.sendMessage(mMessage);
+				try {
+					chat.sendMessage(mMessage);
+				} finally {
+					chat.close();
+				}
 			}
 
 		} catch (Exception e) {
