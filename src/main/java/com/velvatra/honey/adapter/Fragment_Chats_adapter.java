@@ -301,7 +301,11 @@ public class Fragment_Chats_adapter extends ArrayAdapter<PrivateChat> implements
 					Message mMessage = new Message();
 					mMessage.setTo(mPrivateChat.userId + "@" + MainParameter.SERVERNAME);
 					mMessage.setBody(ChatMessagetoXML.toXML(msg));
-					chat.sendMessage(mMessage);
+					try {
+						chat.sendMessage(mMessage);
+					} finally {
+						chat.close();
+					}
 					
 					PrivateChat mChat = new PrivateChat();
 					mChat.type = msg.type;
