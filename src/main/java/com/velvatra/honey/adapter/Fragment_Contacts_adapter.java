@@ -257,7 +257,11 @@ public class Fragment_Contacts_adapter extends BaseAdapter {
 				org.jivesoftware.smack.packet.Message mMessage = new org.jivesoftware.smack.packet.Message();
 				mMessage.setTo(mUserProfile.userId + "@" + MainParameter.SERVERNAME);
 				mMessage.setBody(ChatMessagetoXML.toXML(msg));
-				chat.sendMessage(mMessage);
+				try {
+					chat.sendMessage(mMessage);
+				} finally {
+					chat.close();
+				}
 
 				// 更新聊天
 				PrivateChat mChat = new PrivateChat();
