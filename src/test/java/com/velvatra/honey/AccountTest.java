@@ -458,6 +458,10 @@ public class AccountTest {
 		UserProfile me = Backend.signIn(context, "换头像");
 		ResourceManager.isUserProfileUpdata = false;
 		ActivityController<Activity_Usericon_cropper> c = Robolectric.buildActivity(Activity_Usericon_cropper.class).setup();
+		// no avatar yet: the screen opens the photo picker by itself and its spinner hides
+		Backend.until(() -> shadowOf(c.get()).peekNextStartedActivity() != null);
+		assertEquals(Activity_Choosephotos.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(View.GONE, c.get().findViewById(R.id.loading_pro).getVisibility());
 		menu(c.get(), 307);
 		Activity_Cropper cropper = pickAndCrop(c.get());
 		Backend.until(() -> cropper.isFinishing());

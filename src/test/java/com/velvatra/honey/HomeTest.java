@@ -2,6 +2,7 @@ package com.velvatra.honey;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velvatra.honey.chat.XmppTool;
@@ -32,6 +34,7 @@ import com.velvatra.honey.common.ResourceManager;
 import com.velvatra.honey.common.UserProfile;
 import com.velvatra.honey.common.Util;
 import com.velvatra.honey.customview.TabMenuLayout;
+import com.velvatra.honey.db.FeedsDB;
 import com.velvatra.honey.httpUtils.CommonUtils;
 import com.velvatra.honey.httpUtils.QueryUtils;
 
@@ -131,6 +134,15 @@ public class HomeTest {
 		tab(home, 0).performClick();
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		row(homeList(home, 0), "the second");
+		// a like stores that post's new count, and the writer's other post stays as it was
+		row(homeList(home, 0), "hello from the writer").findViewById(R.id.layout_FeedHeart).performClick();
+		ArrayList<Feed> stored = new ArrayList<Feed>();
+		Backend.until(() -> {
+			stored.clear();
+			FeedsDB.instance().queryFeeds(stored, true);
+			return stored.size() == 2 && stored.get(0).likeCount + stored.get(1).likeCount > 0;
+		});
+		assertNotEquals(stored.get(0).content, stored.get(1).content);
 		PullToRefreshListView pull = (PullToRefreshListView) home.fragment_Home.mAdapter.getItem(0).getView().findViewById(R.id.feeds_ListView);
 		Backend.until(() -> !pull.isRefreshing());
 	}
@@ -392,6 +404,9 @@ public class HomeTest {
 		new Thread(uploads.get(0)).start();
 		Backend.until(() -> !feed.ispublicing);
 		assertEquals(View.GONE, row(list, "on its way").findViewById(R.id.pro_txt).getVisibility());
+		// with nothing left to publish, my feed can be pulled to refresh again
+		PullToRefreshListView pull = (PullToRefreshListView) feedPage.getView().findViewById(R.id.feeds_ListView);
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
 		ArrayList<Feed> mine = new ArrayList<Feed>();
 		assertTrue(QueryUtils.getFeeds(me.userId, 1, 10, mine));
 		assertEquals("on its way", mine.get(0).content);
