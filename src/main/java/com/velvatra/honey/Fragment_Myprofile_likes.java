@@ -366,8 +366,8 @@ public class Fragment_Myprofile_likes extends Fragment_Common implements
 							if (new File(cache_path).exists()) {
 								// 分享
 								Message msg = new Message();
-								// 4 is READYTOSHARE, so the handler starts the share intent.
-								msg.what = 4;
+								// READYTOSHARE makes the handler start the share intent.
+								msg.what = READYTOSHARE;
 								msg.obj = Uri.parse("file://" + cache_path);
 								handler.sendMessage(msg);
 							}

@@ -560,34 +560,34 @@ public class PictureBrowser extends SherlockActivity implements
 				// and executed on the handler's thread.
 				DownLoadPhoto(mItem); 
 				break;
-			case 2:
+			case PRAISE_SUCC:
 				HandlerBody_DynamicPhotos body = (HandlerBody_DynamicPhotos) msg.obj;
 				body.v.setBackgroundResource(R.drawable.fragment_feed_listcell_heart_cancel);
 				MyApplication.getInstance().CallbackTo(body.curposition, body.dynamicsPhotos, body.changeType);
 				break;
-			case 3:
+			case PRAISE_FAILED:
 				HandlerBody_DynamicPhotos mbody = (HandlerBody_DynamicPhotos) msg.obj;
 				mbody.v.setBackgroundResource(R.drawable.fragment_feed_listcell_heart);
 				break;
 
-			case 4:
+			case CANCELPRAISE_SUCC:
 				HandlerBody_DynamicPhotos body_ = (HandlerBody_DynamicPhotos) msg.obj;
 				body_.v.setBackgroundResource(R.drawable.fragment_feed_listcell_heart);
 				MyApplication.getInstance().CallbackTo(body_.curposition, body_.dynamicsPhotos, body_.changeType);
 				break;
-			case 5:
+			case CANCELPRAISE_FAILED:
 				HandlerBody_DynamicPhotos mbody_ = (HandlerBody_DynamicPhotos) msg.obj;
 				mbody_.v.setBackgroundResource(R.drawable.fragment_feed_listcell_heart_cancel);
 				break;
-			case 6:
+			case REPORT_SUCC:
 				HandlerBody_DynamicPhotos body6 = (HandlerBody_DynamicPhotos) msg.obj;
 				MyApplication.getInstance().CallbackTo(body6.curposition, body6.dynamicsPhotos, body6.changeType);
 				break;
-			case 8:
+			case CANCELREPORT_SUCC:
 				HandlerBody_DynamicPhotos body8 = (HandlerBody_DynamicPhotos) msg.obj;
 				MyApplication.getInstance().CallbackTo(body8.curposition, body8.dynamicsPhotos, body8.changeType);
 				break;
-			case 10:
+			case DATECHANGED:
 				mPagerAdapter.notifyDataSetChanged();
 				break;
 			}

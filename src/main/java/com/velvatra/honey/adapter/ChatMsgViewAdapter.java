@@ -198,8 +198,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements MyTextClickSpan.M
 
 	/**
 	 * View type values must run without gaps from 0 to getViewTypeCount() - 1, so the 100-series
-	 * types are numbered 4 to 7. TYPE_2 and TYPE_3 also serve as handler message codes, matching
-	 * SENDMSG_SUCC and UPDATAUI. Renumbering them changes which handler case runs.
+	 * types are numbered 4 to 7.
 	 */
 	private final int TYPE_0 = 0;
 	private final int TYPE_1 = 1;
@@ -835,8 +834,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements MyTextClickSpan.M
 		if (holder.tvUserName != null) {
 			holder.tvUserName.setVisibility(View.GONE);
 		}
-		String uri = ResourceManager.mMyProfile.profileThumb;
-		final String usericon_Uri = uri;
+		final String usericon_Uri = ResourceManager.mMyProfile.profileThumb;
 		if (holder.tvUserHead != null) {
 			// The default icon is set first, so a recycled row does not show the previous avatar
 			// while the new one loads.
@@ -1066,7 +1064,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements MyTextClickSpan.M
 							VoiceInfo info = new VoiceInfo();
 							info.entity = entity;
 							info.voiceFile = file;
-							info.voiceTv = (TextView) holder.tvContent;
+							info.voiceTv = holder.tvContent;
 							playRecorder(info);
 						}
 					}
@@ -1389,7 +1387,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements MyTextClickSpan.M
 						info.position = position;
 						info.entity = entity;
 						info.voiceFile = file;
-						info.voiceTv = (TextView) holder.tvContent;
+						info.voiceTv = holder.tvContent;
 						info.unread_icon = holder.unread_icon;
 						voiceList.add(info);
 						VoiceComparator.Sort(voiceList);
@@ -1450,7 +1448,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements MyTextClickSpan.M
 										info.voiceFile = file;
 										info.voiceTv = (TextView) v;
 										Message msgMessage = new Message();
-										msgMessage.what = 0;
+										msgMessage.what = DOWNLOAD_SUCC;
 										msgMessage.obj = info;
 										handler.sendMessage(msgMessage);
 									} else{
@@ -1458,7 +1456,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements MyTextClickSpan.M
 											file.delete();
 										}
 										Message msgMessage = new Message();
-										msgMessage.what = 1;
+										msgMessage.what = DOWNLOAD_FAILED;
 										msgMessage.obj = holder1.unread_icon;
 										handler.sendMessage(msgMessage);
 									}
@@ -1469,7 +1467,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements MyTextClickSpan.M
 							info.position = position;
 							info.entity = entity;
 							info.voiceFile = file;
-							info.voiceTv = (TextView) holder.tvContent;
+							info.voiceTv = holder.tvContent;
 							playRecorder(info);
 						}
 					}
@@ -1788,9 +1786,8 @@ public class ChatMsgViewAdapter extends BaseAdapter implements MyTextClickSpan.M
 		// reported after the message already left therefore does not overwrite its state.
 		if (entity.sendstate == ChatMsgEntity.SENDING) {
 			entity.sendstate = ChatMsgEntity.UNSENDED;
-			// TYPE_2 has the value 2, the same as SENDMSG_SUCC, so this posts notifyDataSetChanged
-			// to the handler's thread.
-			handler.sendEmptyMessage(TYPE_2);
+			// SENDMSG_SUCC posts notifyDataSetChanged to the handler's thread.
+			handler.sendEmptyMessage(SENDMSG_SUCC);
 			if (!unNeedDB) {
 				ChatsDB.instance().updateChatNoteSendstate(entity.id,
 						ChatMsgEntity.UNSENDED);
@@ -1823,13 +1820,13 @@ public class ChatMsgViewAdapter extends BaseAdapter implements MyTextClickSpan.M
 			chat.sendMessage(mMessage);
 			MobclickAgent.onEvent(mContext, "EVENT_SEND_MESSAGES");
 			entity.sendstate = ChatMsgEntity.UNSEND_TOSENDED;
-			handler.sendEmptyMessage(TYPE_2);
+			handler.sendEmptyMessage(SENDMSG_SUCC);
 			MyApplication.getInstance().delChatMsgSending(entity);
 			if (unNeedDB) {
 				Message m = new Message();
-				// TYPE_3 equals UPDATAUI (3), so the handler hides mView on its own thread. With
-				// unNeedDB set, nothing is written to ChatsDB and no completion callback fires.
-				m.what = TYPE_3;
+				// UPDATAUI makes the handler hide mView on its own thread. With unNeedDB set,
+				// nothing is written to ChatsDB and no completion callback fires.
+				m.what = UPDATAUI;
 				m.obj = mView;
 				handler.sendMessage(m);
 				return;
@@ -1851,10 +1848,10 @@ public class ChatMsgViewAdapter extends BaseAdapter implements MyTextClickSpan.M
 		} catch (Exception e) {
 			MobclickAgent.onEvent(mContext, "EVENT_SEND_FAILED");
 			entity.sendstate = ChatMsgEntity.UNSENDED;
-			handler.sendEmptyMessage(TYPE_2);
+			handler.sendEmptyMessage(SENDMSG_SUCC);
 			if (unNeedDB) {
 				Message mMessage = new Message();
-				mMessage.what = TYPE_3;
+				mMessage.what = UPDATAUI;
 				mMessage.obj = mView;
 				handler.sendMessage(mMessage);
 				return;
@@ -1868,7 +1865,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements MyTextClickSpan.M
 		// hides mView and clears the sending mark, which the success path has already cleared
 		// once.
 		Message mMessage = new Message();
-		mMessage.what = TYPE_3;
+		mMessage.what = UPDATAUI;
 		mMessage.obj = mView;
 		handler.sendMessage(mMessage);
 		MyApplication.getInstance().delChatMsgSending(entity);
@@ -2230,14 +2227,14 @@ public class ChatMsgViewAdapter extends BaseAdapter implements MyTextClickSpan.M
 
 	@Override
 	public void updateChatNoteSendstate(String entityId, int type) {
-		// Searched from the end, where the newest messages sit. On a match, TYPE_2 (SENDMSG_SUCC)
+		// Searched from the end, where the newest messages sit. On a match, SENDMSG_SUCC
 		// refreshes the list on the handler's thread.
 		for (int i = mlist.size() - 1; i >= 0; i--) {
 			ChatMsgEntity entity = mlist.get(i);
 			if (entity.id.equals(entityId)) {
 				ChatsDB.instance().queryChatNote(mPrivateChat.userId, entityId);
 				entity.sendstate = type;
-				handler.sendEmptyMessage(TYPE_2);
+				handler.sendEmptyMessage(SENDMSG_SUCC);
 				break;
 			}
 		}

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velvatra.honey.R;
+import com.velvatra.honey.common.MenuInfo;
 
 /**
  * ActionBar自定义布局
@@ -145,10 +146,10 @@ public class CustomActionbarLayout extends RelativeLayout implements View.OnClic
 	
 	
 	/**
-	 * 2001 shows three tabs; 2007 and 2002 show two and hide the third. Any other value keeps the
-	 * layout's texts with all three tabs visible.
+	 * TABMENU_EXPLORE shows three tabs; TABMENU_HOME and TABMENU_CHATS show two and hide the
+	 * third. Any other value keeps the layout's texts with all three tabs visible.
 	 */
-	private int MenuType = 2007;
+	private int MenuType = MenuInfo.TABMENU_HOME;
 	/**
 	 * 初始化菜单内容
 	 */
@@ -161,17 +162,17 @@ public class CustomActionbarLayout extends RelativeLayout implements View.OnClic
 		tab_layout01.setVisibility(View.VISIBLE);
 		tab_layout02.setVisibility(View.VISIBLE);
 		switch (MenuType) {
-		case 2001:
+		case MenuInfo.TABMENU_EXPLORE:
 			tab_txt00.setText("新朋友");
 			tab_txt01.setText("热门");
 			tab_txt02.setText("频道");
 			break;
-		case 2007:
+		case MenuInfo.TABMENU_HOME:
 			tab_txt00.setText("关注");
 			tab_txt01.setText("推荐");
 			tab_layout02.setVisibility(View.GONE);
 			break;
-		case 2002:
+		case MenuInfo.TABMENU_CHATS:
 			tab_txt00.setText("私聊");
 			tab_txt01.setText("通知");
 			tab_layout02.setVisibility(View.GONE);
@@ -188,21 +189,21 @@ public class CustomActionbarLayout extends RelativeLayout implements View.OnClic
 	 * @param position
 	 */
 	private void updataRightMenu(int position) {
-		// Resets the right menu first so that nothing from the previous position remains when 2002
-		// switches between text and image.
+		// Resets the right menu first so that nothing from the previous position remains when
+		// TABMENU_CHATS switches between text and image.
 		rightmenu_img.setVisibility(View.GONE);
 		rightmenu_txt.setText("");
 		// 按需设置右侧菜单
 		switch (MenuType) {
-		case 2007:
+		case MenuInfo.TABMENU_HOME:
 			rightmenu_img.setVisibility(View.VISIBLE);
-			// Only in 2007 is the right menu given this class as its listener, so onRightMenuClick
-			// fires only in that mode.
+			// Only in TABMENU_HOME is the right menu given this class as its listener, so
+			// onRightMenuClick fires only in that mode.
 			rightmenu_layout.setOnClickListener(this);
 			rightmenu_layout.setBackgroundResource(R.drawable.smssdk_topmenu_selector);
 			rightmenu_img.setBackgroundResource(R.drawable.topmenu_search);
 			break;
-		case 2002:
+		case MenuInfo.TABMENU_CHATS:
 			if (position == 0) {
 				rightmenu_txt.setText("联系人");
 				rightmenu_img.setVisibility(View.GONE);
