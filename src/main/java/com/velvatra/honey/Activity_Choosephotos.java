@@ -81,10 +81,10 @@ public class Activity_Choosephotos extends Activity_Base implements View.OnClick
 			currentFragment = new Fragment_Choosephotos();
 			// Icon-cropper and profile-edit targets allow a single photo, and both chat targets
 			// allow up to four. Any other type keeps the fragment's own defaults.
-			if( toActivity_type == USERICONCROPPER_NAME )((Fragment_Choosephotos)currentFragment).setMaxSelectSize(true,1);
-			else if ( toActivity_type == PRIVATECHATROOM_NAME )((Fragment_Choosephotos)currentFragment).setMaxSelectSize(false,4);
-			else if ( toActivity_type == RANDOMCHATROOM_NAME )((Fragment_Choosephotos)currentFragment).setMaxSelectSize(false,4);
-			else if ( toActivity_type == MYPROFILEEDIT_NAME )((Fragment_Choosephotos)currentFragment).setMaxSelectSize(true,1);
+			if( toActivity_type == USERICONCROPPER_NAME )currentFragment.setMaxSelectSize(true,1);
+			else if ( toActivity_type == PRIVATECHATROOM_NAME )currentFragment.setMaxSelectSize(false,4);
+			else if ( toActivity_type == RANDOMCHATROOM_NAME )currentFragment.setMaxSelectSize(false,4);
+			else if ( toActivity_type == MYPROFILEEDIT_NAME )currentFragment.setMaxSelectSize(true,1);
 			fragmentManager.beginTransaction()
 			.replace(R.id.content_frame, currentFragment).commit();
 			supportInvalidateOptionsMenu();
@@ -207,7 +207,7 @@ public class Activity_Choosephotos extends Activity_Base implements View.OnClick
 		btn_album_choose.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				((Fragment_Choosephotos)currentFragment).topmenu_control();
+				currentFragment.topmenu_control();
 			}
 		});
 		getSupportActionBar().setCustomView(mCustomView);
@@ -255,7 +255,7 @@ public class Activity_Choosephotos extends Activity_Base implements View.OnClick
 		switch( v.getId() ){
 		case R.id.btn_done:
 			if( currentFragment instanceof Fragment_Choosephotos ){
-				((Fragment_Choosephotos)currentFragment).selected_over();
+				currentFragment.selected_over();
 			}
 			break;
 		}
@@ -285,7 +285,7 @@ public class Activity_Choosephotos extends Activity_Base implements View.OnClick
         @Override
         public void onDestroyActionMode(ActionMode mode) {
         	if( currentFragment instanceof Fragment_Choosephotos ){
-				((Fragment_Choosephotos)currentFragment).clearSelected();
+				currentFragment.clearSelected();
 			}
         }
     }

@@ -163,7 +163,7 @@ public class Fragment_Channel extends Fragment_Common implements OnScrollListene
 		mListView.setAdapter(adapter);
 		// Both pause flags are false, so images keep loading while scrolling. This fragment still
 		// receives the scroll callbacks.
-		mListView.setOnScrollListener((OnScrollListener) new PauseOnScrollListener(ImageLoader.getInstance(), false,
+		mListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false,
 				false, this));
 		
 		initEmptyView(rootView);

@@ -109,7 +109,7 @@ public class Fragment_Channel_Profile extends Fragment_Common implements
 			bottom_img.setVisibility(View.GONE);
 		}
 
-		EmptyView = (View) rootView.findViewById(R.id.null_layout);
+		EmptyView = rootView.findViewById(R.id.null_layout);
 		EmptyView.setVisibility(View.GONE);
 
 		((Button) EmptyView.findViewById(R.id.btn_tocreate))

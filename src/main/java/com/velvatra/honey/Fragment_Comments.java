@@ -890,7 +890,7 @@ public class Fragment_Comments extends Fragment_Common implements View.OnClickLi
 		// Pull-down is enabled only when scrolling stops with the first child flush at the top, or
 		// with no children. Anywhere else it is disabled, so a pull scrolls the list.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			View v = (View) view.getChildAt(0);
+			View v = view.getChildAt(0);
 			int scrollTop = v == null ? 0 : v.getTop();
 			if (scrollTop == 0) {
 				CommentsListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -92,7 +92,7 @@ public class Fragment_Dynamic_Create_toUser extends Fragment_Common implements
 	 *用于设置联系人列表
 	 */
 	private void initContactView(LayoutInflater inflater) {
-		EmptyView  = (View) rootView.findViewById(R.id.null_layout);
+		EmptyView  = rootView.findViewById(R.id.null_layout);
 		nolikes_txt = (TextView) rootView.findViewById(R.id.nolikes_txt);
 		EmptyView.setVisibility(View.GONE);
 		

@@ -379,7 +379,7 @@ public class Fragment_Explores01 extends Fragment_Common implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			View v = (View) view.getChildAt(0);
+			View v = view.getChildAt(0);
 			int top = (v == null) ? 0 : v.getTop();
 
 			// pull-to-refresh only when the list is scrolled to the very top

@@ -74,7 +74,7 @@ public class Fragment_Home_Recommend extends Fragment_Common implements
 				stopLoading();
 				// The application callback fires only when the refresh produced items.
 				if (feedslist.size() > 0) {
-					((MyApplication) MyApplication.getInstance())
+					MyApplication.getInstance()
 							.homeCallbackTo(304, null);
 				}
 				break;

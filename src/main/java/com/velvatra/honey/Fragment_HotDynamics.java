@@ -65,7 +65,7 @@ public class Fragment_HotDynamics extends Fragment_Common implements
 			// 311 makes home redraw the hot notice, which is now seen for today.
 			case REFRESH_SUCC:
 				SharedPreferencesUtils.saveHotdynamicStatus(getActivity());
-				((MyApplication) MyApplication.getInstance()).homeCallbackTo(
+				MyApplication.getInstance().homeCallbackTo(
 						311, null);
 				stopLoading(true);
 				break;

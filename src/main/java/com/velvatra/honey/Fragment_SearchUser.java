@@ -137,7 +137,7 @@ public class Fragment_SearchUser extends Fragment_Common implements
 					int position, long id) {
 				// The position includes the pull-to-refresh header, so 1 is subtracted to get the
 				// list index.
-				UserProfile profile = (UserProfile) searchList
+				UserProfile profile = searchList
 						.get(position - 1);
 				toUserProfile(profile);
 			}

@@ -37,8 +37,7 @@ public class Fragment_Channel_Profile_GridViewAdapter extends BaseAdapter implem
 	protected Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case PUBLIC_SUCC:
 				break;
 			}

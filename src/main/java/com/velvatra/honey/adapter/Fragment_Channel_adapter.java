@@ -269,7 +269,6 @@ public class Fragment_Channel_adapter extends BaseAdapter
 				}
 			}
 		});
-		final int tmp = position;
 		holder.main_layout.setOnLongClickListener(new View.OnLongClickListener()
 		{
 			
@@ -278,7 +277,7 @@ public class Fragment_Channel_adapter extends BaseAdapter
 			{
 				if (mChannel.status == 1)
 				{
-					deleteDialog(tmp);
+					deleteDialog(position);
 				}
 				return false;
 			}
@@ -353,11 +352,11 @@ public class Fragment_Channel_adapter extends BaseAdapter
 		
 	}
 	
-	protected void deleteDialog(final int tmp)
+	protected void deleteDialog(final int position)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle("取消关注");
-		builder.setMessage("是否要取消关注" + channel_list.get(tmp - 1).name + "频道吗？");
+		builder.setMessage("是否要取消关注" + channel_list.get(position - 1).name + "频道吗？");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener()
 		{
 			
@@ -371,11 +370,11 @@ public class Fragment_Channel_adapter extends BaseAdapter
 					{
 						boolean flag = CommonUtils.removeFollowChannel(mContext,
 								ResourceManager.mMyProfile.userId,
-								channel_list.get(tmp - 1).channelId);
+								channel_list.get(position - 1).channelId);
 						
 						Message msg = new Message();
 						msg.what = flag ? REMOVE_SUCC : REMOVE_FAILED;
-						msg.obj = channel_list.get(tmp - 1);
+						msg.obj = channel_list.get(position - 1);
 						handler.sendMessage(msg);
 					}
 					

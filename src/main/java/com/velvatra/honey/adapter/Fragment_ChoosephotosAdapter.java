@@ -175,7 +175,7 @@ public class Fragment_ChoosephotosAdapter extends BaseAdapter {
 			if(new File(thumbpath).exists()){
 				path=thumbpath;
 			}
-			ImageLoader.getInstance().displayImage("file://"+path, (ImageView)holder.imageView,
+			ImageLoader.getInstance().displayImage("file://"+path, holder.imageView,
 					options,
 					new ImageLoadingListener() { // 监听图片加载的过程，主要使用到了其中的onLoadingComplete成功回调
 

@@ -109,7 +109,7 @@ public class Fragment_Choosephotos_AlbumsAdapter extends BaseAdapter{
 		
 		LocalAlbumInfo mLocalAlbumInfo = mList.get(position);
 		ImageLoader.getInstance().displayImage(
-				"file://" + mLocalAlbumInfo.icon_path, (ImageView)holder.ablum_img,
+				"file://" + mLocalAlbumInfo.icon_path, holder.ablum_img,
 				options);
 		holder.album_txt.setText(mLocalAlbumInfo.displayName);
 		// The total_count string is formatted with the album's picture count as its argument.

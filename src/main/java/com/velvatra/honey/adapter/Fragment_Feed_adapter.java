@@ -227,7 +227,7 @@ public class Fragment_Feed_adapter extends BaseAdapter implements View.OnClickLi
 			holder.FeedIcon = (CircleImageView) convertView.findViewById(R.id.FeedIcon);
 			holder.FeedPhoto_img = (ImageView) convertView.findViewById(R.id.FeedPhoto_img);
 			holder.online_icon = (ImageView) convertView.findViewById(R.id.online_icon);
-			holder.pro_layout = (View) convertView.findViewById(R.id.pro_layout);
+			holder.pro_layout = convertView.findViewById(R.id.pro_layout);
 			holder.bottom_thread = (ImageView) convertView.findViewById(R.id.bottom_thread);
 			holder.authority_icon = (RelativeLayout) convertView.findViewById(R.id.authority_icon);
 			holder.FeedComment_Layout = (LinearLayout) convertView.findViewById(R.id.FeedComment_Layout);

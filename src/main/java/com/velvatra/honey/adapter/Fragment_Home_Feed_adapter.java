@@ -217,7 +217,7 @@ public class Fragment_Home_Feed_adapter extends BaseAdapter implements View.OnCl
 			holder.dynamicMediaLayout = (DynamicMediaLayout) convertView.findViewById(R.id.dynamicMediaLayout);
 			holder.mark_img = (ImageView) convertView.findViewById(R.id.mark_img);
 			holder.online_icon = (ImageView) convertView.findViewById(R.id.online_icon);
-			holder.pro_layout = (View) convertView.findViewById(R.id.pro_layout);
+			holder.pro_layout = convertView.findViewById(R.id.pro_layout);
 			holder.authority_icon = (RelativeLayout) convertView.findViewById(R.id.authority_icon);
 			holder.FeedComment_Layout = (RelativeLayout) convertView.findViewById(R.id.FeedComment_Layout);
 			holder.lv_icon = (ImageView) convertView.findViewById(R.id.lv_icon);
@@ -1108,14 +1108,14 @@ public class Fragment_Home_Feed_adapter extends BaseAdapter implements View.OnCl
 			// example, 5 becomes 4 on the tap and goes back to 5 here.
 			case CANCELPFD_FAILED:
 				FeedBody mBody_s01 = (FeedBody) msg.obj;
-				View view_s01 = (View)mBody_s01.view;
+				View view_s01 = mBody_s01.view;
 				Feed mFeed01 = mBody_s01.mFeed;
 				mFeed01.likeCount++;
 				mFeed01.isPraise = 1;
 				
 				Object pos_s01 = view_s01.getTag();
 				if(pos_s01 instanceof Integer && (Integer)pos_s01 < feeds_list.size() && feeds_list.get((Integer)pos_s01) == mFeed01){
-				((View)view_s01.findViewById(R.id.FeedHeart)).setBackgroundResource(R.drawable.fragment_feed_listcell_heart_cancel);
+				view_s01.findViewById(R.id.FeedHeart).setBackgroundResource(R.drawable.fragment_feed_listcell_heart_cancel);
 				((TextView)view_s01.findViewById(R.id.FeedLikeCount)).setText(""+mFeed01.likeCount);
 				((TextView)view_s01.findViewById(R.id.FeedLikeCount)).setTextColor(mcontext.getResources().getColor(R.color.leftmenu_select_on_color));
 				}
@@ -1125,14 +1125,14 @@ public class Fragment_Home_Feed_adapter extends BaseAdapter implements View.OnCl
 			// the tap and goes back to 5 here, with the grey colour restored.
 			case PFD_FAILED:
 				FeedBody mBody_f02 = (FeedBody) msg.obj;
-				View view_f02 = (View)mBody_f02.view;
+				View view_f02 = mBody_f02.view;
 				Feed mFeed03 = mBody_f02.mFeed;
 				mFeed03.likeCount--;
 				mFeed03.isPraise = 0;
 				
 				Object pos_f02 = view_f02.getTag();
 				if(pos_f02 instanceof Integer && (Integer)pos_f02 < feeds_list.size() && feeds_list.get((Integer)pos_f02) == mFeed03){
-				((View)view_f02.findViewById(R.id.FeedHeart)).setBackgroundResource(R.drawable.fragment_feed_listcell_heart);
+				view_f02.findViewById(R.id.FeedHeart).setBackgroundResource(R.drawable.fragment_feed_listcell_heart);
 				((TextView)view_f02.findViewById(R.id.FeedLikeCount)).setText(""+mFeed03.likeCount);
 				((TextView)view_f02.findViewById(R.id.FeedLikeCount)).setTextColor(mColor);
 				}
@@ -1162,8 +1162,7 @@ public class Fragment_Home_Feed_adapter extends BaseAdapter implements View.OnCl
 	public void blockUserByChannel(final String userId){
 		new Thread() {
 			public void run() {
-				boolean flag = CommonUtils.blockUserByChannel(mcontext, mChannel.channelId , userId);
-				final boolean isSucc = flag;
+				final boolean isSucc = CommonUtils.blockUserByChannel(mcontext, mChannel.channelId , userId);
 				((Activity)mcontext).runOnUiThread(new Runnable(){
 					public void run() {
 						Toast.makeText(mcontext, "拉入黑名单"+(isSucc?"成功":"失败"), Toast.LENGTH_SHORT).show();
@@ -1183,13 +1182,13 @@ public class Fragment_Home_Feed_adapter extends BaseAdapter implements View.OnCl
 			praiseForDynamic(mFeed,v);
 			mFeed.likeCount++;
 			mFeed.isPraise = 1;
-			((View) v.findViewById(R.id.FeedHeart)).setBackgroundResource(R.drawable.fragment_feed_listcell_heart_cancel);
+			v.findViewById(R.id.FeedHeart).setBackgroundResource(R.drawable.fragment_feed_listcell_heart_cancel);
 			((TextView)v.findViewById(R.id.FeedLikeCount)).setTextColor(mcontext.getResources().getColor(R.color.leftmenu_select_on_color));
 		} else {
 			cancelPraiseForDynamic(mFeed,v);
 			mFeed.likeCount--;
 			mFeed.isPraise = 0;
-			((View) v.findViewById(R.id.FeedHeart)).setBackgroundResource(R.drawable.fragment_feed_listcell_heart);
+			v.findViewById(R.id.FeedHeart).setBackgroundResource(R.drawable.fragment_feed_listcell_heart);
 			((TextView)v.findViewById(R.id.FeedLikeCount)).setTextColor(mColor);
 		}
 		((TextView)v.findViewById(R.id.FeedLikeCount)).setText(""+mFeed.likeCount);

@@ -166,7 +166,7 @@ public class Fragment_Home_Recommend_adapter extends BaseAdapter implements View
 			holder.dynamicMediaLayout=(DynamicMediaLayout) convertView.findViewById(R.id.dynamicMediaLayout);
 			holder.mark_img=(ImageView) convertView.findViewById(R.id.mark_img);
 			holder.online_icon=(ImageView) convertView.findViewById(R.id.online_icon);
-			holder.pro_layout=(View) convertView.findViewById(R.id.pro_layout);
+			holder.pro_layout=convertView.findViewById(R.id.pro_layout);
 			holder.authority_icon=(RelativeLayout) convertView.findViewById(R.id.authority_icon);
 			holder.FeedComment_Layout=(RelativeLayout) convertView.findViewById(R.id.FeedComment_Layout);
 			holder.lv_icon=(ImageView) convertView.findViewById(R.id.lv_icon);
@@ -1024,7 +1024,7 @@ public class Fragment_Home_Recommend_adapter extends BaseAdapter implements View
 		WindowManager m = ((Activity)mcontext).getWindowManager();
 		Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
 		WindowManager.LayoutParams p = dialogWindow.getAttributes();  //获取对话框当前的参数值
-		p.width = (int) (d.getWidth());    //宽度设置为屏幕宽度
+		p.width = d.getWidth();    //宽度设置为屏幕宽度
 		dialogWindow.setAttributes(p);     //设置生效
 		dialog.show();
 	}

@@ -271,9 +271,7 @@ public class Fragment_channel_recommend_adapter extends BaseAdapter {
 			}
 		});
 
-		// Keeps the list position, not the channel index; the dialogs subtract 1 themselves.
-		final int tmp = position;
-
+		// Passes the list position, not the channel index; the dialogs subtract 1 themselves.
 		holder.main_layout.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
@@ -281,9 +279,9 @@ public class Fragment_channel_recommend_adapter extends BaseAdapter {
 
 				// isLike 0 offers follow, 1 offers unfollow; any other value shows no dialog.
 				if(mChannel.isLike==0){
-					addDialog(tmp);
+					addDialog(position);
 				}else if(mChannel.isLike==1){
-					deleteDialog(tmp);
+					deleteDialog(position);
 				}
 
 				return true;
@@ -470,11 +468,11 @@ public class Fragment_channel_recommend_adapter extends BaseAdapter {
      /**
  	 * 删除或添加时的提示
  	 */
- 	protected void addDialog(final int tmp) {
- 		// tmp is the list position, so tmp-1 indexes the channel list.
+ 	protected void addDialog(final int position) {
+ 		// position counts the header row, so position-1 indexes the channel list.
  		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
  		builder.setTitle("添加关注");
- 		builder.setMessage("是否要添加关注"+arrayList.get(0).get(tmp-1).name+"频道吗？");
+ 		builder.setMessage("是否要添加关注"+arrayList.get(0).get(position-1).name+"频道吗？");
  		
  		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
  			@Override
@@ -485,11 +483,11 @@ public class Fragment_channel_recommend_adapter extends BaseAdapter {
  					public void run() {
  						boolean flag = CommonUtils.followChannel(mContext,
  								ResourceManager.mMyProfile.userId,
- 								arrayList.get(0).get(tmp-1).channelId);
+ 								arrayList.get(0).get(position-1).channelId);
 
  						// isLike changes only when the server call succeeds.
  						if (flag) {
- 							arrayList.get(0).get(tmp-1).isLike=1;
+ 							arrayList.get(0).get(position-1).isLike=1;
  						}
  						Message msg = new Message();
  						msg.what = flag ? ADD_SUCC : ADD_FAILED;
@@ -511,10 +509,10 @@ public class Fragment_channel_recommend_adapter extends BaseAdapter {
  	/**
  	 * Mirror of addDialog: unfollows and sets isLike back to 0 on success.
  	 */
- 	protected void deleteDialog(final int tmp) {
+ 	protected void deleteDialog(final int position) {
  		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
  		builder.setTitle("取消关注");
- 		builder.setMessage("是否要取消关注"+arrayList.get(0).get(tmp-1).name+"频道吗？");
+ 		builder.setMessage("是否要取消关注"+arrayList.get(0).get(position-1).name+"频道吗？");
  		
  		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
  			@Override
@@ -523,10 +521,10 @@ public class Fragment_channel_recommend_adapter extends BaseAdapter {
  					public void run() {
  						boolean flag = CommonUtils.removeFollowChannel(mContext,
  								ResourceManager.mMyProfile.userId,
- 								arrayList.get(0).get(tmp-1).channelId);
+ 								arrayList.get(0).get(position-1).channelId);
 
  						if (flag) {
- 							arrayList.get(0).get(tmp-1).isLike=0;
+ 							arrayList.get(0).get(position-1).isLike=0;
  						}
  						Message msg = new Message();
  						msg.what = flag ? REMOVE_SUCC : REMOVE_FAILED;

@@ -65,6 +65,6 @@ public class TabMenuforCreateDynamic extends RelativeLayout{
     	Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resourceId);
     	// Integer math: h times the width is computed first, then divided, and the result
     	// truncates. For example, height 150 with a 200x100 image gives 150*200/100 = 300.
-    	return (int)(h*bitmap.getWidth()/bitmap.getHeight());
+    	return h*bitmap.getWidth()/bitmap.getHeight();
     }
 }

@@ -277,17 +277,17 @@ public class Activity_Cropper extends Activity {
 				// 头像裁剪（资料编辑、换头像）由 Crop 收尾，不进图片编辑
 				if (Crop.cropped(Activity_Cropper.this, zy_ResourceManager.bitmap))
 					break;
-				Intent cc = new Intent(Activity_Cropper.this, Activity_Edit.class);
+				Intent intent = new Intent(Activity_Cropper.this, Activity_Edit.class);
 				// Channel extras are forwarded only when a nonzero channelId came in.
 				if(channelId!=0){
-					cc.putExtra("showType", showType);
-					cc.putExtra("channelId", channelId);
-					cc.putExtra("channelName", channelName);
+					intent.putExtra("showType", showType);
+					intent.putExtra("channelId", channelId);
+					intent.putExtra("channelName", channelName);
 				}
-				cc.putExtra("watermark", watermark);
+				intent.putExtra("watermark", watermark);
 				
-				cc.putExtra("bmpflag", flag);
-				Activity_Cropper.this.startActivity(cc);
+				intent.putExtra("bmpflag", flag);
+				Activity_Cropper.this.startActivity(intent);
 				// Closes this screen after launching the editor, so going back from the editor
 				// skips the cropper.
 				Activity_Cropper.this.onBackPressed();
