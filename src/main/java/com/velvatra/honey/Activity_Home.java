@@ -149,14 +149,14 @@ public class Activity_Home extends Activity_Base implements HomeListenerCallBack
 		RelativeLayout tabs_frame = (RelativeLayout) findViewById(R.id.tabs_frame);
 		tabs_frame.setVisibility(View.VISIBLE);
 		tabs_layout = (TabMenuLayout) findViewById(R.id.tabs_layout);
-		tabs_layout.updataViews(2007);
+		tabs_layout.updataViews(MenuInfo.TABMENU_HOME);
 		tabs_layout.setOnTabMenuClickListener(new TabMenuLayout.OnTabMenuClickListener() {
 					@Override
 					public void onTabMenuLongClickListener(MenuInfo mInfo) {}
 					
 					@Override
 					public void onTabMenuClick(MenuInfo mInfo) {
-						if(mInfo.getId() == 2006){
+						if(mInfo.getId() == MenuInfo.TABMENU_DYNAMICCREATE){
 							ActivityChangeUtils.startActivity_Dynamic_create(Activity_Home.this,
 									null, 0);
 						}else{
@@ -168,7 +168,7 @@ public class Activity_Home extends Activity_Base implements HomeListenerCallBack
 					public void toTabMenu(MenuInfo mInfo,final int position,final int index) {
 						changeFragment(mInfo.getId());
 						switch(mInfo.getId()){
-							case 2001:
+							case MenuInfo.TABMENU_EXPLORE:
 								// The 200 ms delay lets the transaction committed in
 								// changeFragment take effect before the page is switched.
 								// commitAllowingStateLoss only schedules the change, so the
@@ -182,7 +182,7 @@ public class Activity_Home extends Activity_Base implements HomeListenerCallBack
 											}
 										}, 200);
 								break;
-							case 2007:
+							case MenuInfo.TABMENU_HOME:
 								new Handler().postDelayed(
 										new Runnable() {
 											public void run() {
@@ -350,11 +350,11 @@ public class Activity_Home extends Activity_Base implements HomeListenerCallBack
 	 * 最新、最热、我的 设置ActionBar 不相同
 	 */
 	private void showActionBarType() {
-		// The tab with id 2007 and the tab with id 2001 use their own custom views. Every other
+		// The home and explore tabs use their own custom views. Every other
 		// tab uses the standard title bar.
-		if(tabs_layout.getTabMenuId() == 2007){
+		if(tabs_layout.getTabMenuId() == MenuInfo.TABMENU_HOME){
         	setHomeCustomActionbar();
-        }else if(tabs_layout.getTabMenuId() == 2001){
+        }else if(tabs_layout.getTabMenuId() == MenuInfo.TABMENU_EXPLORE){
         	setExploreCustomActionbar();
         }else{
 			getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -363,7 +363,7 @@ public class Activity_Home extends Activity_Base implements HomeListenerCallBack
 			getSupportActionBar().setDisplayShowCustomEnabled(false);
 			top_thread.setVisibility(View.VISIBLE);
 			mTitle = tabs_layout.getTabMenuTitle();
-			if(tabs_layout.getTabMenuId() == 2005)
+			if(tabs_layout.getTabMenuId() == MenuInfo.TABMENU_MYPROFILE)
 			   setTitle(getString(R.string.userinfo_title));
 			else
 				setTitle(mTitle);
@@ -372,7 +372,7 @@ public class Activity_Home extends Activity_Base implements HomeListenerCallBack
 	private void setHomeCustomActionbar(){
 	    if(customActionBar_home == null){
 	    	customActionBar_home = new CustomActionbarLayout(Activity_Home.this);
-	    	customActionBar_home.init(this,2007);
+	    	customActionBar_home.init(this,MenuInfo.TABMENU_HOME);
 	    }
 	    // A new listener is set on every call and replaces the previous one.
 	    customActionBar_home.setOnCustomActionbarClickListener(new CustomActionbarLayout.OnCustomActionbarClickListener() {
@@ -385,7 +385,7 @@ public class Activity_Home extends Activity_Base implements HomeListenerCallBack
 			
 			@Override
 			public void onMenuPosition(int position) {
-				if(tabs_layout.getTabMenuId() == 2007){
+				if(tabs_layout.getTabMenuId() == MenuInfo.TABMENU_HOME){
 				  fragment_Home.switchContent(position);
 				}
 			}
@@ -403,7 +403,7 @@ public class Activity_Home extends Activity_Base implements HomeListenerCallBack
 	private void setExploreCustomActionbar(){
 	    if(customActionBar_explore == null){
 	    	customActionBar_explore = new CustomActionbarLayout(Activity_Home.this);
-	    	customActionBar_explore.init(this,2001);
+	    	customActionBar_explore.init(this,MenuInfo.TABMENU_EXPLORE);
 	    }
 	    showExploreNotice();//显示热门的红色提示
 	    customActionBar_explore.setOnCustomActionbarClickListener(new CustomActionbarLayout.OnCustomActionbarClickListener() {
@@ -413,7 +413,7 @@ public class Activity_Home extends Activity_Base implements HomeListenerCallBack
 			
 			@Override
 			public void onMenuPosition(int position) {
-				if(tabs_layout.getTabMenuId() == 2001){
+				if(tabs_layout.getTabMenuId() == MenuInfo.TABMENU_EXPLORE){
 					fragment_findusers.switchContent(position, true,-1);
 				}
 			}
@@ -438,7 +438,7 @@ public class Activity_Home extends Activity_Base implements HomeListenerCallBack
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		switch (tabs_layout.getTabMenuId()) {
-			case 2001: {// 最热
+			case MenuInfo.TABMENU_EXPLORE: {// 最热
 				top_thread.setVisibility(View.GONE);
 				// A new fragment is created and added under its tag when either the field or the
 				// tagged entry is missing. Reselecting the tab that is already current refreshes
@@ -460,7 +460,7 @@ public class Activity_Home extends Activity_Base implements HomeListenerCallBack
 				currentFragment = fragment_findusers;
 				break;
 			}
-			case 2002: {
+			case MenuInfo.TABMENU_CHATS: {
 				if (fragment_Chats != null&& fragmentManager.findFragmentByTag(TAG_CHATS) != null) {
 					if (currentFragment != fragment_Chats) {
 						ft.hide(currentFragment).show(fragment_Chats).commitAllowingStateLoss();
@@ -475,7 +475,7 @@ public class Activity_Home extends Activity_Base implements HomeListenerCallBack
 				currentFragment = fragment_Chats;
 				break;
 			}
-			case 2005: {// 我的
+			case MenuInfo.TABMENU_MYPROFILE: {// 我的
 				if (fragment_Myprofile != null&& fragmentManager.findFragmentByTag(TAG_MYPROFILES) != null) {
 					if (currentFragment != fragment_Myprofile) {
 						ft.hide(currentFragment).show(fragment_Myprofile).commitAllowingStateLoss();
@@ -489,7 +489,7 @@ public class Activity_Home extends Activity_Base implements HomeListenerCallBack
 				currentFragment = fragment_Myprofile;
 				break;
 			}
-			case 2007: {// 主页
+			case MenuInfo.TABMENU_HOME: {// 主页
 				top_thread.setVisibility(View.GONE);
 				if (fragment_Home != null&& fragmentManager.findFragmentByTag(TAG_HOME) != null) {
 					if (currentFragment != fragment_Home) {
@@ -659,7 +659,7 @@ public class Activity_Home extends Activity_Base implements HomeListenerCallBack
 		}
 	}
 	public void publicDynamics(){
-		tabs_layout.switchTabMenu(2007, 0, -1);
+		tabs_layout.switchTabMenu(MenuInfo.TABMENU_HOME, 0, -1);
 	}
 	public void startShareToOthers(){
 		if (currentFragment instanceof Fragment_Myprofile) {
@@ -756,7 +756,7 @@ public class Activity_Home extends Activity_Base implements HomeListenerCallBack
 	public void showNewFeedsNotice(int home_type){
 		if(customActionBar_home == null){
 			customActionBar_home = new CustomActionbarLayout(Activity_Home.this);
-			customActionBar_home.init(this,2007);
+			customActionBar_home.init(this,MenuInfo.TABMENU_HOME);
 		}
 		switch(home_type){
 			case 301:

@@ -31,6 +31,7 @@ import com.velvatra.honey.R;
 import com.velvatra.honey.chat.ChatMsgEntity;
 import com.velvatra.honey.chat.System_Notification;
 import com.velvatra.honey.common.DynamicsPhotos;
+import com.velvatra.honey.common.MenuInfo;
 import com.velvatra.honey.common.MyApplication;
 import com.velvatra.honey.common.ResourceManager;
 import com.velvatra.honey.common.UserProfile;
@@ -436,11 +437,11 @@ public class Activity_Chats_NoticeMsg_adapter extends ArrayAdapter<ChatMsgEntity
 					}else if(entity.type.equals(System_Notification.hot_picture_notify)){//热点图片推荐
 						// The notice screen closes after the tab switch so that the switched tab
 						// is shown.
-						MyApplication.getInstance().switchTabMenu(2001,1);
+						MyApplication.getInstance().switchTabMenu(MenuInfo.TABMENU_EXPLORE,1);
 						ac.finish();
 						ac.overridePendingTransition(android.R.anim.fade_in, R.anim.slide_out_to_right);
 					}else if(entity.type.equals(System_Notification.hot_people_notify)){//热点人物推荐
-						MyApplication.getInstance().switchTabMenu(2001,0,2);
+						MyApplication.getInstance().switchTabMenu(MenuInfo.TABMENU_EXPLORE,0,2);
 						ac.finish();
 						ac.overridePendingTransition(android.R.anim.fade_in, R.anim.slide_out_to_right);
 					}else if(entity.type.equals(System_Notification.channel_pass_notify)){//通道通过

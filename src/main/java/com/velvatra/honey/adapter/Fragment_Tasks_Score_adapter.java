@@ -22,6 +22,7 @@ import com.velvatra.honey.Dialog_Share;
 import com.velvatra.honey.Dialog_Task_Win;
 import com.velvatra.honey.R;
 import com.velvatra.honey.common.ActivityChangeUtils;
+import com.velvatra.honey.common.MenuInfo;
 import com.velvatra.honey.common.MyApplication;
 import com.velvatra.honey.common.Util;
 import com.velvatra.honey.db.TasksDB;
@@ -426,12 +427,12 @@ public class Fragment_Tasks_Score_adapter extends BaseAdapter {
 		});
 	}
 	private void toRecommendDynamic(){
-		MyApplication.getInstance().switchTabMenu(2007, 1);
+		MyApplication.getInstance().switchTabMenu(MenuInfo.TABMENU_HOME, 1);
 		((Activity)mcontext).finish();
 		((Activity)mcontext).overridePendingTransition(android.R.anim.fade_in, R.anim.slide_out_to_right);
 	}
 	private void toExplore(){
-		MyApplication.getInstance().switchTabMenu(2007, 1);
+		MyApplication.getInstance().switchTabMenu(MenuInfo.TABMENU_HOME, 1);
 		((Activity)mcontext).finish();
 		((Activity)mcontext).overridePendingTransition(android.R.anim.fade_in, R.anim.slide_out_to_right);
 	}
@@ -439,7 +440,7 @@ public class Fragment_Tasks_Score_adapter extends BaseAdapter {
 		ActivityChangeUtils.startActivity_Dynamic_create(mcontext, null, 0);
 		((Activity)mcontext).overridePendingTransition(R.anim.slide_in_from_right,android.R.anim.fade_out);
 		((Activity)mcontext).finish();
-		MyApplication.getInstance().switchTabMenu(2005, -1);
+		MyApplication.getInstance().switchTabMenu(MenuInfo.TABMENU_MYPROFILE, -1);
 		((Activity)mcontext).overridePendingTransition(android.R.anim.fade_in, R.anim.slide_out_to_right);
 	}
 	private void shareToOthers(){

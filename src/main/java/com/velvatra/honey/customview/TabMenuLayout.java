@@ -29,10 +29,10 @@ public class TabMenuLayout extends LinearLayout {
 	private ArrayList<MenuInfo> menuoptions = new ArrayList<MenuInfo>();
 	
 	/**
-	 * Id of the selected tab. It starts at 2001, so the explore entry is the one marked selected
-	 * on the first addAllViews.
+	 * Id of the selected tab. It starts at TABMENU_EXPLORE, so the explore entry is the one marked
+	 * selected on the first addAllViews.
 	 */
-	private int mId = 2001;
+	private int mId = MenuInfo.TABMENU_EXPLORE;
 	private OnTabMenuClickListener mListener;		//按钮点击事件接口监听
 	
 	private TabMenuforBee tabmenuforbee;
@@ -84,16 +84,16 @@ public class TabMenuLayout extends LinearLayout {
 		curTabMenuTitle = mcontext.getResources().getString(R.string.tabmenu_home);
 
 		// The order of these adds sets the left-to-right order of the buttons.
-		menuoptions.add(new MenuInfo(2007, mcontext.getResources().getString(R.string.tabmenu_home),
+		menuoptions.add(new MenuInfo(MenuInfo.TABMENU_HOME, mcontext.getResources().getString(R.string.tabmenu_home),
 				R.drawable.tabbar_home_selected,R.drawable.tabbar_home_selector));
-		menuoptions.add(new MenuInfo(2001, mcontext.getResources().getString(R.string.tabmenu_explore),
+		menuoptions.add(new MenuInfo(MenuInfo.TABMENU_EXPLORE, mcontext.getResources().getString(R.string.tabmenu_explore),
 				R.drawable.tabbar_explore_selected, R.drawable.tabbar_explore_selector));
-		// Entry 2006 has no title or icons. addAllViews turns it into the center create button,
+		// The create entry has no title or icons. addAllViews turns it into the center create button,
 		// not a regular tab.
-		menuoptions.add(new MenuInfo(2006, ""));
-		menuoptions.add(new MenuInfo(2002, mcontext.getResources().getString(R.string.tabmenu_chats),
+		menuoptions.add(new MenuInfo(MenuInfo.TABMENU_DYNAMICCREATE, ""));
+		menuoptions.add(new MenuInfo(MenuInfo.TABMENU_CHATS, mcontext.getResources().getString(R.string.tabmenu_chats),
 				R.drawable.tabbar_chats_selected, R.drawable.tabbar_chats_selector));
-		menuoptions.add(new MenuInfo(2005, mcontext.getResources().getString(R.string.tabmenu_userinfo),
+		menuoptions.add(new MenuInfo(MenuInfo.TABMENU_MYPROFILE, mcontext.getResources().getString(R.string.tabmenu_userinfo),
 				R.drawable.tabbar_profile_selected,R.drawable.tabbar_profile_selector));
 	}
 	
@@ -102,8 +102,8 @@ public class TabMenuLayout extends LinearLayout {
 	 * */
 	public void addAllViews(){
 		for(int i=0;i<menuoptions.size();i++){
-			// 2006 never takes part in selection. It always goes through addViewforDynamic.
-			if(menuoptions.get(i).getId()!=2006){
+			// The create entry never takes part in selection. It always goes through addViewforDynamic.
+			if(menuoptions.get(i).getId()!=MenuInfo.TABMENU_DYNAMICCREATE){
 				if(mId==menuoptions.get(i).getId()){
 					menuoptions.get(i).isSelected=true;
 				}else{
@@ -133,13 +133,13 @@ public class TabMenuLayout extends LinearLayout {
 		tabMenuBodys.add(new tabMenuBody(tabmenu, mInfo));
 
 		//显示通知图标或提示的四个按钮赋值给相应的TabMenu，以便后期显示或不显示
-		if(mInfo.getId()==2007){
+		if(mInfo.getId()==MenuInfo.TABMENU_HOME){
 			tabmenu_home = tabmenu;
-		}else if(mInfo.getId()==2002){
+		}else if(mInfo.getId()==MenuInfo.TABMENU_CHATS){
 			tabmenu_chat = tabmenu;
-		}else if(mInfo.getId()==2001){
+		}else if(mInfo.getId()==MenuInfo.TABMENU_EXPLORE){
 			tabmenu_explore = tabmenu;
-		}else if(mInfo.getId()==2005){
+		}else if(mInfo.getId()==MenuInfo.TABMENU_MYPROFILE){
 			tabmenu_profile = tabmenu;
 		}
 		
@@ -226,12 +226,12 @@ public class TabMenuLayout extends LinearLayout {
 	}
 	
 	/**
-	 * Refreshes selection flags on the existing views without rebuilding them. 2006 entries are
+	 * Refreshes selection flags on the existing views without rebuilding them. Create entries are
 	 * skipped.
 	 */
 	public void updataViews(){
 		for(int i=0;i<tabMenuBodys.size();i++){
-			if(tabMenuBodys.get(i).mInfo.getId()!=2006 && tabMenuBodys.get(i).tabmenu!=null){
+			if(tabMenuBodys.get(i).mInfo.getId()!=MenuInfo.TABMENU_DYNAMICCREATE && tabMenuBodys.get(i).tabmenu!=null){
 				if(mId==tabMenuBodys.get(i).mInfo.getId()){
 					tabMenuBodys.get(i).mInfo.isSelected=true;
 				}else{
