@@ -66,12 +66,17 @@ public class Fragment_Channel_InviteFriend extends Fragment_Common implements On
 	private Activity_Channel_Invite_Friend_adapter adapter;
 	private boolean isRunning = false;
 	// Posted to the handler after the result message, so the lists are copied there before a new
-	// fetch may clear them.
+	// fetch may clear them. A type that was switched to meanwhile (its fetch was dropped) is
+	// fetched then.
 	private final Runnable clearRunning = new Runnable() {
 		public void run() {
 			isRunning = false;
+			if (fetchedType != CurType)
+				getFavorites(false);
 		}
 	};
+	// The type that the running fetch loads.
+	private int fetchedType = 0;
 	private View EmptyView;
 	private int CurType = 0;
 	private ProgressBar loading_pro;
@@ -231,6 +236,7 @@ public class Fragment_Channel_InviteFriend extends Fragment_Common implements On
 	protected void getFollowUsers() {
 		if(!isRunning){
 		isRunning = true;
+		fetchedType = 1;
 			new Thread() {
 				@Override
 				public void run() {
@@ -267,6 +273,7 @@ public class Fragment_Channel_InviteFriend extends Fragment_Common implements On
 	protected void getFans() {
 		if(!isRunning){
 		isRunning = true;
+		fetchedType = 2;
 			new Thread() {
 				@Override
 				public void run() {
@@ -298,6 +305,7 @@ public class Fragment_Channel_InviteFriend extends Fragment_Common implements On
 	protected void getFriends(){
 		if(!isRunning){
             isRunning = true;
+		fetchedType = 0;
             new Thread(){
             	public void run(){
         				if(isTypeChanged)

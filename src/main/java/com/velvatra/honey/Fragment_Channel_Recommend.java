@@ -128,7 +128,12 @@ public class Fragment_Channel_Recommend extends Fragment_Common implements
 			switch (msg.what) {
 			case REFRESH_SUCC:
 				// The outer list is rebuilt with the same two inner lists in the same order. The
-				// inner lists already hold the new rows.
+				// inner lists take the new rows here, on the adapter's thread.
+				ArrayList<Channel>[] lists = (ArrayList<Channel>[]) msg.obj;
+				tempList01.clear();
+				tempList01.addAll(lists[0]);
+				tempList02.clear();
+				tempList02.addAll(lists[1]);
 				arrayList.clear();
 				arrayList.add(tempList01);
 				arrayList.add(tempList02);
@@ -139,8 +144,9 @@ public class Fragment_Channel_Recommend extends Fragment_Common implements
 			case REFRESH_FAILED:
 				loading_pro.setVisibility(View.GONE);
 				channel_recommend_ListView.onRefreshComplete();
-				Toast.makeText(getActivity(), "获取数据失败", Toast.LENGTH_SHORT)
-						.show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), "获取数据失败", Toast.LENGTH_SHORT)
+							.show();
 				break;
 			default:
 				break;
@@ -157,14 +163,15 @@ public class Fragment_Channel_Recommend extends Fragment_Common implements
 		
 		new Thread() {
 			public void run() {
-				tempList01.clear();
-				tempList02.clear();
+				ArrayList<Channel> list01 = new ArrayList<Channel>();
+				ArrayList<Channel> list02 = new ArrayList<Channel>();
 
 				boolean flag = QueryUtils.getRecommendChannels(bigChannelCount,
-						listChannelCount, tempList01, tempList02);
-				// Only success notifies the adapter. Failure ends the indicators and shows a
-				// toast.
-				handler.sendEmptyMessage(flag ? REFRESH_SUCC : REFRESH_FAILED);
+						listChannelCount, list01, list02);
+				// Only success hands the rows to the adapter. Failure ends the indicators and
+				// shows a toast.
+				handler.obtainMessage(flag ? REFRESH_SUCC : REFRESH_FAILED,
+						new ArrayList[] { list01, list02 }).sendToTarget();
 
 				isRunning = false;
 			};

@@ -196,6 +196,7 @@ public class Fragment_Comments extends Fragment_Common implements View.OnClickLi
 				stopLoading();
 				break;
 			case GETCOMMENT_FAILED:// 评论数据失败
+				pageIndex--;
 				isRunning = false;
 				stopLoading();
 				break;
@@ -228,7 +229,10 @@ public class Fragment_Comments extends Fragment_Common implements View.OnClickLi
 			case DELETECOMMENT_SUCC:
 				loading_pro.setVisibility(View.GONE);
 				btn_publiccomment.setClickable(true);
-				// Removes the same Comment object that was handed to the worker.
+				// Removes the same Comment object that was handed to the worker, from both the
+				// feed's cached list and the displayed list, so the cache matches what is shown.
+				mFeed.commentCount--;
+				mFeed.comment_list.remove((Comment) msg.obj);
 				commentslist.remove((Comment) msg.obj);
 				adapter.notifyDataSetChanged();
 				commentsTotalCount--;
@@ -238,6 +242,8 @@ public class Fragment_Comments extends Fragment_Common implements View.OnClickLi
 				if (getActivity() != null) {
 					Toast.makeText(getActivity(), "删除评论失败", Toast.LENGTH_SHORT).show();
 				}
+				loading_pro.setVisibility(View.GONE);
+				btn_publiccomment.setClickable(true);
 				break;
 			case REPORT_RESULT:// 举报评论
 				if (getActivity() != null) {

@@ -67,10 +67,20 @@ public class Fragment_Contacts extends Fragment_Common implements AdapterView.On
 	private boolean isTypeChanged = false;
     /**
      * One flag guards all four loaders, so only one fetch runs at a time. A request made while it
-     * is set is dropped, not queued. Worker threads clear it when they finish.
+     * is set is dropped, not queued. It is cleared on the handler's thread when a fetch ends.
      */
     private boolean isRunning = false;
     private int CurType = 0;
+    // The type that the running fetch loads. When it ends, on the handler's thread, a type that
+    // was switched to meanwhile (its fetch was dropped) is fetched.
+    private int fetchedType = 0;
+    private final Runnable fetchEnded = new Runnable() {
+        public void run() {
+            isRunning = false;
+            if (fetchedType != CurType)
+                getFavorites(false);
+        }
+    };
     private int users_total_count00 = 0;//Friends
     private int users_total_count01 = 0;//Follow
     private int users_total_count02 = 0;//Fans
@@ -254,6 +264,7 @@ public class Fragment_Contacts extends Fragment_Common implements AdapterView.On
 	protected void getFollowUsers() {
 		if(!isRunning){
 			isRunning=true;
+			fetchedType = 1;
 			new Thread() {
 				public void run() {
 					// After a type switch the load restarts from page 1, whatever page the
@@ -286,7 +297,7 @@ public class Fragment_Contacts extends Fragment_Common implements AdapterView.On
 						}
 						handler.sendEmptyMessage(GETFAVOR_SUCC);
 					}
-					isRunning=false;
+					handler.post(fetchEnded);
 				}
 			}.start();
 		}
@@ -294,6 +305,7 @@ public class Fragment_Contacts extends Fragment_Common implements AdapterView.On
 	protected void getFans() {
 		if(!isRunning){
 			isRunning=true;
+			fetchedType = 2;
 			new Thread() {
 				public void run() {
 					if (isTypeChanged) {
@@ -316,7 +328,7 @@ public class Fragment_Contacts extends Fragment_Common implements AdapterView.On
 						}
 						handler.sendEmptyMessage(GETFAVOR_SUCC);
 					}
-					isRunning=false;
+					handler.post(fetchEnded);
 				}
 			}.start();
 		}
@@ -324,6 +336,7 @@ public class Fragment_Contacts extends Fragment_Common implements AdapterView.On
 	protected void getFriends() {
 		if(!isRunning){
 			isRunning=true;
+			fetchedType = 0;
 			new Thread() {
 				public void run() {
 					if (isTypeChanged) {
@@ -346,7 +359,7 @@ public class Fragment_Contacts extends Fragment_Common implements AdapterView.On
 						}
 						handler.sendEmptyMessage(GETFAVOR_SUCC);
 					}
-					isRunning=false;	
+					handler.post(fetchEnded);	
 				}
 			}.start();
 		}
@@ -355,6 +368,7 @@ public class Fragment_Contacts extends Fragment_Common implements AdapterView.On
 		
 		if(!isRunning){
 			isRunning=true;
+			fetchedType = 3;
 			new Thread() {
 				public void run() {
 					// Blocks always load as one page of up to Integer.MAX_VALUE rows, so paging
@@ -379,7 +393,7 @@ public class Fragment_Contacts extends Fragment_Common implements AdapterView.On
 						users_total_count03 = templist.size();
 						handler.sendEmptyMessage(GETBLOCK_SUCC);
 					}
-					isRunning=false;
+					handler.post(fetchEnded);
 				}
 			}.start();			
 		}		

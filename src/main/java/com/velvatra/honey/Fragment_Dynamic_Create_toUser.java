@@ -139,6 +139,16 @@ public class Fragment_Dynamic_Create_toUser extends Fragment_Common implements
 	}
 	
 	private boolean isTypeChanged = false;
+	// The type that the running fetch loads. When it ends, on the handler's thread, a type that
+	// was switched to meanwhile (its fetch was dropped) is fetched.
+	private int fetchedType = 0;
+	private final Runnable fetchEnded = new Runnable() {
+		public void run() {
+			isRunning = false;
+			if (fetchedType != CurType)
+				getFavorites(false);
+		}
+	};
 	
 	public void changeType(int CurType , boolean isTypeChanged){
 		this.CurType = CurType;
@@ -224,6 +234,7 @@ public class Fragment_Dynamic_Create_toUser extends Fragment_Common implements
 		// is dropped.
 		if(!isRunning){
 			isRunning = true;
+			fetchedType = 1;
 			new Thread()
 			{
 				public void run()
@@ -263,7 +274,7 @@ public class Fragment_Dynamic_Create_toUser extends Fragment_Common implements
 						}
 						handler.sendEmptyMessage(GETFAVOR_SUCC);
 					}
-					isRunning = false;
+					handler.post(fetchEnded);
 				}
 			}.start();
 		}
@@ -272,6 +283,7 @@ public class Fragment_Dynamic_Create_toUser extends Fragment_Common implements
 	protected void getFans(){
 		if(!isRunning){
 			isRunning = true;
+			fetchedType = 2;
 			new Thread()
 			{
 				public void run()
@@ -304,7 +316,7 @@ public class Fragment_Dynamic_Create_toUser extends Fragment_Common implements
 						}
 						handler.sendEmptyMessage(GETFAVOR_SUCC);
 					}
-					isRunning = false;
+					handler.post(fetchEnded);
 				}
 			}.start();
 		}
@@ -313,6 +325,7 @@ public class Fragment_Dynamic_Create_toUser extends Fragment_Common implements
 	protected void getFriends() {
 		if(!isRunning){
 			isRunning = true;
+			fetchedType = 0;
 			new Thread()
 			{
 				public void run()
@@ -345,7 +358,7 @@ public class Fragment_Dynamic_Create_toUser extends Fragment_Common implements
 						}
 						handler.sendEmptyMessage(GETFAVOR_SUCC);
 					}
-					isRunning = false;
+					handler.post(fetchEnded);
 				}
 			}.start();
 		}

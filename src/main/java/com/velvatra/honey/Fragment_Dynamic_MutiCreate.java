@@ -46,7 +46,10 @@ public class Fragment_Dynamic_MutiCreate extends Fragment_Common implements View
 		pager_txt = (TextView) rootView.findViewById(R.id.pager_txt);
 		next_txt = (TextView) rootView.findViewById(R.id.next_txt);
 		mViewPage = (ViewPager) rootView.findViewById(R.id.dynamic_pager);
-		mAdapter = new PagerAdapter(getFragmentManager());
+		// Built once: its constructor empties the shared bitmap list, so a rebuilt view keeps
+		// the same pages.
+		if (mAdapter == null)
+			mAdapter = new PagerAdapter(getFragmentManager());
 		mViewPage.setAdapter(mAdapter);
 		mViewPage.setOnPageChangeListener(this);
 		mViewPage.setId("VP".hashCode());

@@ -176,6 +176,7 @@ public class Fragment_Dynamic_likers extends Fragment_Common implements
 				isRunning = false;
 				break;
 			case GETLIKERS_FAILED:
+				pageIndex--;
 				isRunning = false;
 				break;
 			}
@@ -201,6 +202,8 @@ public class Fragment_Dynamic_likers extends Fragment_Common implements
 							: REFRESH_FAILED);
 				}
 			}.start();
+		}else {
+			mLikers_list.onRefreshComplete();
 		}
 	}
 

@@ -78,7 +78,8 @@ public class Fragment_Explores01 extends Fragment_Common implements
 
 	/**
 	 * Created on the main thread, so these cases run there. GETNEARBY_SUCC appends a page and
-	 * REFRESH_SUCC replaces the list. An empty result leaves the current entries in place.
+	 * REFRESH_SUCC replaces the list. An empty result leaves the current entries in place, unless
+	 * a filter is applied: then none of them matched.
 	 */
 	protected Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -92,7 +93,7 @@ public class Fragment_Explores01 extends Fragment_Common implements
 				stopLoading();
 				break;
 			case REFRESH_SUCC:
-				if (templist.size() > 0) {
+				if (templist.size() > 0 || isfiltered) {
 					arrayList.clear();
 					arrayList.addAll(templist);
 					adapter.notifyCity(mCity);

@@ -60,8 +60,8 @@ DynamicsInfoChangedInterface{
 	
 	private ArrayList<DynamicsPhotos> photos_url_list = new ArrayList<DynamicsPhotos>();
 	/**
-	 * Filled by the worker thread on each query and then copied into photos_url_list. It is
-	 * cleared at the start of every query.
+	 * Filled by the worker thread on each query; a copy of it goes to the handler, which adds it
+	 * to photos_url_list. It is cleared at the start of every query.
 	 */
 	private ArrayList<DynamicsPhotos> templist = new ArrayList<DynamicsPhotos>();////临时的，用于检查是否有动态内容
 	
@@ -165,17 +165,14 @@ DynamicsInfoChangedInterface{
 					}
 					if(!isRefreshing){//加载更多
 						if(templist.size() != 0){
-							photos_url_list.addAll(templist);
-							handler.sendEmptyMessage(REFRESH_SUCC);
+							handler.obtainMessage(REFRESH_SUCC, 0, 0, new ArrayList<DynamicsPhotos>(templist)).sendToTarget();
 						}else {
 							// An empty load-more page only closes the indicator and updates the
 							// empty view; the adapter is not notified.
 							handler.sendEmptyMessage(GETPHOTOINFO_SUCC);
 						}
 					}else{//refresh
-						photos_url_list.clear();
-						photos_url_list.addAll(templist);
-						handler.sendEmptyMessage(REFRESH_SUCC);
+						handler.obtainMessage(REFRESH_SUCC, 1, 0, new ArrayList<DynamicsPhotos>(templist)).sendToTarget();
 					}
 					// Only a non-empty result rewrites the stored entries for this user under type
 					// 0, and it replaces them with just this page.
@@ -358,6 +355,10 @@ DynamicsInfoChangedInterface{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case REFRESH_SUCC:
+				// The rows reach the adapter's list here, on its thread; arg1 1 replaces them.
+				if(msg.arg1 == 1)
+					photos_url_list.clear();
+				photos_url_list.addAll((ArrayList<DynamicsPhotos>) msg.obj);
 				if(photos_url_list.size()==0){
 					EmptyView.setVisibility(View.VISIBLE);
 				}else{

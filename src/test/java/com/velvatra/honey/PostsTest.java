@@ -491,12 +491,28 @@ public class PostsTest {
 		Backend.until(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		ResourceManager.mMyProfile = author;
+		Activity_Comments stale = comments(post);
 		Activity_Comments mine = comments(post);
 		row(mine, "spam").performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Backend.until(() -> commentsOf(post).size() == 1);
 		assertEquals("nice", commentsOf(post).get(0).content);
 		assertEquals(guest.userId, commentsOf(post).get(0).userId);
+
+		// opened again, the post shows its comments from the feed's first full load
+		Backend.until(() -> mine.findViewById(R.id.loading_pro).getVisibility() == View.GONE);
+		Activity_Comments again = Robolectric.buildActivity(Activity_Comments.class).setup().get();
+		Backend.until(() -> again.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+		Backend.until(() -> laidOut(again) && again.findViewById(R.id.FeedCommentCount) != null);
+		assertEquals("1", text(again, R.id.FeedCommentCount));
+		assertEquals(1, ResourceManager.mFeed.comment_list.size());
+
+		// a screen opened before still lists the gone comment; the server refuses to delete it
+		row(stale, "spam").performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Backend.until(() -> "删除评论失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, stale.findViewById(R.id.loading_pro).getVisibility());
+		assertTrue(stale.findViewById(R.id.btn_publiccomment).isClickable());
 	}
 
 	@Test

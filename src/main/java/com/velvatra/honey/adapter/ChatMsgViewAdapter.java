@@ -1581,6 +1581,10 @@ public class ChatMsgViewAdapter extends BaseAdapter implements MyTextClickSpan.M
 						// Copy uses unsend_content when it is non-empty and falls back to content.
 						Util.clipText(mContext, entity.unsend_content.length()>0?entity.unsend_content:entity.content);
 					}
+					else if(entity.sendstate != ChatMsgEntity.UNSENDED&&entity.type.equals("photo")){
+						// A sent photo's copy takes the address that opening it shows.
+						Util.clipText(mContext, entity.photoUrl);
+					}
 					else{
 						deleteChatNote(entity);
 					}

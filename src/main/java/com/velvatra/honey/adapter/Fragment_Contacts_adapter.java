@@ -328,6 +328,7 @@ public class Fragment_Contacts_adapter extends BaseAdapter {
 			public void run() {
 				boolean flag = CommonUtils.cancelAttentedUser(ResourceManager.mMyProfile.userId, mUserProfile.userId);
 				if (flag) {
+					UserProfile removed = null;
 					if (isType_Search) {
 						ResourceManager.isContactsDataChange = true;
 						mUserProfile.isLike -= 1;
@@ -336,15 +337,16 @@ public class Fragment_Contacts_adapter extends BaseAdapter {
 							mUserProfile.isLike -= 1;
 						} else {
 							// In the follows list (neither fans nor search), the unfollowed user
-							// is removed from the list instead of having isLike changed.
-							contacts_list.remove(mUserProfile);
+							// is removed from the list, on the handler's thread, instead of
+							// having isLike changed.
+							removed = mUserProfile;
 						}
 
 					}
 
 					// 从数据库中删除
 					ContactsDB.instance().deleteContact(mUserProfile.userId, mUserProfile.isLike);
-					handler.sendEmptyMessage(CANCELATTENTEDUSERUSER_SUCC);
+					handler.obtainMessage(CANCELATTENTEDUSERUSER_SUCC, removed).sendToTarget();
 				}
 			}
 		}.start();
@@ -366,6 +368,7 @@ public class Fragment_Contacts_adapter extends BaseAdapter {
 				notifyDataSetChanged();
 				break;
 			case CANCELATTENTEDUSERUSER_SUCC:
+				contacts_list.remove(msg.obj);
 				MyApplication.getInstance().homeCallbackToContactCount(-1, -1, -1, -1);
 				notifyDataSetChanged();
 				break;

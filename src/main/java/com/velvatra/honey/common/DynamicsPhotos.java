@@ -67,8 +67,8 @@ public class DynamicsPhotos {
     public DynamicsPhotos(){}
 
 	/**
-	 * Copies only what HotBodys carries. profileThumb, thumbUrl, content, commentCount, isReport,
-	 * isComment and the other medal fields keep their defaults.
+	 * Copies only what HotBodys carries, its video fields included. profileThumb, thumbUrl,
+	 * content, commentCount, isReport, isComment and the other medal fields keep their defaults.
 	 */
 	public DynamicsPhotos(HotBodys mHotBodys) {
         isLike = mHotBodys.isLike;
@@ -82,11 +82,14 @@ public class DynamicsPhotos {
         grade = mHotBodys.grade;
         photoMedal = mHotBodys.photoMedal;
         fanMedal = mHotBodys.fanMedal;
+        dynamicType = mHotBodys.dynamicType;
+        mediaUrl = mHotBodys.mediaUrl;
+        watermark = mHotBodys.watermark;
 	}
 
 	/**
-	 * Copies from a Feed. createTime, comments, channel, dynamicType, mediaUrl and watermark are
-	 * not copied and keep their defaults.
+	 * Copies from a Feed. createTime, comments and channel are not copied and keep their
+	 * defaults.
 	 */
 	public DynamicsPhotos(Feed mFeed) {
         userId = mFeed.userId;
@@ -106,6 +109,9 @@ public class DynamicsPhotos {
         grade = mFeed.grade;
         photoMedal = mFeed.photoMedal;
         fanMedal = mFeed.fanMedal;
+        dynamicType = mFeed.dynamicType;
+        mediaUrl = mFeed.mediaUrl;
+        watermark = mFeed.watermark;
 	}
 
 }

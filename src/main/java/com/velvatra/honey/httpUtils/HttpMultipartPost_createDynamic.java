@@ -185,7 +185,8 @@ public class HttpMultipartPost_createDynamic extends AsyncTask<String, Integer, 
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000); 
 			httpPost.setEntity(multipartContent);
 			HttpResponse response = httpClient.execute(httpPost, httpContext);
-			// A non-200 status calls onFailed; a 200 with a nonzero resp_code calls nothing here.
+			// Only a 200 with resp_code 0 is a success; onPostExecute reports anything else as a
+			// failure.
 			if(response.getStatusLine().getStatusCode() == 200) {
 				String strResult = EntityUtils.toString(response.getEntity());
 				System.out.println(strResult);
@@ -224,6 +225,8 @@ public class HttpMultipartPost_createDynamic extends AsyncTask<String, Integer, 
 					mFeed.pictureUrl = json.getString("pictureUrl");
 					//视频地址
 					mFeed.mediaUrl = json.getString("mediaUrl");
+					// The server took the post: only this reply makes onPostExecute report it done.
+					serverResponse = strResult;
 					
 					// 重命名本地视频
 					File mediaLocalFile = new File(mFeed.moviePth);
@@ -240,16 +243,6 @@ public class HttpMultipartPost_createDynamic extends AsyncTask<String, Integer, 
 						cleanCaches();
 					}
 				}
-		
-			} else {
-				if(mListener != null) {
-					new Handler(Looper.getMainLooper()).post(new Runnable() {
-						@Override
-						public void run() {
-							mListener.onFailed();
-						}
-					});
-				}
 			}
 			
 		} catch (Exception e) {
@@ -258,7 +251,7 @@ public class HttpMultipartPost_createDynamic extends AsyncTask<String, Integer, 
 			httpClient.getConnectionManager().shutdown();
 		}
 		
-		// Always null; results travel through mFeed and the listener.
+		// The server's reply after a success, else null; the results travel through mFeed.
 		return serverResponse;
 	}
 	
@@ -293,11 +286,15 @@ public class HttpMultipartPost_createDynamic extends AsyncTask<String, Integer, 
 	}
 
 	/**
-	 * onComplete is called whatever the outcome, including after onFailed or an exception.
+	 * onComplete is called after a success; a refusal, an error status or an exception calls
+	 * onFailed.
 	 */
 	protected void onPostExecute(String result) {
 		if(mListener!=null) {
-			mListener.onComplete(mFeed);
+			if(result != null)
+				mListener.onComplete(mFeed);
+			else
+				mListener.onFailed();
 		}
 		if(pro_txt != null) {
 			pro_txt.setVisibility(View.GONE);

@@ -240,12 +240,12 @@ public class Activity_Cropper extends Activity {
 			 Cursor cursor = null;
 	            String filePath = null;
 	            String[] filePathColumn = {MediaStore.Images.Media.DATA};
-	            // Expects a document ID of the form "type:number". The part after the colon is
-	            // used as the MediaStore _ID.
-	            String id = DocumentsContract.getDocumentId(selectedImage).split(":")[1];
 	            String selection = MediaStore.Images.Media._ID+"=?";
 	            
 	            try {
+	                // Expects a document ID of the form "type:number". The part after the colon is
+	                // used as the MediaStore _ID; any other link leaves the path null.
+	                String id = DocumentsContract.getDocumentId(selectedImage).split(":")[1];
 	                cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 	                        filePathColumn, selection, new String[] { id }, null);
 

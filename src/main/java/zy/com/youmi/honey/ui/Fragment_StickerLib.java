@@ -46,7 +46,8 @@ public class Fragment_StickerLib extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		
+		// Kept across a rotation, so the page keeps its group.
+		setRetainInstance(true);
 	}
 	
 	@Override
@@ -64,6 +65,10 @@ public class Fragment_StickerLib extends Fragment {
 		// The flat sticker list is rebuilt each time the view is created.
 		stickers.clear();
 		sections.clear();
+		// A page that the framework rebuilt after the process was restored has no group: it
+		// stays empty.
+		if (stickerGroup == null)
+			return;
 		//适配
 		this.mGroupNames = new String[stickerGroup.stickerSonList.size()];
 		this.mGroupposition = new Integer[stickerGroup.stickerSonList.size()];
