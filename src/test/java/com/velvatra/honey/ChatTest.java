@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
@@ -65,6 +67,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -297,6 +300,17 @@ public class ChatTest {
 		assertEquals("photo", stored.get(0).type);
 		assertEquals("voice", stored.get(1).type);
 		assertEquals("gif_emoji_02", stored.get(3).content);
+
+		// Bob sends a picture: its menu's copy takes the picture's address and keeps the message
+		String photoUrl = photo.replaceFirst(".*photoUrl=\"([^\"]+)\".*", "$1");
+		say(bob, "<content type=\"photo\" photoUrl=\"" + photoUrl + "\" thumbUrl=\"" + photoUrl + "\" random=\"no\"></content>");
+		Backend.until(() -> list.getAdapter().getCount() == 5);
+		list.getAdapter().getView(4, null, list).findViewById(R.id.photo_img).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(photoUrl, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		pass(100);
+		assertEquals(5, list.getAdapter().getCount());
 	}
 
 	/** Opens the face panel on the tab named titleId and gives its grid. */

@@ -422,5 +422,25 @@ public class HomeTest {
 		new Thread(uploads.get(1)).start();
 		Backend.until(() -> !second.ispublicing);
 		assertSame(done, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+		// a post that the server can't be reached for leaves my feed again
+		Feed lost = new Feed(me.userId, new ArrayList<UserProfile>(),
+				new LocalPhotoInfo(picture.getPath(), "file://" + picture.getPath(), null), "never sent", 0, 0, 0, 0);
+		MyApplication.getInstance().addPublicObject(lost);
+		row(list, "never sent");
+		String server = MainParameter.SERVER_ADDRESS;
+		MainParameter.SERVER_ADDRESS = "http://127.0.0.1:9/";
+		try {
+			uploads.get(2).run();
+		} finally {
+			MainParameter.SERVER_ADDRESS = server;
+		}
+		Backend.until(() -> {
+			layOut(list);
+			for (int i = 0; i < list.getChildCount(); i++)
+				if (list.getChildAt(i).findViewById(R.id.FeedDescribe) != null
+						&& ((TextView) list.getChildAt(i).findViewById(R.id.FeedDescribe)).getText().toString().equals("never sent"))
+					return false;
+			return true;
+		});
 	}
 }

@@ -261,6 +261,18 @@ public class PeopleTest {
 		Backend.until(() -> names(l).equals("friend") && a.mNavigationAdapter.getItem(1).equals("关注 (1)     "));
 		assertEquals(0, QueryUtils.userRelationShip(me.userId, idol));
 		Backend.until(() -> cached(Fragment_Contacts.CONTACTS_FOLLOWS).equals("friend"));
+
+		// the fans tab picked while the friends still load (the server has not answered yet) is loaded after them
+		Activity_Contacts[] late = new Activity_Contacts[1];
+		try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) {
+			offline(() -> {
+				MainParameter.SERVER_ADDRESS = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+				late[0] = Robolectric.buildActivity(Activity_Contacts.class).setup().get();
+				late[0].onNavigationItemSelected(2, 2);
+			});
+		}
+		ListView fans = list(late[0], R.id.pull_refresh_list);
+		Backend.until(() -> sorted(names(fans)).equals("fan,friend"));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -246,6 +247,9 @@ public class PostsTest {
 		album.currentFragment.selectedList.add(photo("beach"));
 		album.currentFragment.selected_over();
 
+		// a picture link that gives no file path opens the crop screen empty
+		assertFalse(Robolectric.buildActivity(Activity_Cropper.class,
+				new Intent().setData(Uri.parse("content://com.example.files/item/7"))).setup().get().isFinishing());
 		Activity_Cropper cropper = Robolectric
 				.buildActivity(Activity_Cropper.class, next(album, Activity_Cropper.class)).setup().get();
 		laidOut(cropper);
@@ -361,6 +365,12 @@ public class PostsTest {
 		Backend.until(() -> again.stickerGroups.size() == 2);
 		assertEquals("kept", again.stickerGroups.get(0).groupName);
 		assertFalse(again.stickerGroups.get(1).stickerSonList.get(0).stickerList.get(2).isNeedShare);
+
+		// turned, the library keeps its pages with their stickers
+		ActivityController<Activity_StickerLib> turned = Robolectric.buildActivity(Activity_StickerLib.class).setup();
+		stickerGrid(turned.get());
+		turned.recreate();
+		stickerGrid(turned.get());
 	}
 
 	// ---- 3. naming a user in a post ----

@@ -2,6 +2,7 @@ package com.velvatra.honey;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -30,9 +32,11 @@ import android.widget.TextView;
 import com.velvatra.honey.common.Feed;
 import com.velvatra.honey.common.FeedPublicListenerCallBack;
 import com.velvatra.honey.common.LocalPhotoInfo;
+import com.velvatra.honey.common.MediaMusic;
 import com.velvatra.honey.common.MyApplication;
 import com.velvatra.honey.common.ResourceManager;
 import com.velvatra.honey.common.UserProfile;
+import com.velvatra.honey.common.Util;
 import com.velvatra.honey.httpUtils.QueryUtils;
 import com.velvatra.honey.video.editor.VideoBackMusicActivity;
 import com.velvatra.honey.video.editor.VideoCoversActivity;
@@ -58,9 +62,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import zy.com.youmi.honey.view.HorizontalListView;
@@ -127,6 +134,46 @@ public class VideoTest {
 		Bitmap cover = BitmapFactory.decodeFile(Fragment_Dynamic_create.coverPath);
 		assertEquals(48, cover.getWidth());
 		assertTrue(Color.red(cover.getPixel(24, 2)) > 128 && Color.red(cover.getPixel(24, 61)) < 128);
+		// back on the recorder the saved parts are gone: next asks for a new recording
+		activity.findViewById(R.id.btn_recorder_next).performClick();
+		assertEquals("视频录制时间太短", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void partDeletedBeforeSavingIsLeftOut() throws Exception {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		VideoRecorderActivity activity = Robolectric.buildActivity(VideoRecorderActivity.class).setup().get();
+		VideoRecorderView recorder = (VideoRecorderView) activity.findViewById(R.id.videoRecorderView);
+		SurfaceView surface = (SurfaceView) recorder.findViewById(R.id.surfaceview);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks()))
+			cb.surfaceCreated(holder);
+		File dir = new File(Environment.getExternalStorageDirectory(), "Android/data/" + activity.getPackageName() + "/video");
+		List<String> parts = new ArrayList<>();
+		// a part of 3 s, then one of 1 s
+		for (int seconds : new int[] { 3, 1 }) {
+			long before = recorder.getToalTime();
+			activity.findViewById(R.id.btn_recorder).performClick();
+			long start = System.currentTimeMillis();
+			Backend.until(() -> dir.list() != null && dir.list().length > parts.size());
+			for (String name : dir.list())
+				if (!parts.contains(name)) {
+					parts.add(name);
+					phoneVideo(new File(dir, name), seconds);
+				}
+			Backend.until(() -> System.currentTimeMillis() - start > seconds * 1000 + 200);
+			activity.findViewById(R.id.btn_recorder).performClick();
+			Backend.until(() -> recorder.getToalTime() > before && !(Boolean) ReflectionHelpers.getField(recorder, "isRecording"));
+		}
+		// the second part is deleted: the first alone is saved
+		activity.findViewById(R.id.btn_recorder_delete).performClick();
+		activity.findViewById(R.id.btn_recorder_next).performClick();
+		Backend.until(() -> shadowOf(activity).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > 0);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertNotNull(ShadowToast.getTextOfLatestToast(), next);
+		assertEquals(3.0, seconds(new File(next.getStringExtra("moviePath"))), 0.3);
 	}
 
 	@Test
@@ -212,6 +259,57 @@ public class VideoTest {
 		assertEquals("2", probe(new File(post.moviePth), "a:0", "stream=channels"));
 		assertEquals("1", probe(movie, "a:0", "stream=channels"));
 		assertEquals(3.0, seconds(new File(post.moviePth)), 0.3);
+	}
+
+	@Test
+	public void playbackStoppedWithTheScreenCanBeResumed() throws Exception {
+		File movie = video(new File(work(), "resume.mp4"), 3);
+		File cover = frame(movie, new File(work(), "resume.jpg"));
+		// the player plays the file for 100 s (Robolectric's player knows only what a test registers)
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(movie.getPath()), new ShadowMediaPlayer.MediaInfo(100000, 0));
+		Intent intent = new Intent(context(), VideoBackMusicActivity.class).putExtra("moviePath", movie.getPath())
+				.putExtra("imagePath", cover.getPath());
+		ActivityController<VideoBackMusicActivity> screen = Robolectric.buildActivity(VideoBackMusicActivity.class, intent).setup();
+		VideoBackMusicActivity activity = screen.get();
+		TextureView preview = (TextureView) activity.findViewById(R.id.preview_video);
+		preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 64, 48);
+		Backend.until(() -> ReflectionHelpers.getField(activity, "mediaPlayer") != null && shadowOf(
+				(MediaPlayer) ReflectionHelpers.getField(activity, "mediaPlayer")).getState() == ShadowMediaPlayer.State.PREPARED);
+		MediaPlayer player = ReflectionHelpers.getField(activity, "mediaPlayer");
+		View play = activity.findViewById(R.id.previre_play);
+		play.performClick();
+		assertTrue(player.isPlaying());
+
+		// the screen is left while the video plays and comes back: the play button goes on
+		screen.pause().stop().restart().resume();
+		assertEquals(View.VISIBLE, play.getVisibility());
+		play.performClick();
+		assertTrue(player.isPlaying());
+	}
+
+	@Test
+	public void eachTrackIsMergedUnderItsOwnName() throws Exception {
+		Backend.start();
+		File movie = video(new File(work(), "tracks.mp4"), 3);
+		File cover = frame(movie, new File(work(), "tracks.jpg"));
+		Intent intent = new Intent(context(), VideoBackMusicActivity.class).putExtra("moviePath", movie.getPath())
+				.putExtra("imagePath", cover.getPath());
+		VideoBackMusicActivity activity = Robolectric.buildActivity(VideoBackMusicActivity.class, intent).setup().get();
+		TextureView preview = (TextureView) activity.findViewById(R.id.preview_video);
+		preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 64, 48);
+		HorizontalListView musics = (HorizontalListView) activity.findViewById(R.id.music_listview);
+		Backend.until(() -> musics.getChildCount() == 4 && ReflectionHelpers.getField(activity, "mediaPlayer") != null);
+
+		// tracks 2, 3 and 1 picked in a row: the later picks come while track 2 is still being merged
+		for (int track : new int[] { 2, 3, 1 })
+			musics.performItemClick(musics.getChildAt(track), track, track);
+		String dir = Environment.getExternalStorageDirectory() + "/Android/data/" + activity.getPackageName() + "/video/";
+		String first = dir + Util.md5(movie.getPath() + ((MediaMusic) musics.getAdapter().getItem(1)).mediaUrl) + ".mp4";
+		String third = dir + Util.md5(movie.getPath() + ((MediaMusic) musics.getAdapter().getItem(3)).mediaUrl) + ".mp4";
+		Backend.until(() -> first.equals(ReflectionHelpers.getField(activity, "movieTempPth")));
+		// the file kept for track 3 has track 3's sound, not track 1's (picked last)
+		assertNotEquals(run("/usr/bin/ffmpeg", "-v", "error", "-i", first, "-map", "0:a", "-f", "md5", "-"),
+				run("/usr/bin/ffmpeg", "-v", "error", "-i", third, "-map", "0:a", "-f", "md5", "-"));
 	}
 
 	@Test

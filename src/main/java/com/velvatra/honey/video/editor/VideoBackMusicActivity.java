@@ -301,7 +301,7 @@ public class VideoBackMusicActivity extends SherlockActivity implements
 	protected void onStop() {
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.pause();
-			imagePlay.setVisibility(View.GONE);
+			imagePlay.setVisibility(View.VISIBLE);
 		}
 		super.onStop();
 	}
@@ -622,8 +622,8 @@ public class VideoBackMusicActivity extends SherlockActivity implements
 	}
 
 	private void saveVideo(boolean ispreview) {
-		// Record the selection before starting the task. Later isStateChanged checks and
-		// downloadMusic both read musicTempPth.
+		// Record the selection before starting the task. Later isStateChanged checks read
+		// musicTempPth; the task keeps its own copy in avPath.
 		musicTempPth = musicCurPth;
 		new BackMusicVideos(ispreview, musicTempPth, moviePth).execute();
 	}
@@ -667,12 +667,13 @@ public class VideoBackMusicActivity extends SherlockActivity implements
 
 		private String downloadMusic() {
 			boolean flag = true;
+			String musicUrl = avPath;
 			// avPath now switches from the URL to its local cache file, named by the md5 of the
 			// URL.
 			avPath = ResourceManager.BACKMUSIC_CACHE_DIR + "/"
-					+ Util.md5(musicTempPth) + ".mp3";
+					+ Util.md5(musicUrl) + ".mp3";
 			if (!new File(avPath).exists()) {
-				flag = Util.downLoadFile(musicTempPth, Util.type_backmusic);
+				flag = Util.downLoadFile(musicUrl, Util.type_backmusic);
 			}
 			// A null result tells onPostExecute the download failed.
 			return flag ? addBackMusic() : null;

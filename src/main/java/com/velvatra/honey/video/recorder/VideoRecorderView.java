@@ -83,6 +83,7 @@ public class VideoRecorderView extends LinearLayout implements
 
 	private long start_time = 0;
 	private Timer mTimer;// 计时器
+	private Thread recordThread;// 开始录制的线程，stop 等它结束
 
 	/* 类型 */
 	private int defaultCameraId = -1;// Camera的ID
@@ -276,7 +277,7 @@ public class VideoRecorderView extends LinearLayout implements
 					params.setFlashMode(Parameters.FLASH_MODE_TORCH);
 				}
 			}
-			 if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+			 if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
 	             params.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 	         }  
 			mCamera.setParameters(params);// 设置参数
@@ -384,7 +385,7 @@ public class VideoRecorderView extends LinearLayout implements
 		this.mOnRecordFinishListener = onRecordFinishListener;
 		// The recorder is prepared and started on a worker thread while the UI state and
 		// start_time are set right away.
-		new Thread() {
+		recordThread = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -394,7 +395,8 @@ public class VideoRecorderView extends LinearLayout implements
 					e.printStackTrace();
 				}
 			}
-		}.start();
+		};
+		recordThread.start();
 
 		progressView.setCurrentState(State.START);
 		start_time = System.currentTimeMillis();
@@ -430,11 +432,15 @@ public class VideoRecorderView extends LinearLayout implements
 						mTimer.cancel();
 						mTimer = null;
 					}
+					// A quick stop waits until record's thread has started the recorder.
+					recordThread.join();
 					stopRecord();
 					releaseRecord();
 					freeCameraResource();
 					initCamera();
 				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
@@ -560,8 +566,8 @@ public class VideoRecorderView extends LinearLayout implements
 	 * @param channelId
 	 */
 	public void checkVideoDuration(final int showType, final int channelId, final String channelName) {
-		// isSaving stops a second tap from starting a second save; only the failure message clears
-		// it.
+		// isSaving stops a second tap from starting a second save; the failure message or a finished
+		// save clears it.
 		if(!isSaving) {
 			isSaving = true;
 			loading_pro.setVisibility(View.VISIBLE);
@@ -569,21 +575,28 @@ public class VideoRecorderView extends LinearLayout implements
 			new Thread() {
 				@Override
 				public void run() {
-					// With zero or one segment nothing is merged and mVecordFile is used as is; if
-					// no segment exists it may be null, and transpose then fails in its catch
-					// block.
+					// With one segment nothing is merged and that segment is transposed; with none
+					// mVecordFile is used as is and may be null, and transpose then fails in its
+					// catch block.
+					if (VideoPaths.size() == 1) {
+						mVecordFile = new File(VideoPaths.get(0));
+					}
 					boolean concatIsSuccess = VideoPaths.size() < 2 ? true : combineVideos();
 					if (concatIsSuccess) {
 						boolean transposeSucced = transpose();
 						handler.sendEmptyMessage(transposeSucced ? CHECKVIDEODURATION_SUCC
 								: CHECKVIDEODURATION_FAILED);
 						// Segment files are deleted only after a successful transpose, so after a
-						// failure they stay on disk for another try.
+						// failure they stay on disk for another try; after success the recorder
+						// starts empty.
 						if (transposeSucced) {
 							toNext(showType, channelId, channelName);
 							for (int j = 0; j < VideoPaths.size(); j++) {
 								new File(VideoPaths.get(j)).delete();
 							}
+							VideoPaths.clear();
+							timeLists.clear();
+							isSaving = false;
 						}
 					} else {
 						handler.sendEmptyMessage(concatIsSuccess ? CHECKVIDEODURATION_SUCC
