@@ -77,32 +77,45 @@ import zy.com.youmi.honey.view.HorizontalListView;
 @Config(shadows = VideoTest.FfmpegRetriever.class)
 public class VideoTest {
 
-	@Test
-	public void recordTwoPartsJoinsThemUprightForMusic() throws Exception {
+	/** The recorder screen with a back camera; its preview surface comes up as on a screen: the camera opens. */
+	private static VideoRecorderActivity recorderScreen() {
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);
 		VideoRecorderActivity activity = Robolectric.buildActivity(VideoRecorderActivity.class).setup().get();
-		VideoRecorderView recorder = (VideoRecorderView) activity.findViewById(R.id.videoRecorderView);
-		// the preview surface comes up as on a screen: the camera opens
-		SurfaceView surface = (SurfaceView) recorder.findViewById(R.id.surfaceview);
+		SurfaceView surface = (SurfaceView) activity.findViewById(R.id.videoRecorderView).findViewById(R.id.surfaceview);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks()))
 			cb.surfaceCreated(holder);
+		return activity;
+	}
+
+	/**
+	 * Holds the record button for holdMillis. The recorder's shadow writes nothing: ffmpeg makes a part of
+	 * seconds where the recorder writes, as the camera would; parts lists the part files made so far.
+	 */
+	private static void recordPart(VideoRecorderActivity activity, List<String> parts, int seconds, long holdMillis)
+			throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "Android/data/" + activity.getPackageName() + "/video");
+		activity.findViewById(R.id.btn_recorder).performClick();
+		long start = System.currentTimeMillis();
+		Backend.until(() -> dir.list() != null && dir.list().length > parts.size());
+		for (String name : dir.list())
+			if (!parts.contains(name)) {
+				parts.add(name);
+				phoneVideo(new File(dir, name), seconds);
+			}
+		Backend.until(() -> System.currentTimeMillis() - start > holdMillis);
+		activity.findViewById(R.id.btn_recorder).performClick();
+	}
+
+	@Test
+	public void recordTwoPartsJoinsThemUprightForMusic() throws Exception {
+		VideoRecorderActivity activity = recorderScreen();
+		VideoRecorderView recorder = (VideoRecorderView) activity.findViewById(R.id.videoRecorderView);
 		List<String> parts = new ArrayList<>();
 		for (int part = 1; part <= 2; part++) {
-			activity.findViewById(R.id.btn_recorder).performClick();
-			long start = System.currentTimeMillis();
-			Backend.until(() -> dir.list() != null && dir.list().length > parts.size());
-			// the recorder's shadow writes nothing: ffmpeg makes what the camera would, where the recorder writes
-			for (String name : dir.list())
-				if (!parts.contains(name)) {
-					parts.add(name);
-					phoneVideo(new File(dir, name), 2);
-				}
-			Backend.until(() -> System.currentTimeMillis() - start > 1600);
-			activity.findViewById(R.id.btn_recorder).performClick();
+			recordPart(activity, parts, 2, 1600);
 			long recorded = 1600L * part;
 			Backend.until(() -> recorder.getToalTime() > recorded);
 		}
@@ -141,30 +154,13 @@ public class VideoTest {
 
 	@Test
 	public void partDeletedBeforeSavingIsLeftOut() throws Exception {
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		ShadowCamera.addCameraInfo(0, back);
-		VideoRecorderActivity activity = Robolectric.buildActivity(VideoRecorderActivity.class).setup().get();
+		VideoRecorderActivity activity = recorderScreen();
 		VideoRecorderView recorder = (VideoRecorderView) activity.findViewById(R.id.videoRecorderView);
-		SurfaceView surface = (SurfaceView) recorder.findViewById(R.id.surfaceview);
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks()))
-			cb.surfaceCreated(holder);
-		File dir = new File(Environment.getExternalStorageDirectory(), "Android/data/" + activity.getPackageName() + "/video");
 		List<String> parts = new ArrayList<>();
 		// a part of 3 s, then one of 1 s
 		for (int seconds : new int[] { 3, 1 }) {
 			long before = recorder.getToalTime();
-			activity.findViewById(R.id.btn_recorder).performClick();
-			long start = System.currentTimeMillis();
-			Backend.until(() -> dir.list() != null && dir.list().length > parts.size());
-			for (String name : dir.list())
-				if (!parts.contains(name)) {
-					parts.add(name);
-					phoneVideo(new File(dir, name), seconds);
-				}
-			Backend.until(() -> System.currentTimeMillis() - start > seconds * 1000 + 200);
-			activity.findViewById(R.id.btn_recorder).performClick();
+			recordPart(activity, parts, seconds, seconds * 1000 + 200);
 			Backend.until(() -> recorder.getToalTime() > before && !(Boolean) ReflectionHelpers.getField(recorder, "isRecording"));
 		}
 		// the second part is deleted: the first alone is saved
