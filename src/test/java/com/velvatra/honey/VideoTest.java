@@ -2,6 +2,7 @@ package com.velvatra.honey;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -17,6 +18,7 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -65,6 +67,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -83,11 +86,15 @@ public class VideoTest {
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);
 		VideoRecorderActivity activity = Robolectric.buildActivity(VideoRecorderActivity.class).setup().get();
-		SurfaceView surface = (SurfaceView) activity.findViewById(R.id.videoRecorderView).findViewById(R.id.surfaceview);
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+		ShadowSurfaceView.FakeSurfaceHolder holder = previewHolder(activity);
 		for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks()))
 			cb.surfaceCreated(holder);
 		return activity;
+	}
+
+	private static ShadowSurfaceView.FakeSurfaceHolder previewHolder(VideoRecorderActivity activity) {
+		SurfaceView surface = (SurfaceView) activity.findViewById(R.id.videoRecorderView).findViewById(R.id.surfaceview);
+		return shadowOf(surface).getFakeSurfaceHolder();
 	}
 
 	/**
@@ -170,6 +177,41 @@ public class VideoTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertNotNull(ShadowToast.getTextOfLatestToast(), next);
 		assertEquals(3.0, seconds(new File(next.getStringExtra("moviePath"))), 0.3);
+	}
+
+	@Test
+	public void leavingTheScreenWhileRecordingEndsThePart() throws Exception {
+		VideoRecorderActivity activity = recorderScreen();
+		VideoRecorderView recorder = (VideoRecorderView) activity.findViewById(R.id.videoRecorderView);
+		activity.findViewById(R.id.btn_recorder).performClick();
+		Backend.until(() -> (Boolean) ReflectionHelpers.getField(recorder, "isRecording"));
+		Thread.sleep(300);
+		// the screen goes to the background: its preview surface goes away while the recorder runs
+		ShadowSurfaceView.FakeSurfaceHolder holder = previewHolder(activity);
+		for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks()))
+			cb.surfaceDestroyed(holder);
+		// the part is kept as after a tap on stop, and the camera is let go
+		assertFalse(ReflectionHelpers.getField(recorder, "isRecording"));
+		assertTrue(recorder.getToalTime() >= 300);
+		assertTrue(activity.findViewById(R.id.btn_recorder_delete).isEnabled());
+		assertNull(ReflectionHelpers.getField(recorder, "mCamera"));
+	}
+
+	@Test
+	@Config(shadows = QuickStopRecorder.class)
+	public void stopRightAfterStartDropsTheEmptyPart() throws Exception {
+		VideoRecorderActivity activity = recorderScreen();
+		VideoRecorderView recorder = (VideoRecorderView) activity.findViewById(R.id.videoRecorderView);
+		Object camera = ReflectionHelpers.getField(recorder, "mCamera");
+		activity.findViewById(R.id.btn_recorder).performClick();
+		activity.findViewById(R.id.btn_recorder).performClick();
+		// the stop ends when the camera is opened again
+		Backend.until(() -> ReflectionHelpers.getField(recorder, "mCamera") != null
+				&& ReflectionHelpers.getField(recorder, "mCamera") != camera);
+		// the recorder could not stop: nothing is counted and the recorder is idle again
+		assertFalse(ReflectionHelpers.getField(recorder, "isRecording"));
+		assertEquals(0, recorder.getToalTime());
+		assertEquals(0, ((List<?>) ReflectionHelpers.getField(recorder, "VideoPaths")).size());
 	}
 
 	@Test
@@ -281,6 +323,36 @@ public class VideoTest {
 		assertEquals(View.VISIBLE, play.getVisibility());
 		play.performClick();
 		assertTrue(player.isPlaying());
+	}
+
+	@Test
+	public void muteMakesTheSilentCopyWhileTheScreenGoesOn() throws Exception {
+		File movie = video(new File(work(), "mute.mp4"), 3);
+		File cover = frame(movie, new File(work(), "mute.jpg"));
+		Intent intent = new Intent(context(), VideoBackMusicActivity.class).putExtra("moviePath", movie.getPath())
+				.putExtra("imagePath", cover.getPath());
+		VideoBackMusicActivity activity = Robolectric.buildActivity(VideoBackMusicActivity.class, intent).setup().get();
+		String silent = Environment.getExternalStorageDirectory() + "/Android/data/" + activity.getPackageName()
+				+ "/video/" + Util.md5(movie.getPath() + "_nosound") + ".mp4";
+		for (String path : new String[] { movie.getPath(), silent })
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		TextureView preview = (TextureView) activity.findViewById(R.id.preview_video);
+		preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 64, 48);
+		Backend.until(() -> ReflectionHelpers.getField(activity, "mediaPlayer") != null && shadowOf(
+				(MediaPlayer) ReflectionHelpers.getField(activity, "mediaPlayer")).getState() == ShadowMediaPlayer.State.PREPARED);
+		MediaPlayer player = ReflectionHelpers.getField(activity, "mediaPlayer");
+
+		// the tap returns while ffmpeg makes the silent copy: the player still has the video with sound
+		activity.findViewById(R.id.media_voice).performClick();
+		assertEquals(DataSource.toDataSource(movie.getPath()), shadowOf(player).getDataSource());
+		// done at once waits for the copy: the post is the whole video without sound
+		ResourceManager.bitmapsList.clear();
+		shadowOf(activity).clickMenuItem(328);
+		File post = new File(ResourceManager.bitmapsList.get(0).moviePth);
+		assertEquals(silent, post.getPath());
+		assertEquals("", probe(post, "a", "stream=index"));
+		assertEquals(3.0, seconds(post), 0.3);
+		Backend.until(() -> DataSource.toDataSource(silent).equals(shadowOf(player).getDataSource()));
 	}
 
 	@Test
@@ -427,6 +499,15 @@ public class VideoTest {
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertEquals(String.join(" ", cmd) + "\n" + out, 0, p.waitFor());
 		return out;
+	}
+
+	/** MediaRecorder as a device has it when stop comes before the first frame: stop fails. */
+	@Implements(MediaRecorder.class)
+	public static class QuickStopRecorder extends ShadowMediaRecorder {
+		@Implementation
+		protected void stop() {
+			throw new RuntimeException("stop failed");
+		}
 	}
 
 	/**

@@ -64,6 +64,7 @@ public class VideoBackMusicActivity extends SherlockActivity implements
 	private String musicTempPth;
 	// 静音视频地址
 	private String noSoundMoviePath;
+	private Thread noSoundThread;// 制作无声视频的线程，next 等它结束
 	// 是否有声音
 	private boolean isNoSound;
 
@@ -434,14 +435,23 @@ public class VideoBackMusicActivity extends SherlockActivity implements
 					.setBackgroundResource(isNoSound ? R.drawable.media_novoice
 							: R.drawable.media_voice);
 			// The silent copy is (re)checked on every toggle, including when sound is turned back
-			// on.
-			noSoundMoviePath = removeSound();
-			if (isNoSound) {
-				playNoSoundView();
-			} else {
-				pause();
-				playSoundView();
-			}
+			// on. ffmpeg makes it on a worker thread; the player switches once it is there.
+			noSoundThread = new Thread() {
+				public void run() {
+					noSoundMoviePath = removeSound();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (isNoSound) {
+								playNoSoundView();
+							} else {
+								pause();
+								playSoundView();
+							}
+						}
+					});
+				}
+			};
+			noSoundThread.start();
 			break;
 		default:
 			break;
@@ -561,6 +571,13 @@ public class VideoBackMusicActivity extends SherlockActivity implements
 	}
 
 	private void next() {
+		// A silent copy still being made is waited for, so the post gets the whole file.
+		try {
+			if (noSoundThread != null) {
+				noSoundThread.join();
+			}
+		} catch (InterruptedException e) {
+		}
 		LocalPhotoInfo mLocalPhotoInfo = new LocalPhotoInfo(coverPath,
 				"file://" + coverPath, isNoSound ? removeSound() : movieTempPth, watermark);
 		ResourceManager.bitmapsList.add(mLocalPhotoInfo);

@@ -84,6 +84,7 @@ public class VideoRecorderView extends LinearLayout implements
 	private long start_time = 0;
 	private Timer mTimer;// 计时器
 	private Thread recordThread;// 开始录制的线程，stop 等它结束
+	private Thread stopThread;// 结束录制的线程
 
 	/* 类型 */
 	private int defaultCameraId = -1;// Camera的ID
@@ -162,6 +163,16 @@ public class VideoRecorderView extends LinearLayout implements
 
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
+			// A recording still running is ended first, as the record button ends it, so the
+			// recorder has let go of the camera before it is locked and released.
+			if (isRecording) {
+				mOnRecordFinishListener.onRecordFinish();
+				try {
+					stopThread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
 			// The camera is released whenever the surface goes away; surfaceCreated opens it
 			// again.
 			freeCameraResource();
@@ -424,7 +435,7 @@ public class VideoRecorderView extends LinearLayout implements
 	}
 	
 	public void stop(){
-		new Thread() {
+		stopThread = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -444,7 +455,8 @@ public class VideoRecorderView extends LinearLayout implements
 					e.printStackTrace();
 				}
 			}
-		}.start();
+		};
+		stopThread.start();
 	}
 
 	/*
@@ -470,15 +482,22 @@ public class VideoRecorderView extends LinearLayout implements
 			// stop.
 			mMediaRecorder.setOnErrorListener(null);
 			mMediaRecorder.setPreviewDisplay(null);
+			boolean stopped = false;
 			try {
 				mMediaRecorder.stop();
-				isRecording = false;
+				stopped = true;
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (RuntimeException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			isRecording = false;
+			// A stop that fails (one right after the start, before any frame) leaves no usable
+			// file, so that part is dropped again.
+			if (!stopped) {
+				deleteLastVideo();
 			}
 		}
 	}
