@@ -299,6 +299,15 @@ public class VideoTest {
 		assertEquals(3.0, seconds(new File(post.moviePth)), 0.3);
 	}
 
+	/** The music screen's preview surface comes up as on a screen; the player once it has prepared the video. */
+	private static MediaPlayer preparedPlayer(VideoBackMusicActivity activity) throws Exception {
+		TextureView preview = (TextureView) activity.findViewById(R.id.preview_video);
+		preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 64, 48);
+		Backend.until(() -> ReflectionHelpers.getField(activity, "mediaPlayer") != null && shadowOf(
+				(MediaPlayer) ReflectionHelpers.getField(activity, "mediaPlayer")).getState() == ShadowMediaPlayer.State.PREPARED);
+		return ReflectionHelpers.getField(activity, "mediaPlayer");
+	}
+
 	@Test
 	public void playbackStoppedWithTheScreenCanBeResumed() throws Exception {
 		File movie = video(new File(work(), "resume.mp4"), 3);
@@ -309,11 +318,7 @@ public class VideoTest {
 				.putExtra("imagePath", cover.getPath());
 		ActivityController<VideoBackMusicActivity> screen = Robolectric.buildActivity(VideoBackMusicActivity.class, intent).setup();
 		VideoBackMusicActivity activity = screen.get();
-		TextureView preview = (TextureView) activity.findViewById(R.id.preview_video);
-		preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 64, 48);
-		Backend.until(() -> ReflectionHelpers.getField(activity, "mediaPlayer") != null && shadowOf(
-				(MediaPlayer) ReflectionHelpers.getField(activity, "mediaPlayer")).getState() == ShadowMediaPlayer.State.PREPARED);
-		MediaPlayer player = ReflectionHelpers.getField(activity, "mediaPlayer");
+		MediaPlayer player = preparedPlayer(activity);
 		View play = activity.findViewById(R.id.previre_play);
 		play.performClick();
 		assertTrue(player.isPlaying());
@@ -336,11 +341,7 @@ public class VideoTest {
 				+ "/video/" + Util.md5(movie.getPath() + "_nosound") + ".mp4";
 		for (String path : new String[] { movie.getPath(), silent })
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
-		TextureView preview = (TextureView) activity.findViewById(R.id.preview_video);
-		preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 64, 48);
-		Backend.until(() -> ReflectionHelpers.getField(activity, "mediaPlayer") != null && shadowOf(
-				(MediaPlayer) ReflectionHelpers.getField(activity, "mediaPlayer")).getState() == ShadowMediaPlayer.State.PREPARED);
-		MediaPlayer player = ReflectionHelpers.getField(activity, "mediaPlayer");
+		MediaPlayer player = preparedPlayer(activity);
 
 		// the tap returns while ffmpeg makes the silent copy: the player still has the video with sound
 		activity.findViewById(R.id.media_voice).performClick();
